@@ -1,0 +1,5 @@
+package com.pelrabex.Ralvilix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
