@@ -419,12 +419,13 @@ public class OffersAvailable extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// genCode is a static flag set before opening RewardHomeScreen, so that screen can
-				// generate the code.
+				// genCode goes to RewardHomeScreen as the fromQR extra, so that screen
+				// generates the code.
 				genCode = true;
 				Intent i = new Intent(getApplicationContext(),
 						RewardHomeScreen.class);
 				i.putExtra("from", "");
+				i.putExtra("fromQR", genCode);
 				startActivity(i);
 				OffersAvailable.this.finish();
 			}

@@ -154,11 +154,13 @@ public class Registration extends Activity {
 			GDob = intent.getStringExtra("gDob");
 			GId=intent.getStringExtra("GID");
 			GEmail = intent.getStringExtra("gEmial");
-			gGender = intent.getStringExtra("gGender");
-			if (gGender == "0") {
+			gGender = String.valueOf(intent.getIntExtra("gGender", -1));
+			if (gGender.equals("0")) {
 				gGender = "Male";
-			} else if (gGender == "1") {
+			} else if (gGender.equals("1")) {
 				gGender = "Female";
+			} else {
+				gGender = "";
 			}
 
 		} else if (from.equalsIgnoreCase("Twitter")) {
@@ -197,11 +199,11 @@ public class Registration extends Activity {
 	
 	
 	/**
-	 * Turns a PayPal date such as "07-25-1990" (MM-dd-yyyy) into "25/07/1990" and sets Sday 25,
+	 * Turns a PayPal date such as "25-07-1990" (dd-MM-yyyy) into "25/07/1990" and sets Sday 25,
 	 * Smonth 7, Syear 1990. On a parse failure ppDob and the seed fields stay as they were.
 	 */
 	private void convertDateFormatForPayPal(String DateString) {
-		SimpleDateFormat inputFormat = new SimpleDateFormat("MM-dd-yyyy");
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
 		SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date date;
 		try {
@@ -589,7 +591,7 @@ public class Registration extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String requestUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/Find/v2.00/json.ws?";
+				String requestUrl = Constants.postCodeAnywhereUrl + "Find/v2.00/json.ws?";
 				requestUrl += "&Key=" + URLEncoder.encode("YOUR_POSTCODEANYWHERE_KEY");		
 				requestUrl += "&SearchTerm=" + URLEncoder.encode(homePsotCode.getText().toString());
 				requestUrl += "&LastId=" + URLEncoder.encode("");
@@ -643,7 +645,7 @@ public class Registration extends Activity {
 				} else { 
 					mUrl = recList.get(position).getText();
 				}
-			 String requestUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/Find/v2.00/json.ws?";
+			 String requestUrl = Constants.postCodeAnywhereUrl + "Find/v2.00/json.ws?";
 				requestUrl += "&Key=" + URLEncoder.encode("YOUR_POSTCODEANYWHERE_KEY");		
 				requestUrl += "&SearchTerm=" + URLEncoder.encode(mUrl);
 				requestUrl += "&LastId=" + URLEncoder.encode("");
@@ -658,7 +660,7 @@ public class Registration extends Activity {
 			} else {
 		
 			// Any other Next value is a single address: fetch its details by Id and fill the form.
-			String requestUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/Retrieve/v2.00/json.ws?";
+			String requestUrl = Constants.postCodeAnywhereUrl + "Retrieve/v2.00/json.ws?";
 		
 			requestUrl += "&Key=" + URLEncoder.encode("YOUR_POSTCODEANYWHERE_KEY");		
 			requestUrl += "&Id=" + URLEncoder.encode(FinaAddress);

@@ -852,15 +852,16 @@ public class ShopHomeScreen extends Activity {
 	}
 
 	/**
-	 * Orders shop records by String.compareTo of shop_Text_6getText(). getJsonData sorts with it
-	 * before keeping the first ten.
+	 * Orders shop records by the distance in shop_Text_6getText(), as a number. getJsonData sorts
+	 * with it before keeping the first ten.
 	 */
 	public static class CustomComparator implements
 			Comparator<RalvilixShopRec> {
 		@Override
 		public int compare(RalvilixShopRec o1, RalvilixShopRec o2) {
 
-			return o1.shop_Text_6getText().compareTo(o2.shop_Text_6getText());
+			return Double.compare(Double.parseDouble(o1.shop_Text_6getText()),
+					Double.parseDouble(o2.shop_Text_6getText()));
 		}
 
 	}

@@ -803,7 +803,7 @@ public class TweetActivity extends Activity {
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
 			} else {
-				running = true;
+				running = false;
 				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
 				hideLoading();
 			}
