@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -17,12 +19,14 @@ import org.robolectric.Robolectric;
 public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity screen = Robolectric.buildActivity(Activity.class, launch).setup().get();
-		while (screen.isFinishing() && org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null) {
-			Intent next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = null;
+		while (screen == null || screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {
+			if (screen != null) {
+				next = shadowOf(screen).getNextStartedActivity();
+			}
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+					next).setup().get();
 		}
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());

@@ -80,7 +80,14 @@ public final class Backend implements HttpHandler {
 			t.setDaemon(true);
 			return t;
 		}));
-		server.start();
+		Thread starter = new Thread(server::start); // the dispatcher thread takes its daemon flag: the JVM can end
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		reset();
 	}
@@ -109,7 +116,6 @@ public final class Backend implements HttpHandler {
 		Constants.mRedirect_URI = b + "/pages/paypal-return";
 		Constants.CALLBACK_URL = b + "/pages/twitter-callback";
 		System.setProperty("twitter4j.restBaseURL", b + "/twitter/1.1/");
-		System.setProperty("twitter4j.uploadBaseURL", b + "/twitter/upload/1.1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", b + "/twitter/oauth/request_token");
 		System.setProperty("twitter4j.oauth.authorizationURL", b + "/twitter/oauth/authorize");
 		System.setProperty("twitter4j.oauth.authenticationURL", b + "/twitter/oauth/authenticate");
