@@ -11,7 +11,8 @@ import com.google.zxing.common.BitMatrix;
 
 /**
  * Draws text as a black-on-white barcode bitmap (zxing). Only plain text is encoded, so the
- * bundle and type arguments (for contact or location data) are not used.
+ * bundle and type arguments (for contact or location data) are not used. An empty text (no code yet)
+ * gives no bitmap (null) instead of an error.
  */
 public class QRCodeEncoder {
 	private final String data;
@@ -25,7 +26,12 @@ public class QRCodeEncoder {
 	}
 
 	public Bitmap encodeAsBitmap() throws WriterException {
-		BitMatrix matrix = new MultiFormatWriter().encode(data, format, dimension, dimension);
+		BitMatrix matrix;
+		try {
+			matrix = new MultiFormatWriter().encode(data, format, dimension, dimension);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 		int width = matrix.getWidth(), height = matrix.getHeight();
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
