@@ -96,8 +96,8 @@ public class CustomAdapterExpandableList extends BaseExpandableListAdapter {
         costOutTv.setTypeface(aerial_regular);
         costInTv.setTypeface(aerial_regular);
         dateTv.setText(mParent.get(groupPosition).getDate());
-        costOutTv.setText(mParent.get(groupPosition).getIn());
-        costInTv.setText(mParent.get(groupPosition).getOut());
+        costOutTv.setText(mParent.get(groupPosition).getOut());
+        costInTv.setText(mParent.get(groupPosition).getIn());
 
 
         // Even groups get the light background and odd groups the dark one. Both cases are set
