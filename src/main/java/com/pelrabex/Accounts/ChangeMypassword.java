@@ -606,6 +606,7 @@ public class ChangeMypassword extends Activity {
 											.parseInt(Constants.response[0]) == 400) {
 
 										CheckForCode(Constants.response[1]);
+										parseMessage(Constants.response[1]);
 										// To check if the problem with the
 										// mobile number or email address
 

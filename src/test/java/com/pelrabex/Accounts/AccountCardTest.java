@@ -1,6 +1,7 @@
 package com.pelrabex.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class AccountCardTest extends AppTest {
 	public void topUpWithoutASessionGoesHome() {
 		ShowCards page = launch(ShowCards.class, new Intent().putExtra("RewardsTopUp", true));
 		follow(page, HomeController.class);
-		assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webView_card_TopUp)).getLastLoadedUrl());
+		assertNull(shadowOf((WebView) page.findViewById(R.id.webView_card_TopUp)).getLastLoadedUrl());
 	}
 
 	/** J27: a refused (expired) token signs the member out: session wiped, home. */

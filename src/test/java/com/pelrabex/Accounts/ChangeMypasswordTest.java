@@ -1,0 +1,97 @@
+package com.pelrabex.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelrabex.AppTest;
+import com.pelrabex.Ralvilix.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J30 change password: success and signing in with the new one; the form's dialogs; refusals. */
+public class ChangeMypasswordTest extends AppTest {
+
+	/** J30: the right current password changes it; back at the hub, the new password signs in. */
+	@Test
+	public void changedPasswordSignsIn() throws Exception {
+		signInDemo();
+		ChangeMypassword screen = launch(ChangeMypassword.class);
+		assertEquals("******", text(screen, R.id.previous_password));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.newpassword_ET).getVisibility());
+
+		open(screen);
+		submit(screen, "Coffee1234", "Latte56789", "Latte56789");
+		assertEquals("Password changed. Thank you", message());
+		assertEquals("Latte56789", app.getSharedPreferences("ralvilix", 0).getString("pass", ""));
+		ok();
+		follow(screen, HomeScreenAccounts.class);
+		signIn("demo@ralvilix.example", "Latte56789");
+	}
+
+	/** J30: empty fields and a confirmation that differs are refused before anything is sent. */
+	@Test
+	public void incompleteFormIsRefused() throws Exception {
+		signInDemo();
+		ChangeMypassword screen = launch(ChangeMypassword.class);
+		open(screen);
+		submit(screen, "", "", "");
+		assertEquals("All fields are mandatory", message());
+		ok();
+		submit(screen, "Coffee1234", "Latte56789", "");
+		assertEquals("Please complete Confirm password field", message());
+		ok();
+		submit(screen, "Coffee1234", "Latte56789", "Latte5678");
+		assertEquals("Passwords not matching. Please try again.", message());
+		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
+	}
+
+	/** J30: a wrong current password, and a new one against the password rules, are refused. */
+	@Test
+	public void refusedPasswordsShowTheirReasons() throws Exception {
+		signInDemo();
+		ChangeMypassword screen = launch(ChangeMypassword.class);
+		open(screen);
+		submit(screen, "Wrong1234", "Latte56789", "Latte56789");
+		assertEquals("Password is not changed. Please try again.", message());
+		ok();
+		open(screen); // a refused change closes the form
+		submit(screen, "Coffee1234", "abc", "abc");
+		assertEquals("Your password must be eight or more characters long. Your password must include at least one number.",
+				message());
+		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
+	}
+
+	/** A tap on "change password": opens the form (it clears the current-password field). */
+	private static void open(ChangeMypassword screen) {
+		screen.findViewById(R.id.change_my_pwd).performClick();
+	}
+
+	/** Fills the open form and taps save. */
+	private static void submit(ChangeMypassword screen, String previous, String password, String confirm) {
+		((EditText) screen.findViewById(R.id.previous_password)).setText(previous);
+		((EditText) screen.findViewById(R.id.newpassword_ET)).setText(password);
+		((EditText) screen.findViewById(R.id.confirm_password_ET)).setText(confirm);
+		screen.findViewById(R.id.change_my_pwd).performClick();
+	}
+
+	/** The message of the dialog that shows once the loading is over. */
+	private String message() {
+		waitUntil("a message", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
