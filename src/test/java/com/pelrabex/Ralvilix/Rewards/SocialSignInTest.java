@@ -1,0 +1,170 @@
+package com.pelrabex.Ralvilix.Rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.facebook.LoginActivity;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.pelrabex.AppTest;
+import com.pelrabex.Ralvilix.R;
+import com.pelrabex.Ralvilix.GooglePlus.googleplusActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J9 Facebook and J10 Google+ sign-in from the hub: provider profile → getTokenWithOAuthIdentity → home, or register. */
+public class SocialSignInTest extends AppTest {
+	private static final String VERIFY = "We've sent you an email to verify your account. Please click the link to log in";
+
+	@Before
+	public void signedOutOfProviders() {
+		Session.setActiveSession(null);
+		Session.profile = new GraphUser("100004217530864", "Alex", "Morgan", "04/23/1990", "male", "alex.morgan@example.com");
+		Plus.person = new Person("109876543210987654321", "Sam", "Taylor", "1988-07-15", 1);
+		Plus.accountName = "sam.taylor@example.com";
+	}
+
+	// J9: a new Facebook user comes back from the login screen (onActivityResult), registers from the prefilled form,
+	// then signs in again through the open session and reaches AllDone.
+	@Test
+	public void facebookNewcomerRegistersThenSignsIn() throws Exception {
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.facebookLogin).performClick();
+		Intent login = nextStarted(hub);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(hub).receiveResult(login, Activity.RESULT_OK, null);
+		Registration form = follow(hub, Registration.class);
+		assertForm(form, "Alex", "Morgan", "alex.morgan@example.com", "23/04/1990", "male");
+
+		SignIn_Rewards again = register(form);
+		JSONObject member = backend.member("alex.morgan@example.com");
+		assertIdentity(member, "facebook", "100004217530864");
+		assertEquals("1990-04-23", member.getString("DOB"));
+		again.findViewById(R.id.facebookLogin).performClick();
+		follow(again, AllDone.class);
+		assertSignedIn(member, "FB");
+	}
+
+	// J10: Google+ connects on start; a new person registers with the gender from the profile (issue 7 item 2).
+	@Test
+	public void googleNewcomerRegistersWithGenderThenSignsIn() throws Exception {
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.googlLogin).performClick();
+		Registration form = follow(follow(hub, googleplusActivity.class), Registration.class);
+		assertForm(form, "Sam", "Taylor", "sam.taylor@example.com", "1988-07-15", "Female");
+
+		SignIn_Rewards again = register(form);
+		JSONObject member = backend.member("sam.taylor@example.com");
+		assertIdentity(member, "google", "109876543210987654321");
+		assertEquals("Female", member.getString("Gender"));
+		again.findViewById(R.id.googlLogin).performClick();
+		follow(follow(again, googleplusActivity.class), AllDone.class);
+		assertSignedIn(member, "Google");
+	}
+
+	// J9, J10: a linked identity from the plain hub goes to the rewards home with the session saved.
+	@Test
+	public void linkedIdentitiesGoToRewardsHome() throws Exception {
+		JSONObject demo = backend.member("demo@ralvilix.example");
+		backend.link("demo@ralvilix.example", "facebook", "100004217530864");
+		backend.link("demo@ralvilix.example", "google", "109876543210987654321");
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.facebookLogin).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
+		assertHome(nextStarted(hub), "FB");
+		assertSignedIn(demo, "FB");
+
+		app.getSharedPreferences("ralvilix", 0).edit().clear().commit();
+		hub = hub();
+		hub.findViewById(R.id.googlLogin).performClick();
+		googleplusActivity google = follow(hub, googleplusActivity.class);
+		assertHome(nextStarted(google), "Google");
+		assertSignedIn(demo, "Google");
+	}
+
+	// J9, J10 error path: a 400 "VERIFY" answer shows the verify dialog (Google's OK closes its screen).
+	@Test
+	public void unverifiedMemberIsAskedToVerify() {
+		Session.profile = new GraphUser("fb-pending-1002", "Pat", "Pending", null, null, "pending@ralvilix.example");
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.facebookLogin).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
+		shown(VERIFY).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+		backend.link("pending@ralvilix.example", "google", "109876543210987654321");
+		hub.findViewById(R.id.googlLogin).performClick();
+		googleplusActivity google = follow(hub, googleplusActivity.class);
+		shown(VERIFY).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitUntil("Google+ screen closes", google::isFinishing);
+	}
+
+	private SignIn_Rewards hub() {
+		return launch(SignIn_Rewards.class, new Intent().putExtra("isFromReg_1", false));
+	}
+
+	private void assertForm(Registration form, String... shown) {
+		int[] ids = {R.id.firstname, R.id.lastName, R.id.emailAddress, R.id.dob, R.id.gender};
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(shown[i], text(form, ids[i]));
+	}
+
+	/** Fills what the provider left blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
+	private SignIn_Rewards register(Registration form) {
+		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
+		fill(form, R.id.mobile, "07700900777");
+		fill(form, R.id.homePsotCode, "M1 1AE");
+		fill(form, R.id.housname, "5 Piccadilly");
+		fill(form, R.id.townCity, "Manchester");
+		form.findViewById(R.id.register_Next_Button).performClick();
+		shown("You have successfully registered").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
+		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
+		return hub;
+	}
+
+	private static void fill(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	private static void assertIdentity(JSONObject member, String provider, String uid) throws Exception {
+		JSONObject identity = member.getJSONArray("Identities").getJSONObject(0);
+		assertEquals(provider, identity.getString("Provider"));
+		assertEquals(uid, identity.getString("UID"));
+	}
+
+	private static void assertHome(Intent started, String from) {
+		assertEquals(RewardHomeScreen.class.getName(), started.getComponent().getClassName());
+		assertEquals(from, started.getStringExtra("from"));
+	}
+
+	private void assertSignedIn(JSONObject member, String from) throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences("ralvilix", 0);
+		assertEquals(member.getString("ID"), prefs.getString("MemberId", ""));
+		assertEquals(from, prefs.getString("from", ""));
+		assertTrue(prefs.getString("TokenValue", "").length() > 0);
+	}
+
+	/** The dialog showing this message (not a loading one), waiting for it. */
+	private AlertDialog shown(String message) {
+		waitUntil("dialog \"" + message + "\"", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}
