@@ -188,7 +188,12 @@ public class TweetActivity extends Activity {
 								imagePath = getIntent().getStringExtra("picture");
 								new DownloadImage().execute(imagePath);
 							}else{
-								new HitToGoogleServer().execute("getTokenFromTwitter");
+								// The probe's dialogs need the UI thread; this runs on the callback's thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										new HitToGoogleServer().execute("getTokenFromTwitter");
+									}
+								});
 							}
 						}
 					} catch (NullPointerException e) {
@@ -704,11 +709,11 @@ public class TweetActivity extends Activity {
 		File direct = new File(Environment.getExternalStorageDirectory() + "/RalvilixTweet");
 
 		if (!direct.exists()) {
-			File wallpaperDirectory = new File("/sdcard/RalvilixTweet/");
+			File wallpaperDirectory = direct;
 			wallpaperDirectory.mkdirs();
 		}
 
-		File file = new File(new File("/sdcard/RalvilixTweet/"), fileName);
+		File file = new File(direct, fileName);
 		if (file.exists()) {
 			file.delete();
 		}

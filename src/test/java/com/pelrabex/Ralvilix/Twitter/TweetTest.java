@@ -1,0 +1,183 @@
+package com.pelrabex.Ralvilix.Twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrabex.AppTest;
+import com.pelrabex.Ralvilix.R;
+import com.pelrabex.Ralvilix.Menu.ProductDetail;
+import com.pelrabex.Ralvilix.Rewards.AllDone;
+import com.pelrabex.Ralvilix.Rewards.Registration;
+import com.pelrabex.Ralvilix.Rewards.SignIn_Rewards;
+import com.pelrabex.Utils.Constants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J11 Twitter sign-in and J12 tweeting a product, through twitter4j and the stand-in's OAuth 1.0a and status update. */
+public class TweetTest extends AppTest {
+
+	// J11: request token → login page → callback with oauth_verifier → access token → unknown Twitter user registers from
+	// the form prefilled with the screen name, then signs in with the same Twitter account and reaches AllDone.
+	@Test
+	public void twitterNewcomerRegistersThenSignsIn() throws Exception {
+		TweetActivity twitter = fromHub();
+		authorize(twitter);
+		Registration form = follow(twitter, Registration.class);
+		assertEquals("ralvilix_fan", text(form, R.id.firstname));
+		fill(form, R.id.lastName, "Fields");
+		fill(form, R.id.emailAddress, "sam.fields@ralvilix.example");
+		fill(form, R.id.dob, "02/03/1991");
+		fill(form, R.id.gender, "Male");
+		SignIn_Rewards again = register(form);
+		JSONObject member = backend.member("sam.fields@ralvilix.example");
+		JSONObject identity = member.getJSONArray("Identities").getJSONObject(0);
+		assertEquals("twitter", identity.getString("Provider"));
+		assertEquals("4242001", identity.getString("UID"));
+
+		again.findViewById(R.id.twitterLogin).performClick();
+		TweetActivity second = follow(again, TweetActivity.class);
+		authorize(second);
+		follow(second, AllDone.class);
+		assertEquals(member.getString("ID"), app.getSharedPreferences("ralvilix", 0).getString("MemberId", ""));
+		assertEquals("Twitter", app.getSharedPreferences("ralvilix", 0).getString("from", ""));
+	}
+
+	// J11 error path: a 400 "VERIFY" answer shows the verify dialog, whose OK closes the screen.
+	@Test
+	public void unverifiedMemberIsAskedToVerify() throws Exception {
+		backend.link("pending@ralvilix.example", "twitter", "4242001");
+		TweetActivity twitter = fromHub();
+		authorize(twitter);
+		shown("We've sent you an email to verify your account. Please click the link to log in")
+				.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitUntil("Twitter screen closes", twitter::isFinishing);
+	}
+
+	// J11 error path (issue 7 item 5): the connection drops once the access token is kept: the no-network dialog shows
+	// once and the task stops (no probe, no sign-in that would show it again).
+	@Test
+	public void connectionLostAfterLoginStopsTheTask() throws Exception {
+		TweetActivity twitter = fromHub();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				new NetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)) {
+					@Override
+					public boolean isConnected() {
+						return !app.getSharedPreferences("twitterPrefs", 0).contains("accessToken");
+					}
+				});
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		authorize(twitter);
+		shown(Constants.meesage);
+		shadowOf(Looper.getMainLooper()).idle();
+		int offline = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && Constants.meesage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				offline++;
+		assertEquals(1, offline);
+		assertNull(shadowOf(twitter).peekNextStartedActivity());
+	}
+
+	// J12: a tap on a product tweets its picture with its title, first through the login page, then (signed in, token
+	// kept) straight away; the stand-in keeps each status with its media.
+	@Test
+	public void productPictureIsTweeted() throws Exception {
+		ProductDetail products = launch(ProductDetail.class, new Intent().putExtra("productId", "11"));
+		ListView list = products.findViewById(R.id.listView1);
+		waitUntil("the products", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		TweetActivity share = follow(products, TweetActivity.class);
+		authorize(share);
+		waitUntil("Tweet Successful!", () -> "Tweet Successful!".equals(ShadowToast.getTextOfLatestToast()) && share.isFinishing());
+		JSONObject tweet = backend.tweets().get(0);
+		assertEquals("White bloomer", tweet.getString("status"));
+		assertTrue(tweet.getBoolean("media") && tweet.getInt("mediaBytes") > 0);
+
+		signInDemo();
+		list.performItemClick(null, 1, 1);
+		TweetActivity again = follow(products, TweetActivity.class);
+		waitUntil("the second tweet", () -> backend.tweets().size() == 2 && again.isFinishing());
+		assertNull(page(again));
+		assertEquals("Seeded loaf", backend.tweets().get(1).getString("status"));
+	}
+
+	private TweetActivity fromHub() {
+		SignIn_Rewards hub = launch(SignIn_Rewards.class, new Intent().putExtra("isFromReg_1", false));
+		hub.findViewById(R.id.twitterLogin).performClick();
+		TweetActivity twitter = follow(hub, TweetActivity.class);
+		assertTrue(!twitter.getIntent().getBooleanExtra("Share", true));
+		return twitter;
+	}
+
+	/** Plays the browser: opens the login page the screen loaded and hands its redirect to the callback back to the screen. */
+	private void authorize(TweetActivity twitter) throws Exception {
+		waitUntil("the Twitter login page", () -> page(twitter) != null);
+		WebView page = page(twitter);
+		HttpURLConnection login = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		login.setInstanceFollowRedirects(false);
+		assertEquals(302, login.getResponseCode());
+		String callback = login.getHeaderField("Location");
+		login.disconnect();
+		assertTrue(callback, callback.startsWith(Constants.CALLBACK_URL) && callback.contains("oauth_verifier="));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
+	}
+
+	private static WebView page(Activity screen) {
+		View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		return content instanceof WebView ? (WebView) content : null;
+	}
+
+	/** Fills what is still blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
+	private SignIn_Rewards register(Registration form) {
+		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
+		fill(form, R.id.mobile, "07700900777");
+		fill(form, R.id.homePsotCode, "M1 1AE");
+		fill(form, R.id.housname, "5 Piccadilly");
+		fill(form, R.id.townCity, "Manchester");
+		form.findViewById(R.id.register_Next_Button).performClick();
+		shown("You have successfully registered").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
+		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
+		return hub;
+	}
+
+	private static void fill(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	/** The dialog showing this message (not a loading one), waiting for it. */
+	private AlertDialog shown(String message) {
+		waitUntil("dialog \"" + message + "\"", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}
