@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
-import com.facebook.model.GraphUser;
-import com.google.android.gms.plus.Plus;
-import com.google.android.gms.plus.model.people.Person;
 import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
 import com.pelrabex.Ralvilix.GooglePlus.googleplusActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SocialSignInTest extends AppTest {
 	private static final String VERIFY = "We've sent you an email to verify your account. Please click the link to log in";
 
+	/** The stand-in's Facebook session outlives a test: none is open before or after one. */
 	@Before
-	public void signedOutOfProviders() {
+	@After
+	public void signedOutOfFacebook() {
 		Session.setActiveSession(null);
-		Session.profile = new GraphUser("100004217530864", "Alex", "Morgan", "04/23/1990", "male", "alex.morgan@example.com");
-		Plus.person = new Person("109876543210987654321", "Sam", "Taylor", "1988-07-15", 1);
-		Plus.accountName = "sam.taylor@example.com";
 	}
 
 	// J9: a new Facebook user comes back from the login screen (onActivityResult), registers from the prefilled form,
@@ -99,13 +96,13 @@ public class SocialSignInTest extends AppTest {
 	// J9, J10 error path: a 400 "VERIFY" answer shows the verify dialog (Google's OK closes its screen).
 	@Test
 	public void unverifiedMemberIsAskedToVerify() {
-		Session.profile = new GraphUser("fb-pending-1002", "Pat", "Pending", null, null, "pending@ralvilix.example");
+		backend.link("pending@ralvilix.example", "facebook", "100004217530864");
+		backend.link("pending@ralvilix.example", "google", "109876543210987654321");
 		SignIn_Rewards hub = hub();
 		hub.findViewById(R.id.facebookLogin).performClick();
 		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
 		shown(VERIFY).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
-		backend.link("pending@ralvilix.example", "google", "109876543210987654321");
 		hub.findViewById(R.id.googlLogin).performClick();
 		googleplusActivity google = follow(hub, googleplusActivity.class);
 		shown(VERIFY).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

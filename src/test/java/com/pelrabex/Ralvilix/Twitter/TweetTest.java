@@ -1,6 +1,7 @@
 package com.pelrabex.Ralvilix.Twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,7 @@ public class TweetTest extends AppTest {
 		SignIn_Rewards hub = launch(SignIn_Rewards.class, new Intent().putExtra("isFromReg_1", false));
 		hub.findViewById(R.id.twitterLogin).performClick();
 		TweetActivity twitter = follow(hub, TweetActivity.class);
-		assertTrue(!twitter.getIntent().getBooleanExtra("Share", true));
+		assertFalse(twitter.getIntent().getBooleanExtra("Share", true));
 		return twitter;
 	}
 
