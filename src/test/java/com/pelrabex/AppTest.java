@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelrabex.Ralvilix.R;
+import com.pelrabex.Ralvilix.Rewards.Registration;
+import com.pelrabex.Ralvilix.Rewards.SignIn_Rewards;
 import com.pelrabex.Utils.Constants;
 import com.pelrabex.Utils.Network;
 import com.pelrabex.backend.Backend;
@@ -85,16 +92,56 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** The message of the newest dialog, waiting until one shows. */
-	protected String dialogMessage() {
-		waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	/** The newest dialog other than a loading one, waiting until one shows. */
+	protected AlertDialog dialog() {
+		return shown(null);
 	}
 
-	protected AlertDialog dialog() {
-		dialogMessage();
+	protected String dialogMessage() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	/** The showing dialog, not a loading one, with this message (any message when null), waiting for it. */
+	protected AlertDialog shown(String message) {
+		waitUntil("dialog \"" + message + "\"", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
+					&& (message == null || message.equals(String.valueOf(shadowOf(d).getMessage())));
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps OK on the newest dialog. */
+	protected void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void fill(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	/** Fills what a provider left blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
+	protected SignIn_Rewards register(Registration form) {
+		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
+		fill(form, R.id.mobile, "07700900777");
+		fill(form, R.id.homePsotCode, "M1 1AE");
+		fill(form, R.id.housname, "5 Piccadilly");
+		fill(form, R.id.townCity, "Manchester");
+		form.findViewById(R.id.register_Next_Button).performClick();
+		shown("You have successfully registered").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
+		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
+		return hub;
+	}
+
+	/** The device's last known position, as the location service reports it. */
+	protected void fixAt(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	protected String text(Activity screen, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -55,7 +54,7 @@ public class AccountDetailsTest extends AppTest {
 		assertEquals("02/06/1991", text(details, R.id.dob_des_TV));
 
 		details.findViewById(R.id.editDetail).performClick();
-		assertEquals("Changes saved. Thank you", message());
+		assertEquals("Changes saved. Thank you", dialogMessage());
 		JSONObject me = backend.member("demo@ralvilix.example");
 		assertEquals("Danielle", me.getString("FirstName"));
 		assertEquals("1991-06-02", me.getString("DOB"));
@@ -73,12 +72,12 @@ public class AccountDetailsTest extends AppTest {
 		details.findViewById(R.id.editDetail).performClick();
 		((EditText) details.findViewById(R.id.mobile_des_TV)).setText("");
 		details.findViewById(R.id.editDetail).performClick();
-		assertEquals("Please complete Mobile number field.", message());
+		assertEquals("Please complete Mobile number field.", dialogMessage());
 		ok();
 
 		((EditText) details.findViewById(R.id.towncity_des_TV)).setText("");
 		details.findViewById(R.id.editDetail).performClick();
-		assertEquals("All fields are mandatory.", message());
+		assertEquals("All fields are mandatory.", dialogMessage());
 		assertEquals("07700900123", backend.member("demo@ralvilix.example").getString("MobileNumber"));
 	}
 
@@ -90,7 +89,7 @@ public class AccountDetailsTest extends AppTest {
 		EditText email = details.findViewById(R.id.email_des_TV);
 		email.setText("config@ralvilix.example");
 		details.findViewById(R.id.editDetail).performClick();
-		assertEquals("Account already exists on this email address. Please try again", message());
+		assertEquals("Account already exists on this email address. Please try again", dialogMessage());
 		ok();
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertEquals("config@ralvilix.example", email.getText().toString());
@@ -98,7 +97,7 @@ public class AccountDetailsTest extends AppTest {
 		email.setText("demo@ralvilix.example");
 		((EditText) details.findViewById(R.id.mobile_des_TV)).setText("12345");
 		details.findViewById(R.id.editDetail).performClick();
-		assertEquals("Mobile Number is invalid. Please try again.", message());
+		assertEquals("Mobile Number is invalid. Please try again.", dialogMessage());
 		ok();
 		follow(details, AccountDetails.class);
 		assertEquals("07700900123", backend.member("demo@ralvilix.example").getString("MobileNumber"));
@@ -110,17 +109,4 @@ public class AccountDetailsTest extends AppTest {
 		return details;
 	}
 
-	/** The message of the dialog that shows once the loading is over. */
-	private String message() {
-		waitUntil("a message", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -1,11 +1,7 @@
 package com.pelrabex.Accounts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +9,6 @@ import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J30 change password: success and signing in with the new one; the form's dialogs; refusals. */
 public class ChangeMypasswordTest extends AppTest {
@@ -28,7 +23,7 @@ public class ChangeMypasswordTest extends AppTest {
 
 		open(screen);
 		submit(screen, "Coffee1234", "Latte56789", "Latte56789");
-		assertEquals("Password changed. Thank you", message());
+		assertEquals("Password changed. Thank you", dialogMessage());
 		assertEquals("Latte56789", app.getSharedPreferences("ralvilix", 0).getString("pass", ""));
 		ok();
 		follow(screen, HomeScreenAccounts.class);
@@ -42,13 +37,13 @@ public class ChangeMypasswordTest extends AppTest {
 		ChangeMypassword screen = launch(ChangeMypassword.class);
 		open(screen);
 		submit(screen, "", "", "");
-		assertEquals("All fields are mandatory", message());
+		assertEquals("All fields are mandatory", dialogMessage());
 		ok();
 		submit(screen, "Coffee1234", "Latte56789", "");
-		assertEquals("Please complete Confirm password field", message());
+		assertEquals("Please complete Confirm password field", dialogMessage());
 		ok();
 		submit(screen, "Coffee1234", "Latte56789", "Latte5678");
-		assertEquals("Passwords not matching. Please try again.", message());
+		assertEquals("Passwords not matching. Please try again.", dialogMessage());
 		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
 	}
 
@@ -59,12 +54,12 @@ public class ChangeMypasswordTest extends AppTest {
 		ChangeMypassword screen = launch(ChangeMypassword.class);
 		open(screen);
 		submit(screen, "Wrong1234", "Latte56789", "Latte56789");
-		assertEquals("Password is not changed. Please try again.", message());
+		assertEquals("Password is not changed. Please try again.", dialogMessage());
 		ok();
 		open(screen); // a refused change closes the form
 		submit(screen, "Coffee1234", "abc", "abc");
 		assertEquals("Your password must be eight or more characters long. Your password must include at least one number.",
-				message());
+				dialogMessage());
 		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
 	}
 
@@ -81,17 +76,4 @@ public class ChangeMypasswordTest extends AppTest {
 		screen.findViewById(R.id.change_my_pwd).performClick();
 	}
 
-	/** The message of the dialog that shows once the loading is over. */
-	private String message() {
-		waitUntil("a message", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
@@ -21,7 +18,6 @@ import com.pelrabex.Utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,17 +94,4 @@ public class PayPalTest extends AppTest {
 		assertEquals(View.GONE, page.getVisibility());
 	}
 
-	private static void fill(Registration form, int id, String value) {
-		((TextView) form.findViewById(id)).setText(value);
-	}
-
-	/** The dialog showing this message (not a loading one), waiting for it. */
-	private AlertDialog shown(String message) {
-		waitUntil("dialog \"" + message + "\"", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
-					&& message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 }

@@ -71,13 +71,13 @@ public class RegistrationTest extends AppTest {
 		backend.setRegistrationMode("invite");
 		SignIn_Rewards hub = launch(SignIn_Rewards.class);
 		hub.findViewById(R.id.registerBtn).performClick();
-		AlertDialog invite = answer();
+		AlertDialog invite = dialog();
 		assertEquals(Constants.InviteModeOnly, shadowOf(invite).getMessage().toString());
 		invite.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Registeration_2 second = next(settled(follow(hub, Registration.class)), "someone@ralvilix.example", "07700900777");
 		((CheckBox) second.findViewById(R.id.TermsandCondtionSwitch)).setChecked(true);
 		register(second, "Newpass123", "Newpass123");
-		assertTrue(shadowOf(answer()).getMessage().toString().startsWith("We don't recognise the email address you entered."));
+		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("We don't recognise the email address you entered."));
 	}
 
 	/** J4 "none" mode: the hub refuses, and so does the form itself. */
@@ -86,11 +86,11 @@ public class RegistrationTest extends AppTest {
 		backend.setRegistrationMode("none");
 		SignIn_Rewards hub = launch(SignIn_Rewards.class);
 		hub.findViewById(R.id.registerBtn).performClick();
-		assertEquals("Bakery Rewards registration is currently closed", shadowOf(answer()).getMessage().toString());
+		assertEquals("Bakery Rewards registration is currently closed", shadowOf(dialog()).getMessage().toString());
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 
 		Registration form = launch(Registration.class, new Intent().putExtra("from", ""));
-		AlertDialog closed = answer();
+		AlertDialog closed = dialog();
 		assertEquals("Bakehouse Perks registration is currently closed", shadowOf(closed).getMessage().toString());
 		closed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		follow(form, SignIn_Rewards.class);
@@ -117,7 +117,7 @@ public class RegistrationTest extends AppTest {
 		Registeration_2 second = second("demo@ralvilix.example", "07700900777");
 		((CheckBox) second.findViewById(R.id.TermsandCondtionSwitch)).setChecked(true);
 		register(second, "Newpass123", "Newpass123");
-		AlertDialog taken = answer();
+		AlertDialog taken = dialog();
 		assertEquals("Account already exists on this email address. Do you want to recover your password?",
 				shadowOf(taken).getMessage().toString());
 		taken.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -130,7 +130,7 @@ public class RegistrationTest extends AppTest {
 		Registeration_2 second = second("new@ralvilix.example", "07700900123");
 		((CheckBox) second.findViewById(R.id.TermsandCondtionSwitch)).setChecked(true);
 		register(second, "Newpass123", "Newpass123");
-		AlertDialog taken = answer();
+		AlertDialog taken = dialog();
 		assertEquals("Account already exists on this mobile number. Please try again.", shadowOf(taken).getMessage().toString());
 		taken.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Registration form = follow(second, Registration.class);
@@ -215,18 +215,9 @@ public class RegistrationTest extends AppTest {
 
 	private String says(Registeration_2 second, String password, String confirm) {
 		register(second, password, confirm);
-		AlertDialog d = answer();
+		AlertDialog d = dialog();
 		d.dismiss();
 		return shadowOf(d).getMessage().toString();
-	}
-
-	/** The newest dialog other than the loading one, once it shows. */
-	private AlertDialog answer() {
-		waitUntil("an answer", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** A plain-sign-up form (from = ""), once its registration-mode call is done. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
@@ -22,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J9 Facebook and J10 Google+ sign-in from the hub: provider profile → getTokenWithOAuthIdentity → home, or register. */
 public class SocialSignInTest extends AppTest {
@@ -119,23 +115,6 @@ public class SocialSignInTest extends AppTest {
 			assertEquals(shown[i], text(form, ids[i]));
 	}
 
-	/** Fills what the provider left blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
-	private SignIn_Rewards register(Registration form) {
-		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
-		fill(form, R.id.mobile, "07700900777");
-		fill(form, R.id.homePsotCode, "M1 1AE");
-		fill(form, R.id.housname, "5 Piccadilly");
-		fill(form, R.id.townCity, "Manchester");
-		form.findViewById(R.id.register_Next_Button).performClick();
-		shown("You have successfully registered").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
-		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
-		return hub;
-	}
-
-	private static void fill(Activity screen, int id, String value) {
-		((TextView) screen.findViewById(id)).setText(value);
-	}
 
 	private static void assertIdentity(JSONObject member, String provider, String uid) throws Exception {
 		JSONObject identity = member.getJSONArray("Identities").getJSONObject(0);
@@ -153,15 +132,5 @@ public class SocialSignInTest extends AppTest {
 		assertEquals(member.getString("ID"), prefs.getString("MemberId", ""));
 		assertEquals(from, prefs.getString("from", ""));
 		assertTrue(prefs.getString("TokenValue", "").length() > 0);
-	}
-
-	/** The dialog showing this message (not a loading one), waiting for it. */
-	private AlertDialog shown(String message) {
-		waitUntil("dialog \"" + message + "\"", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
-					&& message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

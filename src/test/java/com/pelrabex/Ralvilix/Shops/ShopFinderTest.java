@@ -2,13 +2,8 @@ package com.pelrabex.Ralvilix.Shops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -42,7 +37,7 @@ public class ShopFinderTest extends AppTest {
 	public void nearMeListsTheNearestTenNearestFirst() {
 		fixAt(53.8000, -1.5460); // at the Headrow shop: twelve shops lie within the 3-mile radius
 		ShopHomeScreen shops = launch(ShopHomeScreen.class);
-		assertEquals("Ralvilix would like to use your current location.", message());
+		assertEquals("Ralvilix would like to use your current location.", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "OK"
 		ListView list = shown(shops);
 		assertEquals(Arrays.asList("Ralvilix Headrow", "Ralvilix Briggate", "Ralvilix Kirkgate Market", "Ralvilix Leeds Station",
@@ -58,7 +53,7 @@ public class ShopFinderTest extends AppTest {
 		app.getSharedPreferences("ralvilix", 0).edit().putBoolean("checkiftrue", true).commit(); // allowed on an earlier visit
 		fixAt(51.5007, -0.1246); // London
 		launch(ShopHomeScreen.class);
-		assertEquals("No shop found in your area", message());
+		assertEquals("No shop found in your area", dialogMessage());
 	}
 
 	// J22, and the numeric order of distances
@@ -78,7 +73,7 @@ public class ShopFinderTest extends AppTest {
 		ShopHomeScreen shops = launch(ShopHomeScreen.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		search(shops, "");
-		assertEquals("Please enter your search query.", message());
+		assertEquals("Please enter your search query.", dialogMessage());
 	}
 
 	// J23, and its map button (J24)
@@ -100,27 +95,10 @@ public class ShopFinderTest extends AppTest {
 		assertEquals(Arrays.asList("Ralvilix Knaresborough", "18 High Street"), Arrays.asList(marker.getTitle(), marker.getSnippet()));
 	}
 
-	/** The device's last known position, as the location service reports it. */
-	private void fixAt(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
-
 	private void search(ShopHomeScreen shops, String text) {
 		EditText box = shops.findViewById(R.id.searchBg);
 		box.setText(text);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	/** The message of the newest dialog other than the loading one. */
-	private String message() {
-		waitUntil("a message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return dialogMessage();
 	}
 
 	private ListView shown(ShopHomeScreen shops) {

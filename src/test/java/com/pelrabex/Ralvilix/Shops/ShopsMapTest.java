@@ -1,12 +1,8 @@
 package com.pelrabex.Ralvilix.Shops;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -91,13 +87,6 @@ public class ShopsMapTest extends AppTest {
 		return map;
 	}
 
-	private void fixAt(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
 
 	private ListView shown(ShopHomeScreen shops) {
 		ListView list = shops.findViewById(R.id.shop_recListView);

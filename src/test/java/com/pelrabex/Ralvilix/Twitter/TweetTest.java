@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
@@ -32,7 +30,6 @@ import com.pelrabex.Utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -154,31 +151,4 @@ public class TweetTest extends AppTest {
 		return content instanceof WebView ? (WebView) content : null;
 	}
 
-	/** Fills what is still blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
-	private SignIn_Rewards register(Registration form) {
-		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
-		fill(form, R.id.mobile, "07700900777");
-		fill(form, R.id.homePsotCode, "M1 1AE");
-		fill(form, R.id.housname, "5 Piccadilly");
-		fill(form, R.id.townCity, "Manchester");
-		form.findViewById(R.id.register_Next_Button).performClick();
-		shown("You have successfully registered").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
-		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
-		return hub;
-	}
-
-	private static void fill(Activity screen, int id, String value) {
-		((TextView) screen.findViewById(id)).setText(value);
-	}
-
-	/** The dialog showing this message (not a loading one), waiting for it. */
-	private AlertDialog shown(String message) {
-		waitUntil("dialog \"" + message + "\"", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing()
-					&& message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 }
