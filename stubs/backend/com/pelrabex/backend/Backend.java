@@ -107,6 +107,7 @@ public final class Backend implements HttpHandler {
 		Constants.topUp = b + "/pages/topup/";
 		Constants.privacyPolicy = b + "/pages/privacy";
 		Constants.TermsandCondition = b + "/pages/terms";
+		Constants.faqURL = b + "/pages/faq";
 		Constants.whyRegisterURL = b + "/pages/why-register";
 		Constants.webURLForContactless = b + "/pages/contactless";
 		Constants.postCodeAnywhereUrl = b + "/postcodeanywhere/";

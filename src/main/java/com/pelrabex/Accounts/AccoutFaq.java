@@ -162,7 +162,7 @@ public class AccoutFaq extends Activity {
 						gotError = true;
 					}
 				});
-				webView.loadUrl("https://www.bakery-shop.example/about-us/faq/#faq_categories");
+				webView.loadUrl(Constants.faqURL);
 			}  else {
 				dialogBoxInUIthread(Constants.error, Constants.meesage,
 						context, false);

@@ -48,6 +48,7 @@ public class Constants {
 	public static String topUp = "https://www.bakehouse.example/my-account/top-up/";
 	public static String privacyPolicy = "https://www.bakehouse.example/privacy-policy";
 	public static String TermsandCondition = "https://www.bakehouse.example/rewards/terms-and-conditions";
+	public static String faqURL = "https://www.bakery-shop.example/about-us/faq/#faq_categories";
 	public static String whyRegisterURL = "https://www.bakehouse.example/rewards/why-register";
 	public static String webURLForContactless = "https://www.bakehouse.example/rewards/contactless";
 	public static String postCodeAnywhereUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/";

@@ -1,7 +1,9 @@
 package com.pelrabex.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,12 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** J32 FAQ, privacy and terms pages; the terms round trip from registration; offer links. */
 public class AccountPagesTest extends AppTest {
 
-	/** J32: the hub's FAQ, privacy and terms links load their pages. */
+	/** J32: the hub's FAQ, privacy and terms links load their pages from the service addresses. */
 	@Test
 	public void hubPagesLoadTheirAddresses() {
 		HomeScreenAccounts hub = launch(HomeScreenAccounts.class);
 		hub.findViewById(R.id.faq).performClick();
-		loads(follow(hub, AccoutFaq.class), R.id.webView, "https://www.bakery-shop.example/about-us/faq/#faq_categories");
+		AccoutFaq faq = follow(hub, AccoutFaq.class);
+		assertTrue(Constants.faqURL.startsWith(backend.base + "/pages/"));
+		loads(faq, R.id.webView, Constants.faqURL);
+		WebView page = faq.findViewById(R.id.webView);
+		shadowOf(page).getWebViewClient().onPageFinished(page, Constants.faqURL);
+		assertFalse("no error dialog", ShadowDialog.getLatestDialog().isShowing());
 		hub.findViewById(R.id.privacyPolicy).performClick();
 		loads(follow(hub, PrivacyPolicy.class), R.id.webView_PP, Constants.privacyPolicy);
 		hub.findViewById(R.id.termsnCond).performClick();
