@@ -1084,11 +1084,6 @@ public class Registration extends Activity {
 			String HouseName, String StreetName, String townName,
 			String CountryName) throws NoSuchAlgorithmException {
 		
-		// Rewrites the dob field from the last date chosen in the picker, without zero padding.
-		// The DOB value passed in was read before this and is not affected.
-		dob.setText(new StringBuilder().append(myNewDay).append('/')
-                .append(myNewMonth + 1).append('/').append(mynewYear));
-		
 		getStringData();
 		// Social sign-ups register straight away through HitToGoogleServer. A plain sign-up
 		// carries the fields to the second screen and ends this one.

@@ -52,6 +52,27 @@ public class SocialSignInTest extends AppTest {
 		assertSignedIn(member, "FB");
 	}
 
+	// J9 error path: a sign-up that the backend refuses, mended and sent again, keeps the provider's birth date.
+	@Test
+	public void refusedSignUpSentAgainKeepsTheBirthDate() throws Exception {
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.facebookLogin).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
+		Registration form = follow(hub, Registration.class);
+		fill(form, R.id.emailAddress_confirm, "alex.morgan@example.com");
+		fill(form, R.id.mobile, "07700900001");
+		fill(form, R.id.homePsotCode, "M1 1AE");
+		fill(form, R.id.housname, "5 Piccadilly");
+		fill(form, R.id.townCity, "Manchester");
+		form.findViewById(R.id.register_Next_Button).performClick();
+		shown("Account already exists on this mobile number. Please try again.");
+		ok();
+		assertEquals("23/04/1990", text(form, R.id.dob));
+
+		register(form);
+		assertEquals("1990-04-23", backend.member("alex.morgan@example.com").getString("DOB"));
+	}
+
 	// J10: Google+ connects on start; a new person registers with the gender from the profile (issue 7 item 2).
 	@Test
 	public void googleNewcomerRegistersWithGenderThenSignsIn() throws Exception {
