@@ -123,16 +123,21 @@ public abstract class AppTest {
 
 	/** Fills what a provider left blank, taps Register and the success dialog's OK: the hub opens for the first sign-in. */
 	protected SignIn_Rewards register(Registration form) {
-		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
-		fill(form, R.id.mobile, "07700900777");
-		fill(form, R.id.homePsotCode, "M1 1AE");
-		fill(form, R.id.housname, "5 Piccadilly");
-		fill(form, R.id.townCity, "Manchester");
-		form.findViewById(R.id.register_Next_Button).performClick();
+		submit(form, "07700900777");
 		shown("You have successfully registered").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		SignIn_Rewards hub = follow(form, SignIn_Rewards.class);
 		assertTrue(hub.getIntent().getBooleanExtra("isFromReg_1", false));
 		return hub;
+	}
+
+	/** Fills what a provider left blank, with this mobile number, and taps Register. */
+	protected void submit(Registration form, String mobile) {
+		fill(form, R.id.emailAddress_confirm, text(form, R.id.emailAddress));
+		fill(form, R.id.mobile, mobile);
+		fill(form, R.id.homePsotCode, "M1 1AE");
+		fill(form, R.id.housname, "5 Piccadilly");
+		fill(form, R.id.townCity, "Manchester");
+		form.findViewById(R.id.register_Next_Button).performClick();
 	}
 
 	/** The device's last known position, as the location service reports it. */

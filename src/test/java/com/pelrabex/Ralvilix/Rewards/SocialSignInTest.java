@@ -59,12 +59,7 @@ public class SocialSignInTest extends AppTest {
 		hub.findViewById(R.id.facebookLogin).performClick();
 		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
 		Registration form = follow(hub, Registration.class);
-		fill(form, R.id.emailAddress_confirm, "alex.morgan@example.com");
-		fill(form, R.id.mobile, "07700900001");
-		fill(form, R.id.homePsotCode, "M1 1AE");
-		fill(form, R.id.housname, "5 Piccadilly");
-		fill(form, R.id.townCity, "Manchester");
-		form.findViewById(R.id.register_Next_Button).performClick();
+		submit(form, "07700900001");
 		shown("Account already exists on this mobile number. Please try again.");
 		ok();
 		assertEquals("23/04/1990", text(form, R.id.dob));
