@@ -68,6 +68,7 @@ public final class Backend implements HttpHandler {
 	private final Map<String, JSONObject> grants = new HashMap<>();
 	private final List<JSONObject> reports = new ArrayList<>();
 	private final List<JSONObject> tweets = new ArrayList<>();
+	private final Map<String, Res> answers = new HashMap<>();
 	private int nextId;
 
 	private record Res(int code, String type, byte[] body, String location) {}
@@ -124,7 +125,7 @@ public final class Backend implements HttpHandler {
 		return instance;
 	}
 
-	/** Reloads the whole state from data.json: members, tokens, grants, reports and tweets. */
+	/** Reloads the whole state from data.json: members, tokens, grants, reports, tweets and set answers. */
 	public synchronized void reset() {
 		try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
 			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base));
@@ -144,6 +145,7 @@ public final class Backend implements HttpHandler {
 		grants.clear();
 		reports.clear();
 		tweets.clear();
+		answers.clear();
 	}
 
 	// ---- what tests read and set
@@ -208,6 +210,11 @@ public final class Backend implements HttpHandler {
 		}
 	}
 
+	/** Makes every later call to this path (trailing '/' aside) answer with this status and body, until reset. */
+	public synchronized void answer(String path, int code, String body) {
+		answers.put(path.replaceAll("/+$", ""), text(code, body));
+	}
+
 	// ---- HTTP
 
 	@Override
@@ -234,6 +241,8 @@ public final class Backend implements HttpHandler {
 
 	private Res route(String method, String path, String query, Headers h, byte[] raw) throws Exception {
 		String body = new String(raw, StandardCharsets.UTF_8);
+		if (answers.containsKey(path.replaceAll("/+$", "")))
+			return answers.get(path.replaceAll("/+$", ""));
 		if (path.equals("/probe"))
 			return new Res(200, "text/plain", "OK".getBytes(), null);
 		if (path.equals("/errorReport")) {
