@@ -137,8 +137,8 @@ public class ChangeMypassword extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -326,7 +326,7 @@ public class ChangeMypassword extends Activity {
 			change_pwd.setLayoutParams(params1);
 			
 
-		} else if (width >= 720 || width <= 1080) {
+		} else if (width >= 720 && width <= 1080) {
 
 			params1.setMargins(50, 300, 0, 0);
 			change_pwd.setLayoutParams(params1);
@@ -593,9 +593,7 @@ public class ChangeMypassword extends Activity {
 								try {
 
 									if (Integer
-											.parseInt(Constants.response[0]) == 200
-											|| Integer
-													.parseInt(Constants.response[0]) == 500) {
+											.parseInt(Constants.response[0]) == 200) {
 
 										dialogBoxInUIthread("Ralvilix",
 												"Password changed. Thank you",

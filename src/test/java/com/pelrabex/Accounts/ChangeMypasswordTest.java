@@ -47,7 +47,7 @@ public class ChangeMypasswordTest extends AppTest {
 		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
 	}
 
-	/** J30: a wrong current password, and a new one against the password rules, are refused. */
+	/** J30: a wrong current password, a new one against the password rules, and a server failure change nothing. */
 	@Test
 	public void refusedPasswordsShowTheirReasons() throws Exception {
 		signInDemo();
@@ -61,6 +61,12 @@ public class ChangeMypasswordTest extends AppTest {
 		assertEquals("Your password must be eight or more characters long. Your password must include at least one number.",
 				dialogMessage());
 		assertEquals("Coffee1234", backend.member("demo@ralvilix.example").getString("Password"));
+		ok();
+		backend.answer("/Member/me/changePassword", 500, "");
+		open(screen);
+		submit(screen, "Coffee1234", "Latte56789", "Latte56789");
+		assertEquals("Password is not changed. Please try again.", dialogMessage());
+		assertEquals("", app.getSharedPreferences("ralvilix", 0).getString("pass", ""));
 	}
 
 	/** A tap on "change password": opens the form (it clears the current-password field). */
