@@ -20,9 +20,9 @@ DatePicker.OnDateChangedListener  {
 	static Calendar c = Calendar.getInstance();
 	static int maxYear = c.get(Calendar.YEAR);
 	/**
-	 * Months are zero-based, so 0xb is December.
+	 * The month that is current at class load; months are zero-based.
 	 */
-	static int maxMonth = 0xb;
+	static int maxMonth = c.get(Calendar.MONTH);
 	/**
 	 * The number of days in the month that is current at class load.
 	 */
@@ -55,6 +55,7 @@ DatePicker.OnDateChangedListener  {
 		super(context, callBack, year, monthOfYear, dayOfMonth);
 		m_DatePicker = new DatePickerDialog(context, callBack, year, monthOfYear,
 				dayOfMonth);
+		m_DatePicker.getDatePicker().init(year, monthOfYear, dayOfMonth, this);
 		updateTitle(year, monthOfYear);
 	}
 
@@ -64,23 +65,24 @@ DatePicker.OnDateChangedListener  {
 	@Override
 	public void onDateChanged(DatePicker view, int year, int month, int day) {
 		
-		// A year after maxYear resets the picker to the upper bound; a year before minYear resets
-		// it to the lower bound.
-		if (year > maxYear || mOfYear > maxMonth && year == maxYear
-				|| dOfYear > maxDay && year == maxYear && mOfYear == maxMonth) {
+		// A date after the upper bound resets the picker to the upper bound; a date before the
+		// lower bound resets it to the lower bound.
+		if (year > maxYear || month > maxMonth && year == maxYear
+				|| day > maxDay && year == maxYear && month == maxMonth) {
 			view.updateDate(maxYear, maxMonth, maxDay);
-		} else if (year < minYear || mOfYear < minMonth && year == minYear
-				|| dOfYear < minDay && year == minYear && mOfYear == minMonth) {
+		} else if (year < minYear || month < minMonth && year == minYear
+				|| day < minDay && year == minYear && month == minMonth) {
 
 			view.updateDate(minYear, minMonth, minDay);
 
 		}
-		// The title follows the year and month passed in by the picker.
-		updateTitle(year, month);
+		// The title follows the year and month the picker holds after any reset.
+		updateTitle(view.getYear(), view.getMonth());
 	}
 
 	private void updateTitle(int year, int month) {
 		Calendar mCalendar = Calendar.getInstance();
+		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.set(Calendar.YEAR, year);
 		mCalendar.set(Calendar.MONTH, month);
 		m_DatePicker.setTitle(getFormat().format(mCalendar.getTime()));

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /** J31 transaction history: a month's days as groups with money in and out, the items of an opened day. */
@@ -80,6 +82,27 @@ public class AccountHistoryTest extends AppTest {
 		tap(list, 1);
 		assertTrue(list.isGroupExpanded(1));
 		assertFalse(list.isGroupExpanded(0));
+	}
+
+	/** J31's month picker, built with or without a theme: the title names the month picked; dates out of range go back in. */
+	@Test
+	public void monthPickerKeepsToItsRange() {
+		Calendar now = Calendar.getInstance();
+		for (CustomDatePickerDialog dpd : new CustomDatePickerDialog[] {
+				new CustomDatePickerDialog(app, android.R.style.Theme_Holo_Light_Dialog, null, 2024, 0, 1),
+				new CustomDatePickerDialog(app, null, 2024, 0, 1)}) {
+			DatePicker picker = dpd.getPicker().getDatePicker();
+			picker.updateDate(2024, 5, 1);
+			assertEquals("Jun, 2024", title(dpd));
+			picker.updateDate(2012, 5, 1);
+			assertEquals("Jan, 2013", title(dpd));
+			picker.updateDate(now.get(Calendar.YEAR), 11, 1); // a later month of this year, when there is one
+			assertEquals(new SimpleDateFormat("MMM, yyyy").format(now.getTime()), title(dpd));
+		}
+	}
+
+	private static String title(CustomDatePickerDialog dpd) {
+		return String.valueOf(shadowOf(dpd.getPicker()).getTitle());
 	}
 
 	private static View group(ExpandableListView list, int i) {
