@@ -179,8 +179,8 @@ public class AccountDetails extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -783,9 +783,12 @@ public class AccountDetails extends Activity {
 				dob_des_TV.setText(output);
 				dummyString = dob_des_TV.getText().toString();
 			} else {
-				// day, month and year are not set on this path, so the picker is not seeded from
-				// the text shown here.
-				dob_des_TV.setText("14/4/2000");
+				// No date is stored: the field stays empty, so a save asks for one, and the picker
+				// opens at today.
+				day = currday;
+				month = currmonth + 1;
+				year = curryear;
+				dob_des_TV.setText("");
 				dummyString = dob_des_TV.getText().toString();
 			}
 

@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
+
 /** J29 my details: view, edit with the birth-date picker, save; the validation and 400 dialogs. */
 public class AccountDetailsTest extends AppTest {
 
@@ -101,6 +103,23 @@ public class AccountDetailsTest extends AppTest {
 		ok();
 		follow(details, AccountDetails.class);
 		assertEquals("07700900123", backend.member("demo@ralvilix.example").getString("MobileNumber"));
+	}
+
+	/** J29: with no birth date stored the field is empty: the picker opens at today, and a save asks for a date. */
+	@Test
+	public void missingBirthDateIsAskedFor() throws Exception {
+		backend.member("demo@ralvilix.example").put("DOB", "");
+		AccountDetails details = loaded();
+		assertEquals("", text(details, R.id.dob_des_TV));
+		details.findViewById(R.id.editDetail).performClick();
+		details.findViewById(R.id.dob_des_TV).requestFocus();
+		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+		picker.cancel();
+
+		details.findViewById(R.id.editDetail).performClick();
+		assertEquals("Please complete Date of Birth field.", dialogMessage());
+		assertEquals("", backend.member("demo@ralvilix.example").getString("DOB"));
 	}
 
 	private AccountDetails loaded() {
