@@ -123,8 +123,8 @@ public class AccountCard extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 	/**
@@ -522,7 +522,8 @@ public class AccountCard extends Activity {
 			}
 
 		} catch (JSONException e) {
-
+			Constants.dialogBoxInUIthread(Constants.error,
+					"Json has not been parsed correctly", context, false);
 		}
 	}
 

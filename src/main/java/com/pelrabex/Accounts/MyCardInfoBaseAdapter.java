@@ -132,9 +132,10 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// The id goes in a field because the delete request reads it only after the first
-				// request finishes. A second tap before then replaces it.
+				// The id and row go in fields because the delete request reads them only after the
+				// first request finishes. A second tap before then replaces them.
 				getIDOfCardToDelete = myCards.get(position).getCardId();
+				pos = position;
 
 				// The argument names the operation. onPostExecute starts the deletion only when it
 				// gets back "deleteCard" and the first response status is 200.
@@ -218,10 +219,18 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 							public void run() {
 								try {
 
-									// The parsed status is used only to detect a missing response:
-									// a null array throws here and shows the timeout dialog.
+									// A null array throws here and shows the timeout dialog. A
+									// removed card leaves the list; any other status is reported.
 									int value = Integer
 											.parseInt(Constants.response[0]);
+									if (value == 200) {
+										myCards.remove(pos);
+										notifyDataSetChanged();
+									} else {
+										dialogBoxInUIthread(Constants.error,
+												"Card is not removed. Please try again.",
+												context, false);
+									}
 
 								} catch (NullPointerException e) {
 									Constants.dialogBoxInUIthread_timeOut(

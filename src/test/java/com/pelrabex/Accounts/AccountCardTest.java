@@ -40,6 +40,20 @@ public class AccountCardTest extends AppTest {
 		JSONArray left = backend.member("demo@ralvilix.example").getJSONArray("Cards");
 		waitUntil("the card removed", () -> left.length() == 1);
 		assertEquals("8", left.getJSONObject(0).getString("ID"));
+		waitUntil("the row gone", () -> list.getAdapter().getCount() == 1 + 1);
+	}
+
+	/** J27: a removal that the backend refuses is reported, and the card stays listed. */
+	@Test
+	public void refusedRemovalIsReported() throws Exception {
+		signInDemo();
+		backend.answer("/Member/" + backend.member("demo@ralvilix.example").getString("ID") + "/deleteFromWallet", 500, "");
+		AccountCard cards = launch(AccountCard.class);
+		ListView list = cards.findViewById(R.id.listView_AccountCard);
+		waitUntil("the wallet", () -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.removeCard).performClick();
+		assertEquals("Card is not removed. Please try again.", dialogMessage());
+		assertEquals(2 + 1, list.getAdapter().getCount());
 	}
 
 	/** J27/J28: an empty wallet shows the add-card controls, which open the card page of the website. */
