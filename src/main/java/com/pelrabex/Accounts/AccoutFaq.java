@@ -109,8 +109,8 @@ public class AccoutFaq extends Activity {
 		super.onStop();
 		// Timed events are ended by name before the Flurry session closes.
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 	private void fetchUI() {// Getting ids and other initialization stuff

@@ -155,8 +155,8 @@ public class HomeScreenAccounts extends Activity{
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		// start Flurry
 		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
@@ -829,8 +829,8 @@ public class HomeScreenAccounts extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,OffersAvailable.class);
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 			}
 		});

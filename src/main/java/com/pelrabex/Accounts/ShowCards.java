@@ -178,7 +178,7 @@ public class ShowCards extends Activity {
 
 	private void getFlurryEvents() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("Title of page", "FAQ");
+		params.put("Title of page", "Top up");
 		// Logged twice: once as a plain event and once as a timed event, which onStop ends.
 		FlurryAgent.logEvent("View Page", params);
 		FlurryAgent.logEvent("View Page", params, true);
@@ -189,7 +189,7 @@ public class ShowCards extends Activity {
 	 *****************************************/
 	private void NoInternetConnection() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("Title of page", "FAQ");
+		params.put("Title of page", "Top up");
 		params.put("Internet not available", Constants.meesage);
 		FlurryAgent.logEvent("No Internet Connection", params);
 		FlurryAgent.logEvent("No Internet Connection", params, true);
@@ -201,7 +201,7 @@ public class ShowCards extends Activity {
 	 *****************************************/
 	private void lowInternetConnection() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("Title of page", "FAQ");
+		params.put("Title of page", "Top up");
 		params.put("Low Internet coverage", Constants.timeoutError);
 		FlurryAgent.logEvent("Low Internet Connection", params);
 		FlurryAgent.logEvent("Low Internet Connection", params, true);
@@ -221,8 +221,8 @@ public class ShowCards extends Activity {
 
 		// Timed events are ended before onEndSession closes the session.
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -488,6 +488,7 @@ public class ShowCards extends Activity {
 			if (Constants.bNFCHCESupported) {
 				// see if NFC is currently enabled
 				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+				Constants.bNFCEnabled = nfcAdapter.isEnabled();
 				if (nfcAdapter.isEnabled()) {
 				} else {
 					Constants.IS_First_Time_NFC = this.getSharedPreferences("ralvilix", 0)

@@ -142,8 +142,8 @@ public class TermsAndConditions extends Activity {
 			go_trems.putExtra("StreetAdd",StreetName_1);
 			go_trems.putExtra("Town",Town_1);
 			go_trems.putExtra("Country",Country_1);
-			startActivity(go_trems);
 			go_trems.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(go_trems);
 			finish();
 	        
 	  }
@@ -151,19 +151,19 @@ public class TermsAndConditions extends Activity {
   }
 
   /**
-   * Every event here is tagged with page title "FAQ". The second call opens the timed "View Page"
-   * event that onStop ends.
+   * Every event here is tagged with page title "Terms and Conditions". The second call opens the
+   * timed "View Page" event that onStop ends.
    */
   private void getFlurryEvents() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "FAQ");
+    articleParams1.put("Title of page", "Terms and Conditions");
     FlurryAgent.logEvent("View Page", articleParams1);
     FlurryAgent.logEvent("View Page", articleParams1, true);
   }
 
   private void NoInternetConnection() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "FAQ");
+    articleParams1.put("Title of page", "Terms and Conditions");
     articleParams1.put("Internet not available", Constants.meesage);
     FlurryAgent.logEvent("No Internet Connection", articleParams1);
     FlurryAgent.logEvent("No Internet Connection", articleParams1, true);
@@ -171,7 +171,7 @@ public class TermsAndConditions extends Activity {
 
   private void lowInternetConnection() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "FAQ");
+    articleParams1.put("Title of page", "Terms and Conditions");
     articleParams1.put("Low Internet coverage", Constants.timeoutError);
     FlurryAgent.logEvent("Low Internet Connection", articleParams1);
     FlurryAgent.logEvent("Low Internet Connection", articleParams1, true);
@@ -194,8 +194,8 @@ public class TermsAndConditions extends Activity {
   protected void onStop() {
     super.onStop();
     FlurryAgent.endTimedEvent("View Page");
-    FlurryAgent.endTimedEvent("Internet not available");
-    FlurryAgent.endTimedEvent("Low Internet coverage");
+    FlurryAgent.endTimedEvent("No Internet Connection");
+    FlurryAgent.endTimedEvent("Low Internet Connection");
     FlurryAgent.onEndSession(this);
   }
 
@@ -396,7 +396,7 @@ public class TermsAndConditions extends Activity {
 	              loadTermsAndConditions();
 	            }
 	            Log.d(Constants.Tag + "Tag_success", responseTime.toString());
-	          } else if (Integer.parseInt(Constants.response[0]) == 0) { // error has
+	          } else { // error has
 	            // occurred
 	            // or
 	            // response time
