@@ -151,19 +151,19 @@ public class TermsAndConditions extends Activity {
   }
 
   /**
-   * Every event here is tagged with page title "Terms and Conditions". The second call opens the
-   * timed "View Page" event that onStop ends.
+   * Every event here is tagged with page title "FAQ". The second call opens the timed "View Page"
+   * event that onStop ends.
    */
   private void getFlurryEvents() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "Terms and Conditions");
+    articleParams1.put("Title of page", "FAQ");
     FlurryAgent.logEvent("View Page", articleParams1);
     FlurryAgent.logEvent("View Page", articleParams1, true);
   }
 
   private void NoInternetConnection() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "Terms and Conditions");
+    articleParams1.put("Title of page", "FAQ");
     articleParams1.put("Internet not available", Constants.meesage);
     FlurryAgent.logEvent("No Internet Connection", articleParams1);
     FlurryAgent.logEvent("No Internet Connection", articleParams1, true);
@@ -171,7 +171,7 @@ public class TermsAndConditions extends Activity {
 
   private void lowInternetConnection() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
-    articleParams1.put("Title of page", "Terms and Conditions");
+    articleParams1.put("Title of page", "FAQ");
     articleParams1.put("Low Internet coverage", Constants.timeoutError);
     FlurryAgent.logEvent("Low Internet Connection", articleParams1);
     FlurryAgent.logEvent("Low Internet Connection", articleParams1, true);
