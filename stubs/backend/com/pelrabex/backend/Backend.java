@@ -4,8 +4,8 @@
  * website pages, PostCodeAnywhere Capture+ (Find/Retrieve), PayPal's sign-in (authorize/token/userinfo) and Twitter's
  * OAuth 1.0a and status update as twitter4j 4.0.7 calls them. It runs in-process on a free loopback port (JDK
  * com.sun.net.httpserver) and does the work in memory from data.json beside it. Calls to the own service are checked:
- * header "payLoad" = lowercase hex SHA-512 of "X|PublicKey|PrivateKey|token" (X = raw body, or raw query, or for
- * /Member/me&... the path after the first '&'); 401 when it differs or the token is unknown or expired.
+ * header "payLoad" = lowercase hex SHA-512 of "X|PublicKey|PrivateKey|token" (X = raw body, or raw query); 401 when it
+ * differs or the token is unknown or expired.
  */
 package com.pelrabex.backend;
 
@@ -271,7 +271,7 @@ public final class Backend implements HttpHandler {
 			return deleteCard(memberById(mp.group(1)), params(query).get("CardID"));
 
 		boolean get = method.equals("GET");
-		String x = p.startsWith("/Member/me&") ? p.substring(p.indexOf('&') + 1) : get ? (query == null ? "" : query) : body;
+		String x = get ? (query == null ? "" : query) : body;
 		Map<String, String> q = get ? params(x) : Map.of();
 		JSONObject b = get ? new JSONObject() : new JSONObject(body);
 		String token = get ? q.getOrDefault("Token", "") : b.optString("Token");
@@ -284,8 +284,6 @@ public final class Backend implements HttpHandler {
 				return unauthorised();
 			me = memberById(t.getString("MemberID"));
 		}
-		if (p.startsWith("/Member/me&"))
-			p = "/Member/me";
 
 		switch (method + " " + p) {
 		case "POST /Member/getToken": {

@@ -670,7 +670,7 @@ public class AccountDetails extends Activity {
 						+ Constants.PrivateKey + "|" + getToken);
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX).append(
-						"/Member/me&PublicKey="
+						"/Member/me?PublicKey="
 								+ Constants.PublicKey + "&Token=" + getToken);
 
 				// Sha512StringConversion overwrites Constants.payLoad with the hex digest of the

@@ -466,7 +466,7 @@ public class OffersAvailable extends Activity
 						+ "|" + Constants.PrivateKey + "|" + getTokenId;
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX)
-						.append("/Member/me&PublicKey=" + Constants.PublicKey
+						.append("/Member/me?PublicKey=" + Constants.PublicKey
 								+ "&Token=" + getTokenId);
 				Sha512StringConversion(Constants.payLoad);
 

@@ -1309,7 +1309,7 @@ public class RewardHomeScreen extends Activity {
 
 				Constants.url = new StringBuilder();
 
-				Constants.url.append(Constants.WEB_URL_PREFIX).append("/Member/me&PublicKey="+ Constants.PublicKey + "&Token="+ generatedToken);
+				Constants.url.append(Constants.WEB_URL_PREFIX).append("/Member/me?PublicKey="+ Constants.PublicKey + "&Token="+ generatedToken);
 
 					Sha512StringConversion(Constants.payLoad);
 

@@ -54,6 +54,15 @@ public class OffersAvailableTest extends AppTest {
 		assertEquals(link, terms.getStringExtra("breakfastLink"));
 	}
 
+	/** J18: opened with no balance kept, the screen fetches the member's balance. */
+	@Test
+	public void balanceIsFetchedWhenNoneIsKept() throws Exception {
+		signInDemo();
+		OffersAvailable offers = launch(OffersAvailable.class);
+		waitUntil("the balance", () -> text(offers, R.id.balanceTV).equals("Your balance: \u00a312.50"));
+		assertEquals("12.50", app.getSharedPreferences("ralvilix", 0).getString("RewardsBalance", ""));
+	}
+
 	/** J18: with no offers the screen says so. */
 	@Test
 	public void noOffers() throws Exception {

@@ -51,6 +51,15 @@ public class RewardHomeScreenTest extends AppTest {
 		assertTrue(topUp.getBooleanExtra("RewardsTopUp", false));
 	}
 
+	/** J14: the balance is the member's own, fetched with the session kept. */
+	@Test
+	public void balanceIsFetchedForTheMember() throws Exception {
+		backend.member("demo@ralvilix.example").put("RewardsBalance", "3456");
+		assertEquals("Your balance: \u00a334.56", text(home(), R.id.balanceTV));
+		assertEquals("34.56", prefs().getString("RewardsBalance", ""));
+		assertNotEquals("", prefs().getString("TokenValue", ""));
+	}
+
 	/** J14: one offer, no offers, and a zero balance have their own texts. */
 	@Test
 	public void oneOrNoOffersAndZeroBalance() throws Exception {
