@@ -496,7 +496,7 @@ public class MyCoffee extends Activity {
 				ID = jsonObject.getString("ID");
 				Title = jsonObject.getString("Title");
 				Content = jsonObject.getString("Content");
-				if (Content.equals("null") || !Content.equals(null)) {
+				if (Content.equals("null") || Content.equals("")) {
 					Content = "Buy 7 coffees - get the next 1 free";
 				}
 
@@ -761,8 +761,8 @@ public class MyCoffee extends Activity {
 			public void onClick(View v) {
 				Intent intentReward = new Intent(getApplicationContext(),
 						ShopHomeScreen.class);
-				startActivity(intentReward);
 				intentReward.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intentReward);
 				finish();
 			}
 		});
@@ -774,8 +774,8 @@ public class MyCoffee extends Activity {
 			public void onClick(View v) {
 				Intent intentReward = new Intent(getApplicationContext(),
 						HomeScreenAccounts.class);
-				startActivity(intentReward);
 				intentReward.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intentReward);
 				finish();
 			}
 		});

@@ -43,6 +43,14 @@ public class MyCoffeeTest extends AppTest {
 		assertEquals(View.GONE, card.findViewById(R.id.free_coffee).getVisibility());
 	}
 
+	/** J19: the card shows the text that the server gives it. */
+	@Test
+	public void cardShowsTheServersText() throws Exception {
+		backend.data().getJSONObject("CoffeeCard").put("Content", "<p>Buy 5 coffees, get a <b>free</b> one</p>");
+		assertEquals("<p>Buy 5 coffees, get a <b>free</b> one</p>",
+				shadowOf((WebView) card().findViewById(R.id.coffeeText)).getLastLoadData().data);
+	}
+
 	/** Rule: a refused token (401) signs the member out and goes to the start. */
 	@Test
 	public void refusedTokenSignsOut() throws Exception {
