@@ -258,8 +258,8 @@ public class OffersAvailable extends Activity
 			{
 				Intent i = new Intent(getApplicationContext(),
 						Ralvilix_Menu_Activity.class);
-				startActivity(i);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i);
 				OffersAvailable.this.finish();
 			}
 		});
@@ -624,7 +624,7 @@ public class OffersAvailable extends Activity
 				// DTime for the 5 minute check.
 				dNow = new Date(System.currentTimeMillis());
 				saveUserDetail();
-				RewardsBalance = balance_amount.getText().toString();
+				balance_amount.setText(RewardsBalance);
 			}
 			else
 			{

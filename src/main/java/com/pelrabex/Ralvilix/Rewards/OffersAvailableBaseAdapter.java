@@ -97,23 +97,23 @@ int Screenwidth ;
 		// Pick the WebView font size and inline style from the screen width
 		if (Screenwidth < 480) {
 			webSettings.setDefaultFontSize(5);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:9px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color#:e80057;text-decoration:none;}</style>";
+			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:9px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 
 		}
 
 		if (Screenwidth >= 480 && Screenwidth < 720) {
 			webSettings.setDefaultFontSize(7);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:11px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color#:e80057;text-decoration:none;}</style>";
+			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:11px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		else if (Screenwidth == 720) {
 			webSettings.setDefaultFontSize(10);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color#:e80057;text-decoration:none;}</style>";
+			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		else if (Screenwidth > 720) {
 			webSettings.setDefaultFontSize(11);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color#:e80057;text-decoration:none;}</style>";
+			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		BasicHandle handle = new BasicHandle("YOUR_USERNAME", "YOUR_PASSWORD");

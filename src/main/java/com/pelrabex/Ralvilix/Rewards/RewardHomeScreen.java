@@ -1350,10 +1350,8 @@ public class RewardHomeScreen extends Activity {
 										else
 										{
 											hideLoading();
-					    					clearSharedPreferences();
-					    					Intent intent = new Intent(getApplicationContext(),HomeController.class);
-											startActivity(intent);
-											finish();
+											Constants.dialogBoxInUIthread_timeOut(Constants.error,Constants.timeoutError,context,true);
+											checkIfNotExpire();
 										}
 									} 
 									catch (NullPointerException NP) 
@@ -1927,7 +1925,7 @@ public class RewardHomeScreen extends Activity {
 		protected void onPostExecute(String result) {
 
 			try {
-				if (Constants.response != null || !Constants.response.equals("")) {
+				if (Constants.response != null) {
 					if (Integer.parseInt(Constants.response[0]) == 200) 
 					{
 						getJsonData(Constants.response[1]);
@@ -1940,6 +1938,8 @@ public class RewardHomeScreen extends Activity {
 						startActivity(intent);
 						finish();
 					}
+				} else {
+					Constants.dialogBoxInUIthread_timeOut(Constants.error,Constants.timeoutError,context,true);
 				}
 			} catch (NullPointerException NP) {
 			}
