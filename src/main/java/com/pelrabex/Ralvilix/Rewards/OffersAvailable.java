@@ -258,8 +258,8 @@ public class OffersAvailable extends Activity
 			{
 				Intent i = new Intent(getApplicationContext(),
 						Ralvilix_Menu_Activity.class);
-				startActivity(i);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i);
 				OffersAvailable.this.finish();
 			}
 		});
@@ -466,7 +466,7 @@ public class OffersAvailable extends Activity
 						+ "|" + Constants.PrivateKey + "|" + getTokenId;
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX)
-						.append("/Member/me&PublicKey=" + Constants.PublicKey
+						.append("/Member/me?PublicKey=" + Constants.PublicKey
 								+ "&Token=" + getTokenId);
 				Sha512StringConversion(Constants.payLoad);
 
@@ -624,7 +624,7 @@ public class OffersAvailable extends Activity
 				// DTime for the 5 minute check.
 				dNow = new Date(System.currentTimeMillis());
 				saveUserDetail();
-				RewardsBalance = balance_amount.getText().toString();
+				balance_amount.setText(RewardsBalance);
 			}
 			else
 			{
