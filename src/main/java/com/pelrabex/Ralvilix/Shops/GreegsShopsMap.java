@@ -261,7 +261,9 @@ public class GreegsShopsMap extends FragmentActivity {
         try {
             ifserached = true;
             search = searchBg.getText().toString();
-            // Only spaces are turned into "+" for the query string.
+            // Spaces are turned into "+" and every other character but letters, digits and
+            // _-!.~'()* is percent-encoded for the query string.
+            search = Uri.encode(search, " ");
             search = search.replace(" ", "+");
             if (Network.haveNetworkConnection(context)) {
                 Constants.response = null;
@@ -376,8 +378,8 @@ public class GreegsShopsMap extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.endTimedEvent("View Page");
-        FlurryAgent.endTimedEvent("Internet not available");
-        FlurryAgent.endTimedEvent("Low Internet coverage");
+        FlurryAgent.endTimedEvent("No Internet Connection");
+        FlurryAgent.endTimedEvent("Low Internet Connection");
         FlurryAgent.onEndSession(this);
     }
 
@@ -434,7 +436,7 @@ public class GreegsShopsMap extends FragmentActivity {
             @Override
             public void onInfoWindowClick(Marker arg0) {
                 int index = -1;
-                for (int i = 0; i < getData.size(); i++) {
+                for (int i = 0; getData != null && i < getData.size(); i++) {
                     // The first shop whose name matches the marker title, ignoring case, is
                     // opened.
                     if (arg0.getTitle().equalsIgnoreCase(getData.get(i).shop_Text_1getText())) {
@@ -442,7 +444,8 @@ public class GreegsShopsMap extends FragmentActivity {
                         break;
                     }
                 }
-                // the marker may come from a search result that is not in the list
+                // the marker may come from a search result that is not in the list, or no list
+                // was passed
                 if (index == -1) {
                     return;
                 }
@@ -454,9 +457,12 @@ public class GreegsShopsMap extends FragmentActivity {
         });
     }
 
-    // The nearby-shop request runs only after the HitToGoogleServer check succeeds.
+    // The nearby-shop request runs only after the HitToGoogleServer check succeeds, and only
+    // with a device position: without one the passed shops stay on the map.
     private void showAllMaps() throws NoSuchAlgorithmException {
-        new HitToGoogleServer().execute("getMapData");
+        if (myLat != null) {
+            new HitToGoogleServer().execute("getMapData");
+        }
     }
 
     private void getMapData() throws NoSuchAlgorithmException {
@@ -597,9 +603,11 @@ public class GreegsShopsMap extends FragmentActivity {
                     dialogBoxInUIthread("Ralvilix", "No shop found in your area", context, false);
                 } else {
 
-                    // Clears earlier markers once before drawing the new set. getCount is 10, so
-                    // drawMaps_1 never clears again inside this loop.
-                    googleMap.clear();
+                    // Clears earlier markers, if any were drawn, once before drawing the new set.
+                    // getCount is 10, so drawMaps_1 never clears again inside this loop.
+                    if (googleMap != null) {
+                        googleMap.clear();
+                    }
 
                     // At most the first ten entries are drawn.
                     int noOfshops = 10;
@@ -767,10 +775,10 @@ public class GreegsShopsMap extends FragmentActivity {
         getDirection.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // The route goes from the device position to the shop coordinates parsed in
-                // onCreate, written as their float text.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + "saddr=" + myLat
-                        + "," + myLng + "&daddr=" + lat + "," + lng));
+                // The route goes from the device position (left to the maps app when there is
+                // none) to the shop coordinates parsed in onCreate, written as their float text.
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (myLat == null ? "" : "saddr=" + myLat
+                        + "," + myLng + "&") + "daddr=" + lat + "," + lng));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 

@@ -1,8 +1,13 @@
 package com.pelrabex.Ralvilix.Shops;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +21,7 @@ import com.pelrabex.Ralvilix.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,19 +80,53 @@ public class ShopsMapTest extends AppTest {
 		assertEquals(Arrays.asList("Ralvilix Cambridge Street", "Ralvilix Knaresborough", "Ralvilix Ripon"), titles(map));
 	}
 
+	// J24, "Show all on map" before a list loaded
+	@Test
+	public void allShopsWithNoListYetShowTheShopsNearTheDevice() {
+		app.getSharedPreferences("ralvilix", 0).edit().putBoolean("checkiftrue", false).commit();
+		ShopHomeScreen shops = launch(ShopHomeScreen.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Don`t allow"
+		GreegsShopsMap map = showAll(shops);
+		waitUntil("the shops near the Headrow", () -> map(map).getMarkers().size() == 10);
+		map(map).clickInfoWindow(map(map).getMarkers().get(0)); // a shop in no list handed to the map
+	}
+
+	// J24 and J22 with no device position
+	@Test
+	public void withoutALocationTheMapsKeepTheListedShopsAndLeaveTheRouteStartToTheMapsApp() {
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : location.getAllProviders()) {
+			shadowOf(location).setLastKnownLocation(provider, null); // no fix yet
+		}
+		ShopHomeScreen shops = launch(ShopHomeScreen.class);
+		search(shops, "HG");
+		ListView list = shown(shops);
+		GreegsShopsMap all = showAll(shops);
+		assertEquals(Arrays.asList("Ralvilix Cambridge Street", "Ralvilix Knaresborough", "Ralvilix Ripon"), titles(all));
+		assertEquals("Your location is not available. Do you want to turn on location in Settings?", dialogMessage()); // asks nothing more
+		list.getAdapter().getView(1, null, list).findViewById(R.id.mapView).performClick();
+		GreegsShopsMap one = follow(shops, GreegsShopsMap.class);
+		one.findViewById(R.id.getDirection).performClick();
+		assertEquals("http://maps.google.com/maps?daddr=54.0087,-1.4674", nextStarted(one).getDataString());
+	}
+
 	/** The list near the Headrow, then "Show all on map" after the device moved to the station: the map redraws near it. */
 	private GreegsShopsMap allShopsMap() {
 		ShopHomeScreen shops = launch(ShopHomeScreen.class);
 		shown(shops);
 		fixAt(53.7955, -1.5480);
-		ArrayList<View> button = new ArrayList<View>();
-		shops.getWindow().getDecorView().findViewsWithText(button, "Show all on map", View.FIND_VIEWS_WITH_TEXT);
-		button.get(0).performClick();
-		GreegsShopsMap map = follow(shops, GreegsShopsMap.class);
+		GreegsShopsMap map = showAll(shops);
 		waitUntil("the shops near the station", () -> "Ralvilix Leeds Station".equals(map(map).getMarkers().get(0).getTitle()));
 		return map;
 	}
 
+
+	private GreegsShopsMap showAll(ShopHomeScreen shops) {
+		ArrayList<View> button = new ArrayList<View>();
+		shops.getWindow().getDecorView().findViewsWithText(button, "Show all on map", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		return follow(shops, GreegsShopsMap.class);
+	}
 
 	private ListView shown(ShopHomeScreen shops) {
 		ListView list = shops.findViewById(R.id.shop_recListView);
@@ -106,8 +146,8 @@ public class ShopsMapTest extends AppTest {
 		return titles;
 	}
 
-	private static void search(GreegsShopsMap map, String text) {
-		EditText box = map.findViewById(R.id.searchBg);
+	private static void search(Activity screen, String text) {
+		EditText box = screen.findViewById(R.id.searchBg);
 		box.setText(text);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
