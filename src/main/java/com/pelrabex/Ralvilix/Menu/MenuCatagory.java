@@ -224,8 +224,8 @@ public class MenuCatagory extends Activity {
 				Intent intent = new Intent(getApplication(),
 						HomeController.class);
 
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 
 			}
@@ -245,8 +245,8 @@ public class MenuCatagory extends Activity {
 				Intent intent = new Intent(getApplicationContext(),
 						SignIn_Rewards.class);
 				intent.putExtra("isFromReg_1", false);
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 
 			}
@@ -400,6 +400,7 @@ public class MenuCatagory extends Activity {
 				            NfcAdapter nfcadapter =  NfcAdapter.getDefaultAdapter(this);
 
 				            final boolean NfcState = nfcadapter.isEnabled();
+				            Constants.bNFCEnabled = NfcState;
 				            
 				            if (!NfcState) {
 				            	

@@ -137,8 +137,8 @@ public class Ralvilix_Menu_Activity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -217,9 +217,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 				Intent intent = new Intent(getApplication(),
 						HomeController.class);
+				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
 			}
 		});
@@ -233,9 +233,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 				Intent intent = new Intent(getApplication(),
 						SignIn_Rewards.class);
 				intent.putExtra("isFromReg_1", false);
+				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
 			}
 		});
@@ -248,9 +248,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						ShopHomeScreen.class);
+				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
 			}
 		});
@@ -264,9 +264,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 				Intent intent = new Intent(getApplicationContext(),
 						HomeScreenAccounts.class);
+				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
 
 			}
@@ -377,7 +377,6 @@ public class Ralvilix_Menu_Activity extends Activity {
 									// the body. Any other code than 200 is silently ignored.
 									if (Integer
 											.parseInt(Constants.response[0]) == 200) {
-										ApplicationState.isAppAlive = true;
 										parseString_1(Constants.response[1]);
 										// The NFC check runs only when a stored ExpiryDate exists,
 										// and only from KitKat on, where the host card emulation
@@ -492,8 +491,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 	/**
 	 * Builds myObject and recList from an "items" array. Top-level categories are items whose ID
 	 * equals their RootCategoryID; each gets as subcategories the items whose ParentID equals its
-	 * ID, so only one level is kept. When "items" is an object instead of an array, nothing is
-	 * parsed and the list stays as it was.
+	 * ID, so only one level is kept. Only a whole list sets ApplicationState.isAppAlive, so a later
+	 * visit asks again after a failed parse. When "items" is an object instead of an array, nothing
+	 * is parsed and the list stays as it was.
 	 */
 	private void parseString_1(String json) {
 		try {
@@ -553,6 +553,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				}
 				gotoCatagories();
 				listView.setAdapter(new CatagoryMainAdapter(recList, context));
+				ApplicationState.isAppAlive = true;
 
 			}
 
@@ -767,7 +768,8 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 			if (Constants.bNFCHCESupported) {
 				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-				if (!nfcAdapter.isEnabled()) {
+				Constants.bNFCEnabled = nfcAdapter.isEnabled();
+				if (!Constants.bNFCEnabled) {
 					// NFC is supported but not enabled: prompt the user once
 					Constants.IS_First_Time_NFC = getSharedPreferences(
 							"ralvilix", MODE_PRIVATE).getBoolean(

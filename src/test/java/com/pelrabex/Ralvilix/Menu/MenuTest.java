@@ -11,6 +11,7 @@ import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +55,19 @@ public class MenuTest extends AppTest {
 		Ralvilix_Menu_Activity again = follow(bakery, Ralvilix_Menu_Activity.class);
 		ListView list = again.findViewById(R.id.listView1);
 		assertEquals(4, list.getAdapter().getCount()); // shown at once, from the first visit
+	}
+
+	// J20, an answer missing a field
+	@Test
+	public void menuTheAppCouldNotReadIsAskedForAgainOnTheNextVisit() {
+		Ralvilix_Menu_Activity.myObject = null; // nothing cached in this process
+		backend.answer("/ProductCategory", 200, "{\"items\":[{\"ID\":\"1\",\"RootCategoryID\":\"1\",\"ParentID\":\"\",\"Title\":\"Bakery\"}]}");
+		launch(Ralvilix_Menu_Activity.class);
+		// the probe's loader, then the request's
+		waitUntil("the answer", () -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		backend.reset();
+		Ralvilix_Menu_Activity again = launch(Ralvilix_Menu_Activity.class);
+		assertEquals(Arrays.asList("Bakery", "Hot drinks", "Sandwiches", "Cold drinks"), titles(loaded(again)));
 	}
 
 	private ListView loaded(Activity screen) {
