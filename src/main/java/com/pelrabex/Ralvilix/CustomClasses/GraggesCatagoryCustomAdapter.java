@@ -108,8 +108,11 @@ public class GraggesCatagoryCustomAdapter extends BaseAdapter {
 		connection.setRequestProperty("User-agent", "Mozilla/4.0");
 
 		connection.connect();
-		InputStream input = connection.getInputStream();
-		x = BitmapFactory.decodeStream(input);
+		try (InputStream input = connection.getInputStream()) {
+			x = BitmapFactory.decodeStream(input);
+		} finally {
+			connection.disconnect();
+		}
 		return x;
 
 	}

@@ -109,8 +109,8 @@ public class ShopDescCustomClass extends BaseAdapter {
 				Intent intent = new Intent(v.getContext(), ShopDetail.class);
 				intent.putExtra("data", records.get(position));
 				intent.putExtra("shopdet", shopDetail);
-				context.startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(intent);
 
 			}
 		});

@@ -58,8 +58,9 @@ public class RalvilixShopCustomAdapter extends ArrayAdapter<RalvilixShopRec> {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(v.getContext(), ShopDetail.class);
-				context.startActivity(intent);
+				intent.putExtra("data", getItem(position));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(intent);
 
 			}
 		});

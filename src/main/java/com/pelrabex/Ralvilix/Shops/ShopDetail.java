@@ -292,8 +292,8 @@ public class ShopDetail extends Activity {
 				intent.putExtra("name", shopName);
 				intent.putExtra("address", shopAdd);
 				intent.putExtra("data", shopObj);
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 	}

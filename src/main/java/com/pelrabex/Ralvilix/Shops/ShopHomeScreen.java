@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -163,8 +164,8 @@ public class ShopHomeScreen extends Activity {
 		super.onStop();
 
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -416,7 +417,9 @@ public class ShopHomeScreen extends Activity {
 		try {
 			// get serched data
 			search = searchBg.getText().toString();
-			// Spaces become '+' for the query string. Other characters are sent as typed.
+			// Spaces become '+' for the query string. Other characters but letters, digits and
+			// _-!.~'()* are percent-encoded.
+			search = Uri.encode(search, " ");
 			search = search.replace(" ", "+");
 			listView.setVisibility(View.VISIBLE);
 			if (Network.haveNetworkConnection(context)) {

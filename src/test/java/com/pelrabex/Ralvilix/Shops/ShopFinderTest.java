@@ -95,6 +95,18 @@ public class ShopFinderTest extends AppTest {
 		assertEquals(Arrays.asList("Ralvilix Knaresborough", "18 High Street"), Arrays.asList(marker.getTitle(), marker.getSnippet()));
 	}
 
+	// J23 from the other shop row adapter
+	@Test
+	public void shopRowOfTheOtherAdapterOpensTheDetailOfItsShop() {
+		ShopHomeScreen shops = launch(ShopHomeScreen.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		search(shops, "HG");
+		ListView list = shown(shops);
+		new RalvilixShopCustomAdapter(shops, R.layout.shop_rec_list, ShopHomeScreen.ShowAdpterData).getView(2, null, list)
+				.findViewById(R.id.viewInfo).performClick();
+		assertEquals("Ralvilix Ripon", text(follow(shops, ShopDetail.class), R.id.shop_Dname));
+	}
+
 	private void search(ShopHomeScreen shops, String text) {
 		EditText box = shops.findViewById(R.id.searchBg);
 		box.setText(text);
