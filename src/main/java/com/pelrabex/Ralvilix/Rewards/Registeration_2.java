@@ -175,8 +175,8 @@ public class Registeration_2 extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		
 		FlurryAgent.onEndSession(this);
 	}
@@ -762,13 +762,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 										finish();
 									
 									}else if (Integer.parseInt(Constants.response[0]) == 500) {
-										saveUserDetail(password);
-										Intent intent = new Intent(context, SignIn_Reward2.class);
-										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										intent.putExtra("Email_Address",email_Add_1);
-										intent.putExtra("IsFromReg_2", true);
-										startActivity(intent);
-										finish();
+										dialogBoxInUIthread(Constants.error,Constants.timeoutError,context,false);
 										
 									}else if (Integer.parseInt(Constants.response[0]) == 400) {
 										
@@ -891,6 +885,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 		}
 	}
 	private void checkIfValidData(String Json) {
+		FieldMsg = null;
 		try {
 			JSONArray root = new JSONArray(Json);
 			JSONObject notification = root.getJSONObject(0);
@@ -1098,7 +1093,7 @@ private void hideLoading(){
   	SharedPreferences.Editor editor = readSP.edit();
   	editor.putString( "email", email_Add_1);
   	editor.putString("surname", l_name_1);
-  	editor.putString("pass",password);
+  	editor.putString("pass","");
   	editor.putString("DOB",DOB_1);
   	editor.commit();
   	

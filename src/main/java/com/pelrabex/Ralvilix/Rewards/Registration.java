@@ -384,8 +384,8 @@ public class Registration extends Activity {
 	protected void onStop(){
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	 }
 	
@@ -1005,9 +1005,9 @@ public class Registration extends Activity {
         
         case DATE_DIALOG_ID:
         		// FB and PayPal open the picker on the date taken from the provider. Smonth is
-        		// one-based, so 1 is subtracted for the zero-based picker. Every other source
-        		// opens on today.
-        		if (from.equalsIgnoreCase("FB")||from.equalsIgnoreCase("Paypal")) {
+        		// one-based, so 1 is subtracted for the zero-based picker. Every other source, and
+        		// a provider that gave no readable date (Syear still 0), opens on today.
+        		if ((from.equalsIgnoreCase("FB")||from.equalsIgnoreCase("Paypal")) && Syear != 0) {
         			datePickerListener = new DatePickerDialog(context,
         				new DatePickerDialog.OnDateSetListener()
         					 {
@@ -1422,19 +1422,18 @@ public class Registration extends Activity {
 	
 	
 	/**
-	 * Walks every error entry, so FieldMsg ends up holding the last entry's field name.
+	 * Reads the first error entry, the one parseMessage reads the code of, so FieldMsg holds its
+	 * field name, or null when that entry has none.
 	 */
 	private void checkIfValidData(String Json) {
 
 		String  msg = "";
-
+		FieldMsg = null;
 		try {
 
 			JSONArray jArray = new JSONArray(Json);
-			for (int i = 0; i < jArray.length(); i++) {
-				msg = jArray.getJSONObject(i).getString("field");
-				FieldMsg=(String) msg;			
-			}
+			msg = jArray.getJSONObject(0).getString("field");
+			FieldMsg=(String) msg;
 		} catch (JSONException JE) {
 			JE.printStackTrace();
 		}
@@ -1465,13 +1464,16 @@ public class Registration extends Activity {
 							@Override
 							public void run() {
 								try{
-									// 201, 200 and 500 all count as a completed registration. 400
-									// carries a JSON array of field errors. Any other code is
-									// shown as an unrecognised email.
-									if(Integer.parseInt(Constants.response[0]) == 201 || Integer.parseInt(Constants.response[0]) == 200 || Integer.parseInt(Constants.response[0]) == 500){
+									// 201 and 200 count as a completed registration; 500 is a server
+									// failure. 400 carries a JSON array of field errors. Any other
+									// code is shown as an unrecognised email.
+									if(Integer.parseInt(Constants.response[0]) == 201 || Integer.parseInt(Constants.response[0]) == 200){
 									
 										SuccessfullyRegisteredSocially("Bakehouse","You have successfully registered", context, true);
 										
+									}
+									else if(Integer.parseInt(Constants.response[0]) == 500){
+										dialogBoxInUIthread(Constants.error, Constants.timeoutError, context, false);
 									}
 									else if(Integer.parseInt(Constants.response[0])  == 400){
 										// parseMessage sets CodeMsg and respMsg from the first
@@ -1533,8 +1535,7 @@ public class Registration extends Activity {
 	private void checkForSocial() {
 
 		try {
-			// FieldMsg comes from the "field" of the last error entry, while CodeMsg came from the
-			// first entry's "code".
+			// FieldMsg and CodeMsg both come from the first error entry.
 			checkIfValidData(Constants.response[1]);
 			// If FieldMsg is null, calling equals on it throws, and control moves to the catch
 			// below, which decides from respMsg instead.
@@ -1583,15 +1584,15 @@ public class Registration extends Activity {
 			if (respMsg.toString().equals("BAD")) {
 				if (Responsemessage.equals("Email")) {
 					dialogBoxInUIthread("Bakehouse", "Email",
-							context, true);
+							context, false);
 				} else if (Responsemessage.equals("MobileNumber")) {
 
 					dialogBoxInUIthread("Bakehouse", "Mobile Number",
-							context, true);
+							context, false);
 				} else if (Responsemessage.equals("Postcode")) {
 
 					dialogBoxInUIthread("Bakehouse", "Postcode", context,
-							true);
+							false);
 				}
 			} 
 		}

@@ -1,6 +1,7 @@
 package com.pelrabex.Ralvilix.Rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("West Yorkshire", member.getString("County"));
 		assertEquals("False", member.getString("SignUpToNewsletter"));
 		assertEquals(member.getString("ID"), app.getSharedPreferences("ralvilix", 0).getString("MemberId", ""));
+		assertFalse(app.getSharedPreferences("ralvilix", 0).getAll().containsValue("Newpass123"));
 	}
 
 	/** J4 "invite" mode: the hub warns, Continue opens the form; an email not invited is refused at the end. */

@@ -1,6 +1,8 @@
 package com.pelrabex.Ralvilix.Rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import com.facebook.Session;
 import com.pelrabex.AppTest;
 import com.pelrabex.Ralvilix.R;
 import com.pelrabex.Ralvilix.GooglePlus.googleplusActivity;
+import com.pelrabex.Utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +69,31 @@ public class SocialSignInTest extends AppTest {
 
 		register(form);
 		assertEquals("1990-04-23", backend.member("alex.morgan@example.com").getString("DOB"));
+	}
+
+	// J9 error paths: a server error is no success; a refusal pairs the first entry's field with its code; a BAD code
+	// with no field only closes its dialog.
+	@Test
+	public void failedSignUpsStayOnTheForm() {
+		SignIn_Rewards hub = hub();
+		hub.findViewById(R.id.facebookLogin).performClick();
+		shadowOf(hub).receiveResult(nextStarted(hub), Activity.RESULT_OK, null);
+		Registration form = follow(hub, Registration.class);
+		backend.answer("/Member/", 500, "");
+		submit(form, "07700900777");
+		shown(Constants.timeoutError);
+		ok();
+		backend.answer("/Member/", 400, "[{\"field\":\"MobileNumber\",\"code\":\"UNIQUE\",\"message\":\"MobileNumber\"},"
+				+ "{\"field\":\"Email\",\"code\":\"INVALID\",\"message\":\"Email\"}]");
+		submit(form, "07700900777");
+		shown("Account already exists on this mobile number. Please try again.");
+		ok();
+		backend.answer("/Member/", 400, "[{\"code\":\"BAD\",\"message\":\"Email\"}]");
+		submit(form, "07700900777");
+		shown("Email");
+		ok();
+		assertFalse(form.isFinishing());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	// J10: Google+ connects on start; a new person registers with the gender from the profile (issue 7 item 2).
