@@ -111,8 +111,8 @@ public class ForgotEmailId extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -259,8 +259,8 @@ public class ForgotEmailId extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(),Ralvilix_Menu_Activity.class);
-					startActivity(i);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
 					finish();
 				}
 			});
@@ -270,10 +270,10 @@ public class ForgotEmailId extends Activity {
 		public void onBackPressed() {
 			super.onBackPressed();
 			Intent i = new Intent(getApplicationContext(),SignIn_Reward2.class);
-			startActivity(i);
 			i.putExtra("Email_Address", "");
 			i.putExtra("IsFromReg_2", false);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
 			finish();
 		}
 
@@ -445,10 +445,10 @@ public class ForgotEmailId extends Activity {
 				public void onClick(DialogInterface arg0, int arg1) {
 					if(completed) {
 						Intent i = new Intent(getApplicationContext(),SignIn_Reward2.class);
-						startActivity(i);
 						i.putExtra("Email_Address",  "");
 						i.putExtra("IsFromReg_2", false);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(i);
 						finish();
 					}
 				}

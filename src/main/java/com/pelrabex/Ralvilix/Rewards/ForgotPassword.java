@@ -82,7 +82,7 @@ public class ForgotPassword extends Activity{
 	
 	private void lowInternetConnection() {
 		HashMap<String, String> parameters1 = new HashMap<String, String>();
-		parameters1.put("Title of page", "My Card");
+		parameters1.put("Title of page", "Forgot Password");
 		parameters1.put("Low Internet coverage",Constants.timeoutError);
 		FlurryAgent.logEvent("Low Internet Connection", parameters1);
 		FlurryAgent.logEvent("Low Internet Connection",parameters1, true);
@@ -100,8 +100,8 @@ public class ForgotPassword extends Activity{
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}	
 

@@ -119,8 +119,8 @@ public class SignIn_Reward2 extends Activity{
 	protected void onStop() {  
         super.onStop();
     	FlurryAgent.endTimedEvent("View Page");
-       	FlurryAgent.endTimedEvent("Internet not available");
-       	FlurryAgent.endTimedEvent("Low Internet coverage");
+       	FlurryAgent.endTimedEvent("No Internet Connection");
+       	FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 	private void preloadinggData()
@@ -405,16 +405,16 @@ public class SignIn_Reward2 extends Activity{
 				    				if(isFromReg_page_2)
 				    				{
 				    					Intent         intent			 = new Intent(context, AllDone.class);
-										startActivity(intent);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+										startActivity(intent);
 										finish();
 				    				}
 				    				else
 				    				{
 				    					Intent         intent			 = new Intent(getApplicationContext(), RewardHomeScreen.class);
 										intent.putExtra("from", "");
-										startActivity(intent);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+										startActivity(intent);
 										finish();
 				    				}
 				    			}
