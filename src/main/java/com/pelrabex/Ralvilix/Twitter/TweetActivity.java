@@ -79,6 +79,7 @@ public class TweetActivity extends Activity {
 	private Long userID;
 	public static RequestToken mReqToken;
 	private static final String TAG = "Blundell.TweetToTwitterActivity";
+	private static final String SIGN_IN_FAILED = "Twitter sign-in failed. Please try again.";
 	String username;
 	protected void onStart() {
 		super.onStart();
@@ -135,6 +136,8 @@ public class TweetActivity extends Activity {
 		} catch (TwitterException e) {
 			Log.v(TAG, "Login Error");
 			e.printStackTrace();
+			mReqToken = null;
+			dialogBoxFromWorkerThread(SIGN_IN_FAILED);
 		}
 	}
 
@@ -182,8 +185,7 @@ public class TweetActivity extends Activity {
 
 					String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 					try {
-						if (!oauthVerifier.equals(null)) {
-							authoriseNewUser(oauthVerifier);
+						if (!oauthVerifier.equals(null) && authoriseNewUser(oauthVerifier)) {
 							if(isShare){
 								imagePath = getIntent().getStringExtra("picture");
 								new DownloadImage().execute(imagePath);
@@ -201,7 +203,7 @@ public class TweetActivity extends Activity {
 					}
 				}
 			}else{
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, true);
+				dialogBoxFromWorkerThread(Constants.meesage);
 			}
 		} catch (NullPointerException e) {
 			dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, context, true);
@@ -209,7 +211,7 @@ public class TweetActivity extends Activity {
 
 	}
 
-	private void authoriseNewUser(String oauthVerifier) {
+	private boolean authoriseNewUser(String oauthVerifier) {
 		try {
 			AccessToken at = mTwitter.getOAuthAccessToken(mReqToken, oauthVerifier);
 			mTwitter.setOAuthAccessToken(at);
@@ -227,7 +229,10 @@ public class TweetActivity extends Activity {
 			saveAccessToken(at);
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			dialogBoxFromWorkerThread(SIGN_IN_FAILED);
+			return false;
 		}
+		return true;
 	}
 
 	private void tweetMessage(String image) {
@@ -497,6 +502,15 @@ public class TweetActivity extends Activity {
 			}
 		});
 		alertbox.show();
+	}
+
+	/** Shows an error dialog, whose OK closes the screen, from a worker thread. */
+	private void dialogBoxFromWorkerThread(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dialogBoxInUIthread(Constants.error, msg, context, true);
+			}
+		});
 	}
 
 	private void hideLoading() {
@@ -896,7 +910,7 @@ public class TweetActivity extends Activity {
 		@SuppressLint("SetJavaScriptEnabled")
 		protected void onPostExecute(Integer params) {
 			if (mPrefs.contains("accessToken")) {
-				if(MemberId.equals("")){
+				if(MemberId.equals("") && mReqToken != null){
 					Log.i(TAG, "Starting Webview to login to twitter");
 					WebView twitterSite = new WebView(TweetActivity.this);
 					twitterSite.getSettings().setJavaScriptEnabled(true);
@@ -906,7 +920,7 @@ public class TweetActivity extends Activity {
 					setContentView(twitterSite);
 				}
 				dialog.hide();
-			} else {
+			} else if (mReqToken != null) {
 				Log.i(TAG, "Starting Webview to login to twitter");
 				WebView twitterSite = new WebView(TweetActivity.this);
 				twitterSite.getSettings().setJavaScriptEnabled(true);

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 /** J11 Twitter sign-in and J12 tweeting a product, through twitter4j and the stand-in's OAuth 1.0a and status update. */
 public class TweetTest extends AppTest {
@@ -83,13 +84,7 @@ public class TweetTest extends AppTest {
 	@Test
 	public void connectionLostAfterLoginStopsTheTask() throws Exception {
 		TweetActivity twitter = fromHub();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-				new NetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)) {
-					@Override
-					public boolean isConnected() {
-						return !app.getSharedPreferences("twitterPrefs", 0).contains("accessToken");
-					}
-				});
+		connectedWhile(() -> !app.getSharedPreferences("twitterPrefs", 0).contains("accessToken"));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		authorize(twitter);
 		shown(Constants.meesage);
@@ -100,6 +95,33 @@ public class TweetTest extends AppTest {
 				offline++;
 		assertEquals(1, offline);
 		assertNull(shadowOf(twitter).peekNextStartedActivity());
+	}
+
+	// J11 error paths (issue 26 finds 9, 16): a refused request token, then a refused access token, each shows an error
+	// whose OK closes the screen, with no login page on a missing token and no sign-in without one.
+	@Test
+	public void refusedTokensShowAnErrorAndClose() throws Exception {
+		backend.answer("/twitter/oauth/request_token", 401, "Invalid consumer key");
+		TweetActivity twitter = fromHub();
+		closesOnOk(twitter, "Twitter sign-in failed. Please try again.");
+		assertNull(page(twitter));
+
+		backend.reset();
+		backend.answer("/twitter/oauth/access_token", 401, "Invalid request token or verifier");
+		TweetActivity again = fromHub();
+		authorize(again);
+		closesOnOk(again, "Twitter sign-in failed. Please try again.");
+		assertNull(shadowOf(again).peekNextStartedActivity());
+	}
+
+	// J11 error path (issue 26 find 29): the connection drops while the callback is handled on its own thread: the
+	// no-network dialog still shows, and its OK closes the screen.
+	@Test
+	public void connectionLostInTheCallbackShowsTheOfflineDialog() throws Exception {
+		TweetActivity twitter = fromHub();
+		connectedWhile(() -> Looper.myLooper() == Looper.getMainLooper());
+		authorize(twitter);
+		closesOnOk(twitter, Constants.meesage);
 	}
 
 	// J12: a tap on a product tweets its picture with its title, first through the login page, then (signed in, token
@@ -123,6 +145,22 @@ public class TweetTest extends AppTest {
 		waitUntil("the second tweet", () -> backend.tweets().size() == 2 && again.isFinishing());
 		assertNull(page(again));
 		assertEquals("Seeded loaf", backend.tweets().get(1).getString("status"));
+	}
+
+	/** The device's Wi-Fi reports itself connected only while the condition holds. */
+	private void connectedWhile(BooleanSupplier condition) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				new NetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)) {
+					@Override
+					public boolean isConnected() {
+						return condition.getAsBoolean();
+					}
+				});
+	}
+
+	private void closesOnOk(TweetActivity twitter, String message) {
+		shown(message).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitUntil("Twitter screen closes", twitter::isFinishing);
 	}
 
 	private TweetActivity fromHub() {
