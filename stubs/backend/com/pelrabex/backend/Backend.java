@@ -255,6 +255,8 @@ public final class Backend implements HttpHandler {
 			return new Res(200, "image/png", PNG, null);
 		if (path.startsWith("/postcodeanywhere/"))
 			return postcode(path, params(query));
+		if (path.equals("/paypal/token") && body.split("&").length > params(body).size()) // OAuth 2.0: no parameter twice
+			return json(400, new JSONObject().put("error", "invalid_request"));
 		if (path.startsWith("/paypal/"))
 			return paypal(path, params(query), params(body));
 		if (path.startsWith("/twitter/"))

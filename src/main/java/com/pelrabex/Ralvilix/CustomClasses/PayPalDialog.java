@@ -67,13 +67,15 @@ public class PayPalDialog extends Activity {
 	String mURL;
 	String mTimeStamp,mNonce,mSource,mAuhorizationCode;
 	/**
-	 * This list is a field and is never cleared. Each call to getAcessToken appends another set of
-	 * the five pairs, and getUserProfileData posts the same list.
+	 * This list is a field. Each call to getAcessToken clears it and adds the five pairs, and
+	 * getUserProfileData posts the same list.
 	 */
 	private List<NameValuePair>  pairs=new ArrayList<NameValuePair>();
 	StringBuilder mUrl;
 	private ProgressDialog pDialogTh;//Progress dialog
 	String mAcess_Token;
+	private static final String SIGN_IN_FAILED = "PayPal sign-in failed. Please try again.";
+	int mProfileTries;//profile requests answered 400 so far
 	Context mContext=this;
 	String mPbirthday,mPfamily_name,mPgiven_name,mPlanguage,mPstreet_address;
 	String mPlocality,mPregion,mPPost_code,mPzoneinfo,mPname,mPemail,mPuser_id;
@@ -269,6 +271,7 @@ public class PayPalDialog extends Activity {
 		try {
 
 			if (Network.haveNetworkConnection(mContext)) {
+				pairs.clear();
 				pairs.add(new BasicNameValuePair("client_id",URLEncoder.encode(Constants.mClientId, "UTF-8")));
 				pairs.add(new BasicNameValuePair("client_secret",URLEncoder.encode(Constants.mClient_Secret, "UTF-8")));
 				pairs.add(new BasicNameValuePair("code",URLEncoder.encode(authorizeToken, "UTF-8")));
@@ -304,6 +307,7 @@ public class PayPalDialog extends Activity {
 										// URL.
 										getAccessToken(mResponse[1]);
 										getUserProfileData();
+										return;
 									}else if(Integer.parseInt(mResponse[0])==400){
 										try {
 											JSONObject jsonObject = new JSONObject(mResponse[1]);
@@ -313,12 +317,15 @@ public class PayPalDialog extends Activity {
 												if(jsonObject.getString("error").equals("access_denied")){
 													mWebViewPayPal.setVisibility(View.VISIBLE);
 													NetWorkCallForPayPal();
+													return;
 												}												
 											}											
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
 									}
+									// Any other answer ends the chain: say so, and OK closes the screen.
+									dialogBoxInUIthread(Constants.error,SIGN_IN_FAILED,mContext,true);
 								}catch(NullPointerException e){
 									Constants.dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, mContext,true);
 								}					
@@ -373,11 +380,13 @@ public class PayPalDialog extends Activity {
 								try{
 									if (Integer.parseInt(mResponse[0]) == 200) { //HTTP 200 = success
 										parseUserInfo(mResponse[1]);
-									}else if(Integer.parseInt(mResponse[0])==400){
-										// Every 400 starts another profile request with no count,
-										// so the chain repeats until a different status comes
-										// back.
+									}else if(Integer.parseInt(mResponse[0])==400&&++mProfileTries<3){
+										// A 400 starts another profile request, up to three in
+										// all; then, or on any other status, the chain ends with
+										// a message.
 										getUserProfileData();
+									}else{
+										dialogBoxInUIthread(Constants.error,SIGN_IN_FAILED,mContext,true);
 									}
 								}catch(NullPointerException NPE){
 									NPE.printStackTrace();
@@ -587,9 +596,8 @@ public class PayPalDialog extends Activity {
 		try {
 			JSONObject jsonObject=new JSONObject(jString);
 			JSONObject jsonObject_1=new JSONObject(jString);
-			// A missing "address" object throws here. That skips every field and the next step,
-			// since the outer catch only logs.
-			JSONObject jsonObject_address=jsonObject.getJSONObject("address");
+			// A missing "address" object reads as empty, so its four fields fall back to "".
+			JSONObject jsonObject_address=jsonObject.has("address")?jsonObject.getJSONObject("address"):new JSONObject();
 			try {
 				mPPost_code=jsonObject_address.getString("postal_code");
 			} catch (JSONException e1) {

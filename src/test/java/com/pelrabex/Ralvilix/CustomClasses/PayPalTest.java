@@ -71,6 +71,44 @@ public class PayPalTest extends AppTest {
 		waitUntil("PayPal screen closes", paypal::isFinishing);
 	}
 
+	// J13 (issue 26 finds 17, 26): an access-denied reply opens the login page again, and the next code is posted
+	// alone; a profile with no address still leads on to the form.
+	@Test
+	public void deniedThenAllowedWithoutAddressGoesOnToTheForm() throws Exception {
+		backend.answer("/paypal/token", 400, "{\"error\":\"access_denied\"}");
+		PayPalDialog paypal = fromHub(hub());
+		authorize(paypal);
+		WebView page = paypal.findViewById(R.id.webView1);
+		waitUntil("the login page again", () -> page.getVisibility() == View.VISIBLE);
+		backend.reset();
+		backend.data().getJSONObject("PayPalUser").remove("address");
+		authorize(paypal);
+		Registration form = follow(paypal, Registration.class);
+		assertEquals("Alex", text(form, R.id.firstname));
+		assertEquals("", text(form, R.id.homePsotCode));
+	}
+
+	// J13 error paths (issue 26 finds 28, 12): a token refused with another error than access_denied, or a profile
+	// endpoint that keeps answering 400, shows an error whose OK closes the screen.
+	@Test
+	public void refusedStepsShowAnErrorAndClose() throws Exception {
+		backend.answer("/paypal/token", 400, "{\"error\":\"invalid_grant\"}");
+		PayPalDialog paypal = fromHub(hub());
+		authorize(paypal);
+		closesOnOk(paypal);
+
+		backend.reset();
+		backend.answer("/paypal/userinfo", 400, "{\"error\":\"invalid_request\"}");
+		PayPalDialog again = fromHub(hub());
+		authorize(again);
+		closesOnOk(again);
+	}
+
+	private void closesOnOk(PayPalDialog paypal) {
+		shown("PayPal sign-in failed. Please try again.").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitUntil("PayPal screen closes", paypal::isFinishing);
+	}
+
 	private SignIn_Rewards hub() {
 		return launch(SignIn_Rewards.class, new Intent().putExtra("isFromReg_1", false));
 	}
