@@ -224,6 +224,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			if (!mGoogleApiClient.isConnected()
 					&& btnSignIn.getText().equals(getString(R.string.btn_signin))) {
 				mIsResolving = false;
+				mShouldResolve = true;
 				mGoogleApiClient.connect();
 				fromgPlus = true;
 			} else if (mGoogleApiClient.isConnected()
@@ -251,9 +252,9 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 		if (mGoogleApiClient.isConnected()) {
 			mGoogleApiClient.disconnect();
 		}
-		FlurryAgent.endTimedEvent("View page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("View Page");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 
 	}
