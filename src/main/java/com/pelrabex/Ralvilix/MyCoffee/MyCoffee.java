@@ -186,8 +186,8 @@ public class MyCoffee extends Activity {
 		super.onStop();
 
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
-		FlurryAgent.endTimedEvent("Internet not available");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
+		FlurryAgent.endTimedEvent("No Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 

@@ -90,8 +90,8 @@ public class OffersAvailable extends Activity
 		// closed.
 		Intent i = new Intent(getApplicationContext(), RewardHomeScreen.class);
 		i.putExtra("from", "");
-		startActivity(i);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
 		finish();
 	}
 
@@ -155,8 +155,8 @@ public class OffersAvailable extends Activity
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.endTimedEvent("View Page");
-		FlurryAgent.endTimedEvent("Internet not available");
-		FlurryAgent.endTimedEvent("Low Internet coverage");
+		FlurryAgent.endTimedEvent("No Internet Connection");
+		FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
 

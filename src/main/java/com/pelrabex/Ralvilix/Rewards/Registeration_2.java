@@ -610,8 +610,8 @@ private void dialogBoxInUIthread(String title,String msg,Context context,final b
     			 intent.putExtra("Town",TownName_1);
     			 intent.putExtra("Country",CountryName_1);
     			 intent.putExtra("from", "");
-    			 startActivity(intent);
     			 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			 startActivity(intent);
     	         finish();
     			
     			 
@@ -678,8 +678,8 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 		intent.putExtra("Town",TownName_1);
 		intent.putExtra("Country",CountryName_1);
 		intent.putExtra("from", "");
-		startActivity(intent);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
         finish();
 	}
 

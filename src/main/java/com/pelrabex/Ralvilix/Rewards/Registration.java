@@ -400,12 +400,12 @@ public class Registration extends Activity {
 		if (from.equalsIgnoreCase("")) {
 			Intent intent=new Intent(getApplicationContext(),SignIn_Rewards.class);
 			intent.putExtra("isFromReg_1", false);
-			startActivity(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else if (from.equalsIgnoreCase("Account")) {
 			Intent intent=new Intent(getApplicationContext(),HomeScreenAccounts.class);
-			startActivity(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
 		finish();
 		

@@ -487,8 +487,8 @@ public class RewardHomeScreen extends Activity {
     protected void onStop() {
         super.onStop();
         FlurryAgent.endTimedEvent("View Page");
-        FlurryAgent.endTimedEvent("Internet not available");
-        FlurryAgent.endTimedEvent("Low Internet coverage");
+        FlurryAgent.endTimedEvent("No Internet Connection");
+        FlurryAgent.endTimedEvent("Low Internet Connection");
         FlurryAgent.onEndSession(this);
     }
 	

@@ -69,8 +69,8 @@ public class SignIn_Reward2 extends Activity{
 	public void onBackPressed() {
 		Intent 		intent	= new Intent(getApplicationContext(), SignIn_Rewards.class);
 		intent.putExtra("isFromReg_1", false);
-		startActivity(intent);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 		super.onBackPressed();
 	}

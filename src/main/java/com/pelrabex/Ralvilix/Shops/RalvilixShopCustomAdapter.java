@@ -97,8 +97,8 @@ public class RalvilixShopCustomAdapter extends ArrayAdapter<RalvilixShopRec> {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(v.getContext(), ShopDetail.class);
-				context.startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(intent);
 
 			}
 		});
