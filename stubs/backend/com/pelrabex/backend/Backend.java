@@ -241,8 +241,9 @@ public final class Backend implements HttpHandler {
 
 	private Res route(String method, String path, String query, Headers h, byte[] raw) throws Exception {
 		String body = new String(raw, StandardCharsets.UTF_8);
-		if (answers.containsKey(path.replaceAll("/+$", "")))
-			return answers.get(path.replaceAll("/+$", ""));
+		Res set = answers.get(path.replaceAll("/+$", ""));
+		if (set != null)
+			return set;
 		if (path.equals("/probe"))
 			return new Res(200, "text/plain", "OK".getBytes(), null);
 		if (path.equals("/errorReport")) {
