@@ -243,46 +243,38 @@ public class TweetActivity extends Activity {
 			StatusUpdate statusUpdate  = new StatusUpdate(menuTitle);
 			
 			File dir = android.os.Environment.getExternalStorageDirectory();
-			File imagePath = new File(dir, image);
+			File imageFile = new File(dir, image);
 			
-			statusUpdate.setMedia(imagePath);
+			statusUpdate.setMedia(imageFile);
 			
 			mTwitter.updateStatus(statusUpdate);
 			
-			somethingHappened(context);
+			showTweetSuccess(context);
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			somethingHappened_1(context);
+			showTweetError(context);
 		}
 		
 		
 		
 
 	}
-	public void somethingHappened(Context context) {
-		final String resultStr;
-
-			resultStr = "Tweet Successful!";
-
+	public void showTweetSuccess(Context context) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 
 			public void run() {
-				Toast.makeText(getApplicationContext(), resultStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "Tweet Successful!", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
 	}
-	public void somethingHappened_1(Context context) {
-		final String resultStr;
-
-			resultStr = "Tweet error, try again later";
-
+	public void showTweetError(Context context) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 
 			public void run() {
-				Toast.makeText(getApplicationContext(), resultStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "Tweet error, try again later", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
@@ -304,7 +296,7 @@ public class TweetActivity extends Activity {
 
 	}
 
-	private void signIn(final String sEmail, final String sPassword) throws NoSuchAlgorithmException {
+	private void signIn(final String uid, final String provider) throws NoSuchAlgorithmException {
 
 		try {
 			/**
@@ -317,7 +309,7 @@ public class TweetActivity extends Activity {
 				/*
 				 * Creating JSON Object to send in request.
 				 */
-				createJsonObject(sEmail, sPassword);
+				createJsonObject(uid, provider);
 				Constants.response = null;
 				/*
 				 * Create public key and private key which is used to create
@@ -569,7 +561,7 @@ public class TweetActivity extends Activity {
 		return message;
 	}
 
-	private void createJsonObject(String jEmail, String jPassword) {
+	private void createJsonObject(String uid, String provider) {
 		Constants.jsonObject = new JSONObject();
 
 		try {
@@ -577,8 +569,8 @@ public class TweetActivity extends Activity {
 			mOperating_system = Constants.getOsVersion();
 			mApp_version = Constants.getAppVersion(context);
 
-			Constants.jsonObject.put("UID", jEmail);
-			Constants.jsonObject.put("Provider", jPassword);
+			Constants.jsonObject.put("UID", uid);
+			Constants.jsonObject.put("Provider", provider);
 			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
@@ -663,9 +655,9 @@ public class TweetActivity extends Activity {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... URL) {
+		protected Bitmap doInBackground(String... urls) {
 
-			String imageURL = URL[0];
+			String imageURL = urls[0];
 
 			Bitmap bitmap = null;
 			try {
@@ -723,8 +715,7 @@ public class TweetActivity extends Activity {
 		File direct = new File(Environment.getExternalStorageDirectory() + "/RalvilixTweet");
 
 		if (!direct.exists()) {
-			File wallpaperDirectory = direct;
-			wallpaperDirectory.mkdirs();
+			direct.mkdirs();
 		}
 
 		File file = new File(direct, fileName);
