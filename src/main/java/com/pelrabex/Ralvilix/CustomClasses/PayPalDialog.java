@@ -409,8 +409,7 @@ public class PayPalDialog extends Activity {
 	}
 
 	/**
-	 * The PayPal user_id stands in for the email and the literal "paypal" for the password. They
-	 * become UID and Provider in the request JSON.
+	 * The PayPal user_id and the literal "paypal" become UID and Provider in the request JSON.
 	 */
 	private void getPaypalToken() throws NoSuchAlgorithmException{
 		// Requests a member token for the PayPal identity via /Member/getTokenWithOAuthIdentity
@@ -422,7 +421,7 @@ public class PayPalDialog extends Activity {
 	 * deviceUDID must run before createJsonObject, because ResourceUUID is read from
 	 * getDeviceUUID. The JSON must also exist before the payload is built from it.
 	 */
-	private void signIn(String sEmail,String sPassword) throws NoSuchAlgorithmException{
+	private void signIn(String uid,String provider) throws NoSuchAlgorithmException{
 
 		try 
 		{
@@ -432,7 +431,7 @@ public class PayPalDialog extends Activity {
 				//getting the unique ID of device	
 				deviceUDID();          
 				//get json object request 
-				createJsonObject(sEmail, sPassword); 
+				createJsonObject(uid, provider); 
 				//get payload request
 				Constants.payLoad=Constants.jsonObject.toString()+"|"+Constants.PublicKey+"|"+Constants.PrivateKey+"|";
 				// Constants.payLoad holds the JSON text joined with both keys only until the hash
@@ -712,7 +711,7 @@ public class PayPalDialog extends Activity {
 	}
 
 	//creating json object
-	private void createJsonObject(String jEmail,String jPassword)
+	private void createJsonObject(String uid,String provider)
 	{
 		Constants.jsonObject = new JSONObject();
 		try 
@@ -721,8 +720,8 @@ public class PayPalDialog extends Activity {
 			mOperating_system = Constants.getOsVersion();
 			mApp_version = Constants.getAppVersion(mContext);
 			
-			Constants.jsonObject.put("UID", jEmail);
-			Constants.jsonObject.put("Provider", jPassword);
+			Constants.jsonObject.put("UID", uid);
+			Constants.jsonObject.put("Provider", provider);
 			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);

@@ -266,14 +266,14 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	/* SignIn Sign In Sign In */
 
-	private void signIn(final String sEmail, final String sPassword)	throws NoSuchAlgorithmException {
+	private void signIn(final String uid, final String provider)	throws NoSuchAlgorithmException {
 		try {
 			if (Network.haveNetworkConnection(context)){
 				Constants.response = null;
 				Constants.PublicKey=new String(Constants.PublicKeybyte);
 				Constants.PrivateKey=new String(Constants.PrivateKeybyte);
 				deviceUDID ();
-				createJsonObject(sEmail, sPassword);
+				createJsonObject(uid, provider);
 				Constants.payLoad=Constants.jsonObject.toString()+"|"+Constants.PublicKey+"|"+Constants.PrivateKey+"|";
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX).append("/Member/getTokenWithOAuthIdentity/");
@@ -466,7 +466,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 	}
 
 	/* SignIn Json Object For Sending Data */
-	private void createJsonObject(String jEmail, String jPassword) {
+	private void createJsonObject(String uid, String provider) {
 
 		Constants.jsonObject = new JSONObject();
 
@@ -474,8 +474,8 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			mDevice_model= Constants.getDeviceName();
 			mOperating_system = Constants.getOsVersion();
 			mApp_version = Constants.getAppVersion(context);
-			Constants.jsonObject.put("UID", jEmail);
-			Constants.jsonObject.put("Provider", jPassword);
+			Constants.jsonObject.put("UID", uid);
+			Constants.jsonObject.put("Provider", provider);
 			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
