@@ -101,8 +101,8 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 				.addScope(new Scope("email")).build();
 	}
 	private void getSharedPrefrences() {
-		SharedPreferences rpushToken = getSharedPreferences("ralvilix", 0);
-		pushToken = rpushToken.getString("pushToken", "");
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
+		pushToken = settings.getString("pushToken", "");
 
 	}
 
@@ -317,8 +317,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 										}
 										finish();
 									} else if (Integer.parseInt(Constants.response[0]) == 400) {
-										String msg=Constants.response[1];
-										parseMessage_1(msg);
+										parseMessageCodes(Constants.response[1]);
 										if (respMessage.equals("VERIFY")) {
 											dialogBoxInUIthread(
 													"Ralvilix",
@@ -376,7 +375,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	// collects the "code" values from the JSONArray response of the server and returns the last one //SignIn
 
-	private String parseMessage_1(String result) {
+	private String parseMessageCodes(String result) {
 		String codeRespons = "";
 		String respons = "";
 		try {
@@ -540,7 +539,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	// saved userId to sharedPrefrence
 	private void saveUserDetail(String memberId, String TokenValue) {
-		SharedPreferences prefs = getSharedPreferences("ralvilix", 0);
+		SharedPreferences prefs = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("MemberId", memberID);
 		editor.putString("TokenValue", TokenValue);
@@ -600,12 +599,11 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 		}
 
-		@SuppressWarnings("unused")
 		@Override
 		protected void onPostExecute(String result) {
 
 			try {
-				int retCode = Integer.parseInt(Constants.response[0]);
+				Integer.parseInt(Constants.response[0]);
 
 			}
 
