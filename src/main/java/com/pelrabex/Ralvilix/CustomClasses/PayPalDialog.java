@@ -67,7 +67,7 @@ public class PayPalDialog extends Activity {
 	String mURL;
 	String mTimeStamp,mNonce,mSource,mAuhorizationCode;
 	/**
-	 * This list is a field. Each call to getAcessToken clears it and adds the five pairs, and
+	 * This list is a field. Each call to requestAccessToken clears it and adds the five pairs, and
 	 * getUserProfileData posts the same list.
 	 */
 	private List<NameValuePair>  pairs=new ArrayList<NameValuePair>();
@@ -123,7 +123,7 @@ public class PayPalDialog extends Activity {
 	private void NetWorkCallForPayPal() {
 		try{
 			if (Network.haveNetworkConnection(mContext)) {
-				genrateRandomNumber();
+				generateNonce();
 				showLoading();
 				mWebViewPayPal.getSettings().setJavaScriptEnabled(true);
 				mWebViewPayPal.getSettings().setDomStorageEnabled(true);
@@ -153,7 +153,7 @@ public class PayPalDialog extends Activity {
 										// The WebView is hidden so the redirect page does not show
 										// while the token exchange runs.
 										mWebViewPayPal.setVisibility(View.GONE);
-										getAcessToken(mAuhorizationCode);
+										requestAccessToken(mAuhorizationCode);
 									}
 								} catch (UnsupportedEncodingException e) {
 
@@ -223,14 +223,13 @@ public class PayPalDialog extends Activity {
 	 * This shows the dialog directly, so it must run on the UI thread. With completed set to true,
 	 * OK also closes the activity.
 	 */
-	private void dialogBoxInUIthread(final String title,final String msg,final Context context,boolean completed){
-		final boolean completed1=completed;
+	private void dialogBoxInUIthread(final String title,final String msg,final Context context,final boolean completed){
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 		alertbox.setTitle(title);
 		alertbox.setMessage(msg);
 		alertbox.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				if(completed1){
+				if(completed){
 					finish();
 				}				
 			}
@@ -242,19 +241,18 @@ public class PayPalDialog extends Activity {
 	
 	private void getSharedPrefrences(){
 
-		SharedPreferences readSP =getSharedPreferences("ralvilix",0);		
+		SharedPreferences readSP =getSharedPreferences("ralvilix",Context.MODE_PRIVATE);		
 		pushToken=readSP.getString("pushToken","");
 
 	}
 
-	private void genrateRandomNumber(){
+	private void generateNonce(){
 		SecureRandom mRandomNumber=new SecureRandom();
 		byte[] randomBytes = new byte[16];
 		mRandomNumber.nextBytes(randomBytes);
 
-	    // Flag 0 is Base64.DEFAULT, so the 16 random bytes become 24 characters ending in "==",
-	    // plus a newline.
-	    mSource = Base64.encodeToString(randomBytes, 0);
+	    // The 16 random bytes become 24 characters ending in "==", plus a newline.
+	    mSource = Base64.encodeToString(randomBytes, Base64.DEFAULT);
 
 		// hh is the 12-hour clock, so the 14-digit stamp repeats twice a day; it only prefixes the
 		// random part.
@@ -266,7 +264,7 @@ public class PayPalDialog extends Activity {
 
 	}
 
-	private void getAcessToken(String authorizeToken) throws UnsupportedEncodingException{
+	private void requestAccessToken(String authorizeToken) throws UnsupportedEncodingException{
 
 		try {
 
@@ -305,7 +303,7 @@ public class PayPalDialog extends Activity {
 										// The token must be stored before the profile request,
 										// because getUserProfileData puts mAcess_Token into its
 										// URL.
-										getAccessToken(mResponse[1]);
+										parseAccessToken(mResponse[1]);
 										getUserProfileData();
 										return;
 									}else if(Integer.parseInt(mResponse[0])==400){
@@ -342,7 +340,7 @@ public class PayPalDialog extends Activity {
 		}
 	}
 
-	private void getAccessToken(String jString){
+	private void parseAccessToken(String jString){
 		try {
 			JSONObject jsonObject=new JSONObject(jString);
 			mAcess_Token=jsonObject.getString("access_token");
@@ -494,9 +492,9 @@ public class PayPalDialog extends Activity {
 
 										
 									}else if(Integer.parseInt(Constants.response[0])==400){
-										parseMessage_1(Constants.response[1]);
+										parseMessageCodes(Constants.response[1]);
 										// respMessage holds only the last "code" in the error
-										// array. If parseMessage_1 cannot parse the body on a
+										// array. If parseMessageCodes cannot parse the body on a
 										// first call, respMessage stays null and equals throws,
 										// which the catch below turns into the timeout dialog.
 										if(respMessage.equals("VERIFY")){
@@ -567,7 +565,7 @@ public class PayPalDialog extends Activity {
 	 * Returns the "code" of the last element and stores it in respMessage; respMsg collects all
 	 * codes in order. An empty array returns "" and leaves respMessage unchanged.
 	 */
-	private String parseMessage_1(String json){
+	private String parseMessageCodes(String json){
 		JSONArray jArray;
 		String result="";
 		try{
@@ -594,7 +592,6 @@ public class PayPalDialog extends Activity {
 	private void parseUserInfo(String jString) throws ParseException{
 		try {
 			JSONObject jsonObject=new JSONObject(jString);
-			JSONObject jsonObject_1=new JSONObject(jString);
 			// A missing "address" object reads as empty, so its four fields fall back to "".
 			JSONObject jsonObject_address=jsonObject.has("address")?jsonObject.getJSONObject("address"):new JSONObject();
 			try {
@@ -623,38 +620,38 @@ public class PayPalDialog extends Activity {
 				mPstreet_address="";
 			}
 			try {
-				mPfamily_name=jsonObject_1.getString("family_name");
+				mPfamily_name=jsonObject.getString("family_name");
 			} catch (JSONException e1) {
 				
 				mPfamily_name="";
 			}
 			try {
-				mPlanguage=jsonObject_1.getString("language");
+				mPlanguage=jsonObject.getString("language");
 			} catch (JSONException e1) {
 				
 				mPlanguage="";
 			}
 			try {
-				mPzoneinfo=jsonObject_1.getString("zoneinfo");
+				mPzoneinfo=jsonObject.getString("zoneinfo");
 			} catch (JSONException e1) {
 				
 				mPzoneinfo="";
 			}
 			try {
-				mPname=jsonObject_1.getString("given_name");
+				mPname=jsonObject.getString("given_name");
 			} catch (JSONException e1) {
 				
 				mPname="";
 			}
 			try {
-				mPemail=jsonObject_1.getString("email");
+				mPemail=jsonObject.getString("email");
 			} catch (JSONException e1) {
 				
 				mPemail="";
 			}
 			try {
 
-				mPbirthday=jsonObject_1.getString("birthday");
+				mPbirthday=jsonObject.getString("birthday");
 				SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 				// Birthday arrives as yyyy-MM-dd and is stored as dd-MM-yyyy, so 1990-04-23
@@ -669,14 +666,14 @@ public class PayPalDialog extends Activity {
 			}
 
 			try {
-				mPuser_id=jsonObject_1.getString("user_id");
+				mPuser_id=jsonObject.getString("user_id");
 			} catch (JSONException e1) {
 				
 				mPuser_id="";
 			}
 
 			try {
-				mPhone_number=jsonObject_1.getString("phone_number");
+				mPhone_number=jsonObject.getString("phone_number");
 			} catch (JSONException e1) {
 				
 				mPhone_number="";
@@ -784,7 +781,7 @@ public class PayPalDialog extends Activity {
 	//saving register user login detail
 	private void saveUserDetail(String memberId,String TokenValue){
 
-		SharedPreferences readSP =getSharedPreferences("ralvilix",0);		
+		SharedPreferences readSP =getSharedPreferences("ralvilix",Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor=readSP.edit();
 
 		editor.putString("MemberId", memberId);
