@@ -101,8 +101,8 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 				.addScope(new Scope("email")).build();
 	}
 	private void getSharedPrefrences() {
-		SharedPreferences rpushToken = getSharedPreferences("ralvilix", 0);
-		pushToken = rpushToken.getString("pushToken", "");
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
+		pushToken = settings.getString("pushToken", "");
 
 	}
 
@@ -266,14 +266,14 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	/* SignIn Sign In Sign In */
 
-	private void signIn(final String sEmail, final String sPassword)	throws NoSuchAlgorithmException {
+	private void signIn(final String uid, final String provider)	throws NoSuchAlgorithmException {
 		try {
 			if (Network.haveNetworkConnection(context)){
 				Constants.response = null;
 				Constants.PublicKey=new String(Constants.PublicKeybyte);
 				Constants.PrivateKey=new String(Constants.PrivateKeybyte);
 				deviceUDID ();
-				createJsonObject(sEmail, sPassword);
+				createJsonObject(uid, provider);
 				Constants.payLoad=Constants.jsonObject.toString()+"|"+Constants.PublicKey+"|"+Constants.PrivateKey+"|";
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX).append("/Member/getTokenWithOAuthIdentity/");
@@ -317,8 +317,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 										}
 										finish();
 									} else if (Integer.parseInt(Constants.response[0]) == 400) {
-										String msg=Constants.response[1];
-										parseMessage_1(msg);
+										parseMessageCodes(Constants.response[1]);
 										if (respMessage.equals("VERIFY")) {
 											dialogBoxInUIthread(
 													"Ralvilix",
@@ -376,7 +375,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	// collects the "code" values from the JSONArray response of the server and returns the last one //SignIn
 
-	private String parseMessage_1(String result) {
+	private String parseMessageCodes(String result) {
 		String codeRespons = "";
 		String respons = "";
 		try {
@@ -466,7 +465,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 	}
 
 	/* SignIn Json Object For Sending Data */
-	private void createJsonObject(String jEmail, String jPassword) {
+	private void createJsonObject(String uid, String provider) {
 
 		Constants.jsonObject = new JSONObject();
 
@@ -474,8 +473,8 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			mDevice_model= Constants.getDeviceName();
 			mOperating_system = Constants.getOsVersion();
 			mApp_version = Constants.getAppVersion(context);
-			Constants.jsonObject.put("UID", jEmail);
-			Constants.jsonObject.put("Provider", jPassword);
+			Constants.jsonObject.put("UID", uid);
+			Constants.jsonObject.put("Provider", provider);
 			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
@@ -540,7 +539,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	// saved userId to sharedPrefrence
 	private void saveUserDetail(String memberId, String TokenValue) {
-		SharedPreferences prefs = getSharedPreferences("ralvilix", 0);
+		SharedPreferences prefs = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("MemberId", memberID);
 		editor.putString("TokenValue", TokenValue);
@@ -600,12 +599,11 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 		}
 
-		@SuppressWarnings("unused")
 		@Override
 		protected void onPostExecute(String result) {
 
 			try {
-				int retCode = Integer.parseInt(Constants.response[0]);
+				Integer.parseInt(Constants.response[0]);
 
 			}
 
