@@ -82,7 +82,7 @@ public class Registration extends Activity {
 			      countryString;
 	String mUrl,Next;
 	private ProgressDialog pDialogTh;
-	String Resp,respMessage,Responsemessage,temp;
+	String registrationMode,respMessage,Responsemessage,missingField;
 	private String CodeMsg;
 	public String f_name,l_name,mob_numb,email_Add,DOB;
 	Intent getValue,gPlus,tweet;
@@ -101,7 +101,7 @@ public class Registration extends Activity {
 	SpannableString whyRegSpann;
 	public Calendar c;
 	DatePickerDialog.OnDateSetListener date;
-	private DatePickerDialog datePickerListener;
+	private DatePickerDialog datePickerDialog;
 	private int year,month,day;
 	static final int DATE_DIALOG_ID = 999;String forgotEmail;
 	Calendar myCalendar;
@@ -281,15 +281,15 @@ public class Registration extends Activity {
 										parseJsonString(Constants.response[1]);
 										// "open" and "invite" leave the form usable. Only "none"
 										// closes registration and sends the user back to sign-in.
-										// If the body had no RegistrationMode, Resp is still null
+										// If the body had no RegistrationMode, registrationMode is still null
 										// and this throws into the timeout path.
-										if(Resp.equals("open")){
+										if(registrationMode.equals("open")){
 											
 										}
-										else if(Resp.equals("invite")){
+										else if(registrationMode.equals("invite")){
 											
 										}
-										else if(Resp.equals("none")){
+										else if(registrationMode.equals("none")){
 											dialogBoxInUIthreadforInvitation("Bakehouse","Bakehouse Perks registration is currently closed", context,true);
 											
 											
@@ -327,7 +327,7 @@ public class Registration extends Activity {
 
 
 	/**
-	 * Stores RegistrationMode in Resp. On a parse failure Resp keeps its previous value.
+	 * Stores RegistrationMode in registrationMode; on a parse failure it keeps its previous value.
 	 */
 	private String parseJsonString(String Json) {
 
@@ -336,7 +336,7 @@ public class Registration extends Activity {
 		try {
 			JSONObject json = new JSONObject(Json);
 			message = json.getString("RegistrationMode");
-			Resp = message;
+			registrationMode = message;
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 
@@ -635,7 +635,7 @@ public class Registration extends Activity {
 		postCodeAnyWhereList.setAdapter(new PostCodeAnywhereListAdapter(recList,context));
 		postCodeAnyWhereList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-		 String FinaAddress = recList.get(position).getId();
+		 String addressId = recList.get(position).getId();
 		 // "Find" marks a group rather than a single address. The search runs again using the Id
 		 // when the Text is shortened with "...", and using the Text otherwise.
 		 if (recList.get(position).getNext().equals("Find")) {
@@ -663,14 +663,14 @@ public class Registration extends Activity {
 			String requestUrl = Constants.postCodeAnywhereUrl + "Retrieve/v2.00/json.ws?";
 		
 			requestUrl += "&Key=" + URLEncoder.encode("YOUR_POSTCODEANYWHERE_KEY");		
-			requestUrl += "&Id=" + URLEncoder.encode(FinaAddress);
+			requestUrl += "&Id=" + URLEncoder.encode(addressId);
 			
 			try {	
 				GetParsedAddress(requestUrl);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-			Log.d("FinalAddress", FinaAddress);
+			Log.d("FinalAddress", addressId);
 		}
 		}
 		});
@@ -899,47 +899,47 @@ public class Registration extends Activity {
 			
 		if (firstname.getText().toString().equals(""))
 		{ counter++;
-		temp="First name";
+		missingField="First name";
 		}
 
 		if (lastName.getText().toString().equals(""))
 		{ counter++;
-		temp="Last name";
+		missingField="Last name";
 		}
 		if (mobile.getText().toString().equals("")) {
 			counter++;
-			temp="Mobile number";
+			missingField="Mobile number";
 		}
 		if (emailAddress.getText().toString().equals("")) {
 			counter++;
-			temp="Email address";
+			missingField="Email address";
 		}
 		if (dob.getText().toString().equals("")) {
 			counter++;
-			temp="Date of Birth";
+			missingField="Date of Birth";
 		}
 		if (gender.getText().toString().equals("")) {
 			counter++;
-			temp="Gender";
+			missingField="Gender";
 			
 		}
 		if (AddressLine1.getText().toString().equals("")) {
 			counter++;
-			temp="Address line 1";
+			missingField="Address line 1";
 			
 		}
 		if (homePsotCode.getText().toString().equals("")) {
 			counter++;
-			temp="Post code";
+			missingField="Post code";
 			
 		}
 		if (mConfirmEmail.getText().toString().equals("")) {
 			counter++;
-			temp=" Confirm email address";
+			missingField=" Confirm email address";
 		}
 		if (TownCityName.getText().toString().equals("")) {
 			counter++;
-			temp=" Town/city";
+			missingField=" Town/city";
 			
 		}
 		
@@ -972,7 +972,7 @@ public class Registration extends Activity {
 			}
 
 		} else if (counter==1) {
-			dialogBoxInUIthread("Bakehouse", "Please complete "+temp+" field", context, false);
+			dialogBoxInUIthread("Bakehouse", "Please complete "+missingField+" field", context, false);
 		} else if(counter>=2){
 			dialogBoxInUIthread("Bakehouse", "All fields are mandatory.", context, false);
 		}
@@ -1008,7 +1008,7 @@ public class Registration extends Activity {
         		// one-based, so 1 is subtracted for the zero-based picker. Every other source, and
         		// a provider that gave no readable date (Syear still 0), opens on today.
         		if ((from.equalsIgnoreCase("FB")||from.equalsIgnoreCase("Paypal")) && Syear != 0) {
-        			datePickerListener = new DatePickerDialog(context,
+        			datePickerDialog = new DatePickerDialog(context,
         				new DatePickerDialog.OnDateSetListener()
         					 {
         				        public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay){
@@ -1033,7 +1033,7 @@ public class Registration extends Activity {
         				        }
         					 }, Syear, Smonth-1, Sday );
         		} else{
-        			datePickerListener = new DatePickerDialog(context,
+        			datePickerDialog = new DatePickerDialog(context,
             				new DatePickerDialog.OnDateSetListener()
             					 {
             				        public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay){
@@ -1061,7 +1061,7 @@ public class Registration extends Activity {
         		
         		// Replaces the picker's own negative button so that cancelling sends focus back to
         		// the dob field.
-        		datePickerListener.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        		datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.cancel), new DialogInterface.OnClickListener() {
         		   
         			public void onClick(DialogInterface dialog, int which) {
         				
@@ -1076,7 +1076,7 @@ public class Registration extends Activity {
         
         }
         
-        return datePickerListener;
+        return datePickerDialog;
     }
 	
 	public void checkDate(String fName, String lName, String mob,
@@ -1433,16 +1433,16 @@ public class Registration extends Activity {
 
 			JSONArray jArray = new JSONArray(Json);
 			msg = jArray.getJSONObject(0).getString("field");
-			FieldMsg=(String) msg;
+			FieldMsg=msg;
 		} catch (JSONException JE) {
 			JE.printStackTrace();
 		}
 	}
 	private String FieldMsg;
-	private void createSocialUser(final String OAuthUID,final String OAuthProvide) throws NoSuchAlgorithmException {
+	private void createSocialUser(final String OAuthUID,final String OAuthProvider) throws NoSuchAlgorithmException {
 		try{
 			if (Network.haveNetworkConnection(context)) {
-				createSocialJsonString(OAuthUID,OAuthProvide);
+				createSocialJsonString(OAuthUID,OAuthProvider);
 				Constants.payLoad = Constants.jsonObject.toString() + "|"
 						+ Constants.PublicKey + "|" + Constants.PrivateKey + "|";
 				Constants.url = new StringBuilder();
@@ -1481,7 +1481,7 @@ public class Registration extends Activity {
 										// call must come before it.
 										parseMessage(Constants.response[1]);
 										
-										if(OAuthProvide.equals("paypal")){
+										if(OAuthProvider.equals("paypal")){
 											parseMessage_2(Constants.response[1]);
 											// For PayPal, an identity that is already linked gets
 											// its own message. Every other 400 goes through the
@@ -1834,7 +1834,7 @@ return code;
  * held at that moment.
  */
 private void saveUserDetail() {
-	SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+	SharedPreferences readSP = getSharedPreferences("ralvilix", MODE_PRIVATE);
 	SharedPreferences.Editor editor = readSP.edit();
 	editor.putString("email", email_Add);
 	editor.putString("surname", l_name);
@@ -1854,7 +1854,7 @@ if (session != null) {
  * Called on every open of the form and on back, so no stored Twitter token survives this screen.
  */
 private void ClearTwitter() {
-	SharedPreferences readSPT = getSharedPreferences("twitterPrefs", 0);
+	SharedPreferences readSPT = getSharedPreferences("twitterPrefs", MODE_PRIVATE);
 	SharedPreferences.Editor editor = readSPT.edit();
 	editor.remove("accessToken");
 	editor.remove("accessTokenSecret");
