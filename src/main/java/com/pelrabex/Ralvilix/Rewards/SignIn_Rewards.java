@@ -82,7 +82,7 @@ public class SignIn_Rewards extends Activity {
 	TextView Tab1, Tab2, Tab3, Tab4, Tab5;
 	Typeface roboto_bold, roboto_regular;
 	SpannableString joinInDesc;
-	String Resp;
+	String registrationMode;
 
 	TextView signInRalvilix_Header, joinIn, joinin_Desc;
 	Button signBtn, register, mPayPal;
@@ -122,7 +122,7 @@ public class SignIn_Rewards extends Activity {
 
 	private void getSharedPrefrences() {
 		SharedPreferences settings = getSharedPreferences("ralvilix",
-				0);
+				MODE_PRIVATE);
 		email = settings.getString("email", "");
 		pass = settings.getString("pass", "");
 		MemberId = settings.getString("MemberId", "");
@@ -453,20 +453,20 @@ public class SignIn_Rewards extends Activity {
 							try {
 								if (Integer.parseInt(Constants.response[0]) == 200) {
 									parseJsonString(Constants.response[1]);
-									if (Resp.equals("open")) {
+									if (registrationMode.equals("open")) {
 										Intent intent = new Intent(
 												getApplicationContext(),
 												Registration.class);
 										intent.putExtra("from", "");
 										startActivity(intent);
 										finish();
-									} else if (Resp.equals("invite")) {
+									} else if (registrationMode.equals("invite")) {
 
 										dialogBoxInUIthread_1("Bakery",
 												Constants.InviteModeOnly,
 												context, true);
 
-									} else if (Resp.equals("none")) {
+									} else if (registrationMode.equals("none")) {
 
 										dialogBoxInUIthread(
 												"Bakery",
@@ -505,7 +505,7 @@ public class SignIn_Rewards extends Activity {
 		try {
 			JSONObject jsonObj = new JSONObject(Json);
 			message = jsonObj.getString("RegistrationMode");
-			Resp = message;
+			registrationMode = message;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -747,12 +747,12 @@ public class SignIn_Rewards extends Activity {
 	}
 
 	/* Sign In (Facebook ) */
-	private void signIn(final String sEmail, final String sPassword)
+	private void signIn(final String uid, final String provider)
 			throws NoSuchAlgorithmException {
 		try {
 			if(Network.haveNetworkConnection(context)){
 			deviceUDID();
-			createJsonObject(sEmail, sPassword);
+			createJsonObject(uid, provider);
 			/*
 			 * passing parameters as JsonObject and http url and PublicKey,
 			 * PrivateKey.
@@ -916,7 +916,7 @@ public class SignIn_Rewards extends Activity {
 
 	/* Writting to Preference. */
 	private void saveUserDetail(String memberId, String tokenValue) {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("MemberId", memberId);
 		editor.putString("TokenValue", tokenValue);
@@ -1071,14 +1071,14 @@ public class SignIn_Rewards extends Activity {
 	/* Create JSONOBject */
 	/*******************************************************************/
 	/* Create a JSONObject */
-	private void createJsonObject(String jEmail, String jPassword) {
+	private void createJsonObject(String jUid, String jProvider) {
 		Constants.jsonObject = new JSONObject();
 		try {
 			mDevice_model = Constants.getDeviceName();
 			mOperating_system = Constants.getOsVersion();
 			mApp_version = Constants.getAppVersion(context);
-			Constants.jsonObject.put("UID", jEmail);
-			Constants.jsonObject.put("Provider", jPassword);
+			Constants.jsonObject.put("UID", jUid);
+			Constants.jsonObject.put("Provider", jProvider);
 			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
