@@ -54,7 +54,7 @@ public class SignIn_Reward2 extends Activity{
 	TextView	   Tab1,Tab2,Tab3,Tab4,Tab5;
 	RalvilixUnitData ralvilix;
 	public static String memberId,TokenValue;
-	String 		   ExpireTiem;
+	String 		   ExpiryDate;
 	Intent          getIntentValue;
 	private String  mDevice_model,mOperating_system,mApp_version;
 	private ProgressDialog pDialogTh;
@@ -143,7 +143,7 @@ public class SignIn_Reward2 extends Activity{
 		loadFonts1();
     	setTabTextColor();
 		gotoHome();
-		gotoNenu();
+		gotoMenu();
 		gotoShop();
 		gotoAccont();
 		Constants.getScreenDimenssion(activity);
@@ -233,7 +233,7 @@ public class SignIn_Reward2 extends Activity{
 			}
 		});
     }
-    private void gotoNenu()
+    private void gotoMenu()
     {
     	 menuTab.setOnClickListener(new View.OnClickListener() {
  			@Override
@@ -574,7 +574,7 @@ public class SignIn_Reward2 extends Activity{
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("MemberId",memberId);
 		editor.putString("TokenValue",TokenValue);
-		editor.putString("ExpiryDate", ExpireTiem);
+		editor.putString("ExpiryDate", ExpiryDate);
 		editor.putString("", "");
 		editor.commit();
 	}
@@ -599,7 +599,7 @@ public class SignIn_Reward2 extends Activity{
 			ralvilix.ResourceUUID = mainObject.getString("ResourceUUID");
 			memberId           	   		= ralvilix.memberID;
 		 	TokenValue				   	= ralvilix.getToken;
-		 	ExpireTiem					= ralvilix.ExpiryTime;
+		 	ExpiryDate					= ralvilix.ExpiryTime;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
