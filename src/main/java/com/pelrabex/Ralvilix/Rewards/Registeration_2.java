@@ -207,7 +207,7 @@ public class Registeration_2 extends Activity {
 		gotoHome();
 		gotoShop();
 		gotoAccont();
-		gotoNenu();
+		gotoMenu();
 		loadFonts1();
 		setTabTextColor();
 		Constants.getScreenDimenssion(activity);
@@ -251,7 +251,7 @@ public class Registeration_2 extends Activity {
 	 
 	 Constants.PublicKey = new String(Constants.PublicKeybyte);
      Constants.PrivateKey =  new String(Constants.PrivateKeybyte);
-	 getReg1Dat();
+	 getReg1Data();
 	 
 	 if(isFromTnC)
 	 {
@@ -332,7 +332,7 @@ public class Registeration_2 extends Activity {
 	TermsandCondtion.setSpan(clickfor,15,35,0);
 	TermsAndCondtionTV.setMovementMethod(LinkMovementMethod.getInstance());
 	TermsAndCondtionTV.setText(TermsandCondtion, TextView.BufferType.SPANNABLE);
-	gotoRalvilixReawardHome();
+	submitRegistration();
 	checkValueofNewsLetter();
 	
 	loadFonts();
@@ -370,7 +370,7 @@ public class Registeration_2 extends Activity {
 		});
 
 	}
-	private void getReg1Dat(){
+	private void getReg1Data(){
 		
 		Intent j = getIntent();
 		Bundle data = j.getExtras();
@@ -401,7 +401,7 @@ public class Registeration_2 extends Activity {
 		headerText.setTypeface(roboto_bold);
 		getRegister.setTypeface(roboto_regular);
 	}
-private void gotoRalvilixReawardHome(){
+private void submitRegistration(){
 		
 		getRegister.setOnClickListener(new View.OnClickListener() {
 			
@@ -699,7 +699,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 	}
 
 	
-	private void gotoNenu() {
+	private void gotoMenu() {
 
 		menuTab.setOnClickListener(new View.OnClickListener() {
 
@@ -931,8 +931,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 		DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 		try {
-			String inputDateStr = DateofBirth;
-			Date date = inputFormat.parse(inputDateStr);
+			Date date = inputFormat.parse(DateofBirth);
 			String outputDateStr = outputFormat.format(date);
 			DOB_1=(outputDateStr);
 		} catch (ParseException e) {

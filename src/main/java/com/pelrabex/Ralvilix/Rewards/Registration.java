@@ -184,7 +184,7 @@ public class Registration extends Activity {
 		fetchUI();
 		getRegistered();
 		gotoHome();
-		gotoNenu();
+		gotoMenu();
 		gotoShop();
 		gotoAccont();
 		getGender();
@@ -1300,7 +1300,7 @@ public class Registration extends Activity {
 
 	}
 
-	private void gotoNenu() {
+	private void gotoMenu() {
 		menuTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
