@@ -248,7 +248,7 @@ public class WhyRegister extends Activity
 		Tab5.setTextColor(getResources().getColor(R.color.text_gray));
 	}
 	
-	private void rewardTab()
+	private void AccountTab()
 	{
 		// This wires the account tab; the reward tab itself gets no click listener.
 		accountTab.setOnClickListener(new View.OnClickListener()
@@ -349,7 +349,7 @@ public class WhyRegister extends Activity
 		
 		loadFonts1();	
 		
-		rewardTab();
+		AccountTab();
 		MenuTab();
 		HomeTab();
 		ShopTab();
