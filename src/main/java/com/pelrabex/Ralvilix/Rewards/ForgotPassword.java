@@ -591,10 +591,9 @@ public class ForgotPassword extends Activity{
 	 */
 	private String createJsonObjectForRequestTimeOut() {
 		JSONObject jsonObject = new JSONObject();
-		String UserId="";
 		String currentTimeforApi=getCurrentTime();
 		try {
-			jsonObject.put("UserId",UserId);
+			jsonObject.put("UserId","");
 			jsonObject.put("responseTime",responseTime);
 			jsonObject.put("dateTime",currentTimeforApi);
 			jsonObject.put("connectivityType",getNetWorkClassName);
