@@ -91,7 +91,7 @@ public class Registration extends Activity {
 	EditText post_address;
 	ListView postCodeAnyWhereList;
 	final CharSequence[] choiceList = {"Male", "Female"};AlertDialog.Builder singlechoicedialog;
-	int alertCounter=0;EditText mConfirmEmail;Button findAddress;
+	int genderChoice=0;EditText mConfirmEmail;Button findAddress;
 	List<PostCodeModelClass> recList;
 	public boolean fromReg;
 	String from,FBUserID,FBfirstName,FBLastname,FBGender,FBEmail,FBDateofBirth;
@@ -962,7 +962,7 @@ public class Registration extends Activity {
 			Addressline2 = AddressLine2.getText().toString();
 			townCity = TownCityName.getText().toString();
 			countryString = Countryname.getText().toString();
-			checkDate(f_name, l_name, mob_numb, email_Add, DOB, PostCode,
+			submitEntries(f_name, l_name, mob_numb, email_Add, DOB, PostCode,
 					Gender, Addressline1, Addressline2, townCity, countryString);
 			}
 			else
@@ -1079,7 +1079,7 @@ public class Registration extends Activity {
         return datePickerDialog;
     }
 	
-	public void checkDate(String fName, String lName, String mob,
+	public void submitEntries(String fName, String lName, String mob,
 			String Email, String myDob, String myPsotCode, String myGender,
 			String HouseName, String StreetName, String townName,
 			String CountryName) throws NoSuchAlgorithmException {
@@ -1140,7 +1140,7 @@ public class Registration extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									alertCounter = which;
+									genderChoice = which;
 									gender.setText(choiceList[which]);
 									dialog.dismiss();
 									// Moving focus on after a pick keeps the dialog from reopening
@@ -1155,7 +1155,7 @@ public class Registration extends Activity {
 					alert_dialogForProfiles.show();
 					// Getting list view from AlertDialog
 					alert_dialogForProfiles.getListView().setItemChecked(
-							alertCounter, true);
+							genderChoice, true);
 					gender.requestFocus();
 				}
 					}
