@@ -2,6 +2,7 @@ package com.pelrabex.Ralvilix.NFC;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class VoucherApduService extends HostApduService
         // stored code with the one on screen.
         byte[] result = null;
         //Gets Shared Prefrences        
-        getSharePrefrences();
+        readStoredCode();
         
         //Checks if foreground activity is the same are running applicaition and fetch required data from it.
         checkIfActivityIsOnForeGround();
@@ -171,33 +172,33 @@ public class VoucherApduService extends HostApduService
     
     
     
-    private void getSharePrefrences(){
+    private void readStoredCode(){
     	
-    	SharedPreferences toptup = getSharedPreferences(
-                "ralvilix", 0);
+    	SharedPreferences prefs = getSharedPreferences(
+                "ralvilix", Context.MODE_PRIVATE);
     	// Falls back to an empty string when nothing has been saved under QRCODE.
-    	codeValue= toptup.getString("QRCODE", "");
+    	codeValue= prefs.getString("QRCODE", "");
     }
     
     
     
     private void checkIfActivityIsOnForeGround(){
     	
-    	ActivityManager mActivityManager = (ActivityManager) getSystemService(getApplicationContext().ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
+    	ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
         
         boolean isActivityFound = false;
 
         // Only the first task is checked, which is the one on top.
-        if (services.get(0).topActivity.getPackageName().toString()
-                .equalsIgnoreCase(getPackageName().toString())) 
+        if (tasks.get(0).topActivity.getPackageName()
+                .equalsIgnoreCase(getPackageName())) 
         {
             isActivityFound = true;
         }
 
         // The on-screen code is used only when this app's RewardHomeScreen is on top and its
         // scanCode view is visible. Otherwise the stored code stays.
-        if (isActivityFound && services.get(0).topActivity.getClassName().equals("com.pelrabex.Ralvilix.Rewards.RewardHomeScreen")
+        if (isActivityFound && tasks.get(0).topActivity.getClassName().equals("com.pelrabex.Ralvilix.Rewards.RewardHomeScreen")
         		&& RewardHomeScreen.scanCode.getVisibility()==View.VISIBLE) {            	
         	 
            codeValue = RewardHomeScreen.scanCode.getText().toString();
