@@ -115,12 +115,12 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Variables for Tokens, UI and server.
 	 */
-	String Token_S, UID_S, Provicer_S, AutoTopupAmount, currentDateForServerResponse, tokenExpiryDate, d_DOb;
+	String Token_S, UID_S, Provicer_S, AutoTopupAmount, currentDateForServerResponse, tokenExpiryDate, dob;
 
 	/**
 	 * Relative layout object.
 	 */
-	RelativeLayout RRL;
+	RelativeLayout flipView;
 
 	/**
 	 * Variables to hold the values for different Providers.
@@ -181,7 +181,7 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * double variable
 	 */
-	double tempB;
+	double balanceInPounds;
 
 	/**
 	 * String to hold the QR code values.
@@ -201,17 +201,17 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Holds the activity name passed to the NFC dialog.
 	 */
-	String getActivityName;
+	String activityName;
 
 	/**
 	 * String object to hold the network class ex:2G/3G etc..
 	 */
-	String getNetWorkClassName;
+	String networkClassName;
 
 	/**
 	 * String object to get device UDID.
 	 */
-	String getDeviceUUID;
+	String deviceUUID;
 
 	/**
 	 * Used in debugging.
@@ -221,7 +221,7 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Returns the instance
 	 */
-	private static RewardHomeScreen mRewrdsHomeScreeInstance;
+	private static RewardHomeScreen mRewardHomeScreen;
 
 
 	/**
@@ -286,7 +286,7 @@ public class RewardHomeScreen extends Activity {
 			memberId = fromFb.getStringExtra("MemberId");
 			Token_S = fromFb.getStringExtra("TokenValue");
 			generatedToken = fromFb.getStringExtra("TokenValue");
-			d_DOb = fromFb.getStringExtra("DoB");
+			dob = fromFb.getStringExtra("DoB");
 
 		}
 
@@ -311,7 +311,7 @@ public class RewardHomeScreen extends Activity {
 			generatedToken = frompayPal.getStringExtra("TokenValue");
 		}
 		genCodeValue = getValue.getBooleanExtra("fromQR",false);
-		preloadinggData();
+		setUpTabBar();
 		
 		//fetches clickable objects 
 		try {
@@ -328,7 +328,7 @@ public class RewardHomeScreen extends Activity {
 	 * Fetches SharedPreferences
 	 */
 	private void getSharedPrefrences() {
-		SharedPreferences settings = getSharedPreferences("ralvilix", 0);
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email = settings.getString("email", "");
 		password = settings.getString("pass", "");
 		from = settings.getString("from", "");
@@ -415,17 +415,17 @@ public class RewardHomeScreen extends Activity {
 					spendNowAnimationForAccount();
 				}
 				else if (!QRCodeFromService.equals("") && !tokenExpiryDate.equals("")) {
-					ObjectAnimator visToInvis = ObjectAnimator.ofFloat(RRL, "rotationY",0f, 90f);
+					ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",0f, 90f);
 					visToInvis.setDuration(500);
 					visToInvis.setInterpolator(accelerator);
-					final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(RRL, "rotationY",-90f, 0f);
+					final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(flipView, "rotationY",-90f, 0f);
 					invisToVis.setDuration(500);
 					invisToVis.setInterpolator(decelerator);
 					visToInvis.addListener(new AnimatorListenerAdapter() {
 						public void onAnimationEnd(Animator anim) {
 							spendNowBtn.setVisibility(View.INVISIBLE);
 							invisToVis.start();
-							changeonAnimation();
+							showCodeSide();
 						}
 					});
 					visToInvis.start();
@@ -507,11 +507,11 @@ public class RewardHomeScreen extends Activity {
 		else
 		{
 			// shows the spend button.
-			changeAnimation_2();
+			showSpendButton();
 		}
 	}
 	
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView)findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 		rewardTab = (ImageView)findViewById(R.id.reward_Tab);
@@ -529,7 +529,7 @@ public class RewardHomeScreen extends Activity {
 		Tab4 = (TextView)findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView)findViewById(R.id.accout_tab_Tv);
 		
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -539,11 +539,11 @@ public class RewardHomeScreen extends Activity {
 		Constants.getScreenDimenssion(activity);
 		if(Constants.width==1080)
 		{
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 	
-	private void hideTextView(){
+	private void hideTabLabels(){
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class RewardHomeScreen extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),"Roboto-Regular.ttf");
 		// Typefaces used in this screen
@@ -597,7 +597,7 @@ public class RewardHomeScreen extends Activity {
 		ralvilix_rewards_1 = (TextView) findViewById(R.id.ralvilix_rewards_1);
 		offeravailable = (Button) findViewById(R.id.offeravailable);
 
-		RRL = (RelativeLayout) findViewById(R.id.flipView);
+		flipView = (RelativeLayout) findViewById(R.id.flipView);
 
 		usingNfcImageView = (ImageView) findViewById(R.id.usingNfcImageView);
 
@@ -640,10 +640,10 @@ public class RewardHomeScreen extends Activity {
 		}
 		
 		// fetches the activity name.
-		getActivityName = Constants.checkIfActivityIsOnForeGround(context);
+		activityName = Constants.checkIfActivityIsOnForeGround(context);
 		
 		//get the boolean value whether the App is launched from RewardsScreen or not.
-		Constants.isNFCFromRewardScreen = getSharedPreferences("ralvilix", 0).getBoolean("isNFCFromRewardScreen", true);
+		Constants.isNFCFromRewardScreen = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getBoolean("isNFCFromRewardScreen", true);
 		
 		// try to determine if NFC is available, supported and enabled on device
 		determineCapabilities();
@@ -651,15 +651,15 @@ public class RewardHomeScreen extends Activity {
 		checkIfClicked();
 		offersAvailable();
 		loadQRFromService();
-		AutoTop();
+		topUpClick();
 	}
 
 
 	private void loadQRFromService() throws Exception {
-			FlipAnimation();
+			spendNowClick();
 	}
 
-	private void AutoTop() {
+	private void topUpClick() {
 		topUpBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -677,18 +677,18 @@ public class RewardHomeScreen extends Activity {
 	 * @throws Exception
 	 */
 	private void loadQRCOde(String MemberId) throws Exception {
-		changeAnimation_2();
-		ObjectAnimator visToInvis = ObjectAnimator.ofFloat(RRL, "rotationY",0f, 90f);
+		showSpendButton();
+		ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",0f, 90f);
 		visToInvis.setDuration(500);
 		visToInvis.setInterpolator(accelerator);
-		final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(RRL, "rotationY",-90f, 0f);
+		final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(flipView, "rotationY",-90f, 0f);
 		invisToVis.setDuration(500);
 		invisToVis.setInterpolator(decelerator);
 		visToInvis.addListener(new AnimatorListenerAdapter() {
 			public void onAnimationEnd(Animator anim) {
 				spendNowBtn.setVisibility(View.INVISIBLE);
 				invisToVis.start();
-				changeonAnimation();
+				showCodeSide();
 			}
 		});
 		visToInvis.start();
@@ -724,7 +724,7 @@ public class RewardHomeScreen extends Activity {
 	 * This method helps in performing the Flip animation on Top of QR Code.
 	 * @throws Exception 
 	 */
-	private void FlipAnimation() throws Exception {
+	private void spendNowClick() throws Exception {
 
 		spendNowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -741,7 +741,7 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Changes the background image of the QRCode Button.
 	 */
-	private void changeonAnimation() {
+	private void showCodeSide() {
 		spendNowBtn.setVisibility(View.VISIBLE);
 		spendNowBtn.setClickable(false);
 		spendNowBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.qr_code_image));
@@ -764,16 +764,16 @@ public class RewardHomeScreen extends Activity {
 		closeBtnText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ObjectAnimator visToInvis = ObjectAnimator.ofFloat(RRL, "rotationY", 0f, 90f);
+				ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY", 0f, 90f);
 				visToInvis.setDuration(500);
 				visToInvis.setInterpolator(accelerator);
-				final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(RRL,"rotationY", -90f, 0f);
+				final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(flipView,"rotationY", -90f, 0f);
 				invisToVis.setDuration(500);
 				invisToVis.setInterpolator(decelerator);
 				visToInvis.addListener(new AnimatorListenerAdapter() {
 					public void onAnimationEnd(Animator anim) {
 						spendNowBtn.setVisibility(View.INVISIBLE);
-						changeAnimation_2();
+						showSpendButton();
 						invisToVis.start();
 					}
 				});
@@ -796,7 +796,7 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Changes the QRCode back to the default QRCODE Image
 	 */
-	private void changeAnimation_2()
+	private void showSpendButton()
 	{
 		scanText.setVisibility(View.INVISIBLE);
 		barCode.setVisibility(View.INVISIBLE);
@@ -1017,17 +1017,17 @@ public class RewardHomeScreen extends Activity {
 		    								getQRCodeToken(Constants.response[1]);
 		    								loadQRIMAge(QRCodeFromService);
 		    								
-		    								ObjectAnimator visToInvis = ObjectAnimator.ofFloat(RRL, "rotationY",0f, 90f);
+		    								ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",0f, 90f);
 		    								visToInvis.setDuration(500);
 		    								visToInvis.setInterpolator(accelerator);
-		    								final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(RRL, "rotationY",-90f, 0f);
+		    								final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(flipView, "rotationY",-90f, 0f);
 		    								invisToVis.setDuration(500);
 		    								invisToVis.setInterpolator(decelerator);
 		    								visToInvis.addListener(new AnimatorListenerAdapter() {
 		    									public void onAnimationEnd(Animator anim) {
 		    										spendNowBtn.setVisibility(View.INVISIBLE);
 		    										invisToVis.start();
-		    										changeonAnimation();
+		    										showCodeSide();
 		    									}
 		    								});
 		    								visToInvis.start();
@@ -1077,17 +1077,17 @@ public class RewardHomeScreen extends Activity {
 		loadQRIMAge(QRCodeFromService);
 		if(fromAccount.getStringExtra("from").equals("Account")){
 			
-			ObjectAnimator visToInvis = ObjectAnimator.ofFloat(RRL, "rotationY",0f, 90f);
+			ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",0f, 90f);
 			visToInvis.setDuration(500);
 			visToInvis.setInterpolator(accelerator);
-			final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(RRL, "rotationY",-90f, 0f);
+			final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(flipView, "rotationY",-90f, 0f);
 			invisToVis.setDuration(500);
 			invisToVis.setInterpolator(decelerator);
 			visToInvis.addListener(new AnimatorListenerAdapter() {
 				public void onAnimationEnd(Animator anim) {
 					spendNowBtn.setVisibility(View.INVISIBLE);
 					invisToVis.start();
-					changeonAnimation();
+					showCodeSide();
 				}
 			});
 			visToInvis.start();
@@ -1104,8 +1104,6 @@ public class RewardHomeScreen extends Activity {
 		try {
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("Token", generatedToken);
-			@SuppressWarnings("unused")
-			String Sb = Constants.jsonObject.toString();
 		} 
 		catch (JSONException JE) 
 		{
@@ -1249,7 +1247,7 @@ public class RewardHomeScreen extends Activity {
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String deviceId = deviceUuid.toString();
-		getDeviceUUID = deviceId;
+		deviceUUID = deviceId;
 		Log.d("Device Id", deviceId);
 		return deviceId;
 	}
@@ -1331,7 +1329,7 @@ public class RewardHomeScreen extends Activity {
 									{
 										if (Integer.parseInt(Constants.response[0]) == 200) 
 										{
-											parseJasonObject_1(Constants.response[1]);
+											parseMemberData(Constants.response[1]);
 											try {
 												getOffersAvailable();
 
@@ -1387,7 +1385,7 @@ public class RewardHomeScreen extends Activity {
 	 * This method helps in parsing the Json String.
 	 * @param Json
 	 */
-	private void parseJasonObject_1(String Json) 
+	private void parseMemberData(String Json) 
 	{
 		try 
 		{
@@ -1416,9 +1414,9 @@ public class RewardHomeScreen extends Activity {
 				}
 				Log.d("Current Balance_7",yourAmount_TV.getText().toString());
 				yourBalance_TV.setVisibility(View.VISIBLE);
-				tempB = Double.parseDouble(RewardsBalance);
-				tempB = tempB / 100;
-				RewardsBalance = String.format("%.2f", tempB);
+				balanceInPounds = Double.parseDouble(RewardsBalance);
+				balanceInPounds = balanceInPounds / 100;
+				RewardsBalance = String.format("%.2f", balanceInPounds);
 				yourBalance_TV.setText("Your balance: " + '\u00a3'+ "" + RewardsBalance);
 				topUp_TV.setText("(This may take up to 5 minutes to update)");
 			}
@@ -1445,7 +1443,7 @@ public class RewardHomeScreen extends Activity {
 	 * This method helps in storing the updated values to Shared Preferences.
 	 */
 	private void saveUserDetail() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("RewardsBalance", RewardsBalance);
 		editor.putString("AutoTopupAmount", AutoTopupAmount);
@@ -1454,7 +1452,7 @@ public class RewardHomeScreen extends Activity {
 		editor.putString("LastVisited", LastVisiteddate);
 		editor.putString("ExpiryDate", ExpiryDate);
 		editor.putString("QrTokenExpiryDate",tokenExpiryDate);
-		editor.putString("DummyDob",d_DOb);
+		editor.putString("DummyDob",dob);
 		editor.putString("QRCODE", QRCodeFromService);
 		editor.putLong("CurrentSystemDate", dNow.getTime());
 		if (from.equalsIgnoreCase("FB") || from.equalsIgnoreCase("Google")|| from.equalsIgnoreCase("Twitter") || from.equalsIgnoreCase("paypal")) 
@@ -1513,7 +1511,7 @@ public class RewardHomeScreen extends Activity {
 
 									try {
 										if (Integer.parseInt(Constants.response[0]) == 200) {
-											getJsonData(Constants.response[1]);
+											showOffersCount(Constants.response[1]);
 											getQRCode();
 											
 										} else if(Integer.parseInt(Constants.response[0]) == 401){
@@ -1546,7 +1544,7 @@ public class RewardHomeScreen extends Activity {
 	 * This method helps in parsing the Json String which is actually an offers available.
 	 * @param Json
 	 */
-	private void getJsonData(String Json)
+	private void showOffersCount(String Json)
 	{
 		
 		counter = 0;
@@ -1591,7 +1589,7 @@ public class RewardHomeScreen extends Activity {
 	 * This method helps in clearing the SharedPreferences.
 	 */
 	private void clearSharedPreferences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("email", "");
 		editor.putString("pass", "");
@@ -1633,7 +1631,7 @@ public class RewardHomeScreen extends Activity {
 	 */
 	private void clearTwitterCredentials()
 	{
-		SharedPreferences readSPT = getSharedPreferences("twitterPrefs", 0);
+		SharedPreferences readSPT = getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSPT.edit();
         editor.remove("accessToken");
         editor.remove("accessTokenSecret");
@@ -1645,15 +1643,14 @@ public class RewardHomeScreen extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int i = Build.VERSION.SDK_INT;
-		mRewrdsHomeScreeInstance = this;
+		mRewardHomeScreen = this;
 	}
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mRewrdsHomeScreeInstance = null;
+		mRewardHomeScreen = null;
 	}
 
 	
@@ -1707,7 +1704,7 @@ public class RewardHomeScreen extends Activity {
 				else if(Constants.isNFCFromRewardScreen)
 				{
 					Intent intent = new Intent(this,NFCCustomDialogBox.class);
-					intent.putExtra("activityName", getActivityName);
+					intent.putExtra("activityName", activityName);
 					startActivity(intent);
 				}
 				Log.i(TAG, "NFC is " + (bNFCEnabled ? "" : "not ") + "enabled");
@@ -1724,7 +1721,7 @@ public class RewardHomeScreen extends Activity {
 	}
 
 	public static void showDialogue(String title, String message) {
-		new AlertDialog.Builder(mRewrdsHomeScreeInstance)
+		new AlertDialog.Builder(mRewardHomeScreen)
 		.setTitle(title)
 		.setMessage(message)
 		.setNegativeButton(R.string.ok, null)
@@ -1753,7 +1750,7 @@ public class RewardHomeScreen extends Activity {
 			}
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
@@ -1776,8 +1773,7 @@ public class RewardHomeScreen extends Activity {
 		Calendar c = Calendar.getInstance();
 		String pattern = "dd-MM-yyyy HH:mm:ss";
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		String currentSystemDateTime =  dateFormat.format(c.getTime());
-		return currentSystemDateTime;
+		return dateFormat.format(c.getTime());
 	}
 	
 	/**
@@ -1871,10 +1867,10 @@ public class RewardHomeScreen extends Activity {
 			if (Network.haveNetworkConnection(context))
 			{
 				
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) 
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) 
 				{
-					getNetWorkClassName = "Wifi";
+					networkClassName = "Wifi";
 				}
 				
 				currentDateForServerResponse = getCurrentTime();
@@ -1928,7 +1924,7 @@ public class RewardHomeScreen extends Activity {
 				if (Constants.response != null) {
 					if (Integer.parseInt(Constants.response[0]) == 200) 
 					{
-						getJsonData(Constants.response[1]);
+						showOffersCount(Constants.response[1]);
 						getQRCode();
 					} 
 					else if(Integer.parseInt(Constants.response[0]) == 401)
@@ -1990,11 +1986,11 @@ public class RewardHomeScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try 
 			{
 				// url and data passed into the network class for POST request.
-				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, getjsonData, "");
+				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, jsonData, "");
 				// just for logging
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} 
