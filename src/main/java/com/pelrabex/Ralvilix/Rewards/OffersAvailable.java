@@ -56,9 +56,9 @@ public class OffersAvailable extends Activity
 {
 	private long DTime, DCurrentTime;
 	ListView listView;
-	String getTokenId, MemberId, getLastVisitedDate, getExpireyDate,
+	String tokenId, MemberId, lastVisitedDate, storedExpiryDate,
 			RewardsBalance, AutoTopupAmount, Title, Desc, ImageURL,
-			getNetWorkClassName, currentDateForServerResponse, responseTime,
+			networkClassName, currentDateForServerResponse, responseTime,
 			expireDate, errorMessage;
 	private ProgressDialog pDialogTh;
 	public static OffersAvailable mOffersAvailable;
@@ -69,13 +69,13 @@ public class OffersAvailable extends Activity
 			OffersText;
 	public static boolean genCode = false;
 	Typeface roboto_bold, roboto_regular, HelveticaNeue;
-	Button genereteCode;
+	Button generateCode;
 	SpannableString your_Reward_Claim;
 	Activity activity = this;
 	int width, height;
-	ArrayList<ModelClassOffers> recList;
-	double tempBalance, tempB;
-	private SpannableString OfferText;
+	ArrayList<ModelClassOffers> offers;
+	double tempBalance, balanceInPounds;
+	private SpannableString noOffersText;
 	Date dNow, convertedDate;
 	DateFormat formatter, parser;
 	// For Bottom Menu
@@ -103,7 +103,7 @@ public class OffersAvailable extends Activity
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.offersavailable);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		// Must run before fetchUI, which reads RewardsBalance, DTime, the token and MemberId
 		// loaded here.
 		getSharedPrefrences();
@@ -160,7 +160,7 @@ public class OffersAvailable extends Activity
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void preloadinggData()
+	private void setUpTabBar()
 	{
 		// Initializing all bottom menu Layout section
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
@@ -189,7 +189,7 @@ public class OffersAvailable extends Activity
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
 		// Bottom menu functionality
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -200,11 +200,11 @@ public class OffersAvailable extends Activity
 		// At a screen width of 1080 the tab labels are hidden and only the icons show.
 		if (Constants.width == 1080)
 		{
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 
-	private void hideTextView()
+	private void hideTabLabels()
 	{
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class OffersAvailable extends Activity
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1()
+	private void loadTabFonts()
 	{
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
@@ -313,9 +313,9 @@ public class OffersAvailable extends Activity
 		heading_1 = (TextView) findViewById(R.id.heading_1);
 		expires_1 = (TextView) findViewById(R.id.expires_1);
 		description_offer_1 = (TextView) findViewById(R.id.description_offer_1);
-		genereteCode = (Button) findViewById(R.id.genereteCode);
+		generateCode = (Button) findViewById(R.id.genereteCode);
 		listView = (ListView) findViewById(R.id.listView1);
-		recList = new ArrayList<ModelClassOffers>();
+		offers = new ArrayList<ModelClassOffers>();
 		OffersText = (TextView) findViewById(R.id.offeRText);
 		Constants.PublicKey = new String(Constants.PublicKeybyte);
 		Constants.PrivateKey = new String(Constants.PrivateKeybyte);
@@ -326,7 +326,7 @@ public class OffersAvailable extends Activity
 		autotopUp.setVisibility(View.GONE);
 		loadFonts();
 
-		QR_CodeGenerator();
+		generateCodeClick();
 		
 		// An empty RewardsBalance means no cached balance, so the member data is fetched to get
 		// one.
@@ -361,7 +361,7 @@ public class OffersAvailable extends Activity
 
 	private void saveUserDetail() 
 	{
-        SharedPreferences pref = getSharedPreferences("ralvilix", 0);
+        SharedPreferences pref = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Add values in the shared prefrences
 		editor.putString("RewardsBalance", RewardsBalance);
@@ -390,7 +390,7 @@ public class OffersAvailable extends Activity
 		heading_1.setTypeface(roboto_bold);
 		expires_1.setTypeface(roboto_regular);
 		description_offer_1.setTypeface(roboto_regular);
-		genereteCode.setTypeface(HelveticaNeue);
+		generateCode.setTypeface(HelveticaNeue);
 		loadSpannableString();
 	}
 
@@ -412,9 +412,9 @@ public class OffersAvailable extends Activity
 	/**
 	 * Opens the reward home screen so that the code gets generated there
 	 */
-	private void QR_CodeGenerator()
+	private void generateCodeClick()
 	{
-		genereteCode.setOnClickListener(new View.OnClickListener()
+		generateCode.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -436,12 +436,12 @@ public class OffersAvailable extends Activity
 	{
 		// Get Shared Prefrences here
 		SharedPreferences settings = getSharedPreferences(
-				"ralvilix", 0);
+				"ralvilix", Context.MODE_PRIVATE);
 		RewardsBalance = settings.getString("RewardsBalance", "");
-		getTokenId = settings.getString("TokenValue", "");
+		tokenId = settings.getString("TokenValue", "");
 		MemberId = settings.getString("MemberId", "");
-		getLastVisitedDate = settings.getString("LastVisited", "");
-		getExpireyDate = settings.getString("ExpiryDate", "");
+		lastVisitedDate = settings.getString("LastVisited", "");
+		storedExpiryDate = settings.getString("ExpiryDate", "");
 		DTime = settings.getLong("CurrentSystemDate", 0);
 	}
 
@@ -462,12 +462,12 @@ public class OffersAvailable extends Activity
 				// The public key, token and private key are joined with "|" and hashed into the
 				// payload. The keys also appear in the URL.
 				Constants.payLoad = "PublicKey=" + Constants.PublicKey
-						+ "&Token=" + getTokenId + "|" + Constants.PublicKey
-						+ "|" + Constants.PrivateKey + "|" + getTokenId;
+						+ "&Token=" + tokenId + "|" + Constants.PublicKey
+						+ "|" + Constants.PrivateKey + "|" + tokenId;
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX)
 						.append("/Member/me?PublicKey=" + Constants.PublicKey
-								+ "&Token=" + getTokenId);
+								+ "&Token=" + tokenId);
 				Sha512StringConversion(Constants.payLoad);
 
 				Thread th = new Thread()
@@ -500,7 +500,7 @@ public class OffersAvailable extends Activity
 									if (Integer.parseInt(Constants.response[0]) == 200)
 									{
 										
-										parseJasonObject_1(Constants.response[1]);
+										parseMemberData(Constants.response[1]);
 										try
 										{
 											// The NFC capability check runs only on API 19 and
@@ -595,7 +595,7 @@ public class OffersAvailable extends Activity
 		}
 	}
 	
-	private void parseJasonObject_1(String Json)
+	private void parseMemberData(String Json)
 	{
 		try
 		{
@@ -616,9 +616,9 @@ public class OffersAvailable extends Activity
 				}
 				// The server balance is in pence. For example "1234" / 100 = 12.34, shown as
 				// "12.34". The "%.2f" format uses the default locale.
-				tempB = Double.parseDouble(RewardsBalance);
-				tempB /= 100;
-				RewardsBalance = String.format("%.2f", tempB);
+				balanceInPounds = Double.parseDouble(RewardsBalance);
+				balanceInPounds /= 100;
+				RewardsBalance = String.format("%.2f", balanceInPounds);
 				balanceTV.setText("Your balance: \u00A3" + RewardsBalance);
 				// saveUserDetail stores this time as CurrentSystemDate, which is read back as
 				// DTime for the 5 minute check.
@@ -653,13 +653,13 @@ public class OffersAvailable extends Activity
 			{
 				Constants.response = null;
 				Constants.payLoad = "PublicKey=" + Constants.PublicKey
-						+ "&Token=" + getTokenId + "|" + Constants.PublicKey
-						+ "|" + Constants.PrivateKey + "|" + getTokenId;
+						+ "&Token=" + tokenId + "|" + Constants.PublicKey
+						+ "|" + Constants.PrivateKey + "|" + tokenId;
 				Constants.url = new StringBuilder();
 				Constants.url
 						.append(Constants.WEB_URL_PREFIX)
 						.append("/Member/" + MemberId + "/offers?PublicKey="
-								+ Constants.PublicKey + "&Token=" + getTokenId);
+								+ Constants.PublicKey + "&Token=" + tokenId);
 				Sha512StringConversion(Constants.payLoad);
 
 				Thread th = new Thread()
@@ -687,7 +687,7 @@ public class OffersAvailable extends Activity
 								{
 									if (Integer.parseInt(Constants.response[0]) == 200)
 									{
-										getJsonData(Constants.response[1]);
+										showOffers(Constants.response[1]);
 									}
 									else if (Integer.parseInt(Constants.response[0]) == 401)
 									{
@@ -807,7 +807,7 @@ public class OffersAvailable extends Activity
 		alertbox.show();
 	}
 
-	private void getJsonData(String Json)
+	private void showOffers(String Json)
 	{
 		try
 		{
@@ -857,26 +857,26 @@ public class OffersAvailable extends Activity
 
 						ImageURL = menuObject.getString("MobileImageURL");
 						Desc = menuObject.getString("Content");
-						recList.add(new ModelClassOffers(Title, "Expires : "
+						offers.add(new ModelClassOffers(Title, "Expires : "
 								+ expireDate, ImageURL, Desc));
 					}
 
 					// Base Adapter
-					OffersAvailableBaseAdapter base = new OffersAvailableBaseAdapter(
-							recList, OffersAvailable.this);
-					listView.setAdapter(base);
+					OffersAvailableBaseAdapter adapter = new OffersAvailableBaseAdapter(
+							offers, OffersAvailable.this);
+					listView.setAdapter(adapter);
 
 				}
 				else
 				{
 					OffersText.setVisibility(View.VISIBLE);
-					OfferText = new SpannableString(
+					noOffersText = new SpannableString(
 							"You have no rewards available."
 									+ "\n\nWe regularly add more, so don't forget to check back later!");
 					// The bold span covers characters 0 to 30, exactly "You have no rewards
 					// available.", which is 30 characters long.
-					OfferText.setSpan(new StyleSpan(Typeface.BOLD), 0, 30, 0);
-					OffersText.setText(OfferText, TextView.BufferType.SPANNABLE);
+					noOffersText.setSpan(new StyleSpan(Typeface.BOLD), 0, 30, 0);
+					OffersText.setText(noOffersText, TextView.BufferType.SPANNABLE);
 				}
 			}
 		}
@@ -893,7 +893,7 @@ public class OffersAvailable extends Activity
 	 */
 	private void clearSharedPreferences()
 	{
-		SharedPreferences pref = getSharedPreferences("ralvilix", 0);
+		SharedPreferences pref = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Add values in the shared prefrences
 		editor.putString("email", "");
@@ -937,7 +937,7 @@ public class OffersAvailable extends Activity
 	 */
 	private void clearTwitterCredentials() {
 		SharedPreferences pref = getSharedPreferences(
-				"twitterPrefs", 0);
+				"twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor Ed = pref.edit();
 		Ed.remove("accessToken");
 		Ed.remove("accessTokenSecret");
@@ -967,7 +967,7 @@ public class OffersAvailable extends Activity
 			}
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 
@@ -993,8 +993,7 @@ public class OffersAvailable extends Activity
 		// object,giving time
 		String pattern = "dd-MM-yyyy HH:mm:ss"; // format of time
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		String currentSystemDateTime = dateFormat.format(c.getTime());
-		return currentSystemDateTime;
+		return dateFormat.format(c.getTime());
 
 	}
 	
@@ -1083,9 +1082,9 @@ public class OffersAvailable extends Activity
 			if (Network.haveNetworkConnection(context)) {
 
 				// An "Unknown" network class is reported as "Wifi".
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				// Start time of the probe, used by Constants.getResponseTime to work out
 				// responseTime.
@@ -1114,12 +1113,12 @@ public class OffersAvailable extends Activity
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try {
 
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1210,7 +1209,7 @@ public class OffersAvailable extends Activity
                      
 					 	// The NFC prompt opens only when the adapter is off and isFirstTime_NFC is
 					 	// true, which is also its default.
-					 	Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", 0).getBoolean("isFirstTime_NFC", true);
+					 	Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getBoolean("isFirstTime_NFC", true);
 					 	
 					 	if(Constants.IS_First_Time_NFC){
 					 	

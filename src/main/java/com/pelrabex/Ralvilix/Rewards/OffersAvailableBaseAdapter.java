@@ -39,7 +39,7 @@ String data;
 /**
  * Static, so all instances share it; the value is rewritten on each getView before it is read.
  */
-public static String preApendData ; 
+public static String stylePrefix ; 
 int Screenwidth ; 
 
 	public OffersAvailableBaseAdapter(ArrayList<ModelClassOffers> data, Context context) {
@@ -91,29 +91,29 @@ int Screenwidth ;
 				.getSystemService(Context.WINDOW_SERVICE);
 
 		Display display = wm.getDefaultDisplay();
-		// Every width falls into exactly one branch below, so preApendData is always set before it
+		// Every width falls into exactly one branch below, so stylePrefix is always set before it
 		// is used.
 		Screenwidth = display.getWidth(); // deprecated
 		// Pick the WebView font size and inline style from the screen width
 		if (Screenwidth < 480) {
 			webSettings.setDefaultFontSize(5);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:9px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
+			stylePrefix = "<style>*{font-family:Arial, Helvetica; font-size:9px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 
 		}
 
 		if (Screenwidth >= 480 && Screenwidth < 720) {
 			webSettings.setDefaultFontSize(7);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:11px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
+			stylePrefix = "<style>*{font-family:Arial, Helvetica; font-size:11px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		else if (Screenwidth == 720) {
 			webSettings.setDefaultFontSize(10);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
+			stylePrefix = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		else if (Screenwidth > 720) {
 			webSettings.setDefaultFontSize(11);
-			preApendData = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
+			stylePrefix = "<style>*{font-family:Arial, Helvetica; font-size:12px;color:#363636;} a,a:hover,a:visited{color:#0078ae;text-decoration:none;}a:active{color:#e80057;text-decoration:none;}</style>";
 		}
 
 		BasicHandle handle = new BasicHandle("YOUR_USERNAME", "YOUR_PASSWORD");
@@ -129,7 +129,7 @@ int Screenwidth ;
 		description.setBackgroundColor(Color.TRANSPARENT);
 		// The style block comes first so it applies to the offer HTML. The null base URL means the
 		// content loads with no base URL.
-		description.loadDataWithBaseURL(null, preApendData+data,
+		description.loadDataWithBaseURL(null, stylePrefix+data,
 				"text/html", "utf-8", null);
 
 		description.setWebViewClient(new WebViewClient() {
