@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyCoffee extends Activity {
-	String getTokenId, MemberId, Accrued, Threshold, Expiry, Content, Title, ID,
+	String tokenId, MemberId, Accrued, Threshold, Expiry, Content, Title, ID,
 			MobileImageURL;
 	WebSettings webSettings;
 	WebView coffeeText;
@@ -61,7 +62,7 @@ public class MyCoffee extends Activity {
 			coffee_7, coffee_cup_3_1;
 	private ProgressDialog pDialogTh;
 	// Network Variables
-	String errorMessage, responseTime, getNetWorkClassName,
+	String errorMessage, responseTime, networkClassName,
 			currentDateForServerResponse;
 	TextView Tab1, Tab2, Tab3, Tab4, Tab5, ralvilixHelp, ralvilixCoffee,
 			ralvilixReward, ralvilixMenu, ralvilixShops, ralvilixAccount;
@@ -79,10 +80,10 @@ public class MyCoffee extends Activity {
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.my_coffee);
 		// Order matters. The token must be loaded before fetchUI starts the request, and
-		// preloadinggData must run before fetchUI, because fetchUI attaches listeners to the tab
-		// views and hideTextView uses Tab1 to Tab5.
+		// setUpTabBar must run before fetchUI, because fetchUI attaches listeners to the tab
+		// views and hideTabLabels uses Tab1 to Tab5.
 		getSharedPrefrences();
-		preloadinggData();
+		setUpTabBar();
 		getFlurryEvents();
 		fetchUI();
 	}
@@ -106,7 +107,7 @@ public class MyCoffee extends Activity {
 		webSettings = coffeeText.getSettings();
 		webSettings.setDefaultFontSize(15);
 		webSettings.setDefaultTextEncodingName("utf-8");
-		coffeeText.setBackgroundColor(0);
+		coffeeText.setBackgroundColor(Color.TRANSPARENT);
 		coffeeText.setScrollbarFadingEnabled(true);
 
 		coffeeText.setVisibility(View.GONE);
@@ -127,10 +128,10 @@ public class MyCoffee extends Activity {
 		Constants.getScreenDimenssion(activity);
 		// On screens exactly 1080 pixels wide the tab labels are hidden and only the icons remain.
 		if(Constants.width ==1080){
-			hideTextView();
+			hideTabLabels();
 		}
 	}
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -142,7 +143,7 @@ public class MyCoffee extends Activity {
 	private void getSharedPrefrences() {
 		SharedPreferences settings = getSharedPreferences("ralvilix",
 				Context.MODE_PRIVATE);
-		getTokenId = settings.getString("TokenValue", "");
+		tokenId = settings.getString("TokenValue", "");
 		MemberId = settings.getString("MemberId", "");
 	}
 
@@ -265,11 +266,11 @@ public class MyCoffee extends Activity {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
 				// Get network speed using class name(like WIFI,4G,3G,2G)
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// An "Unknown" class from Network.getNetworkClass is reported as "Wifi" in the
 				// error report.
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				// Getting current date to calculate response time of server
 				currentDateForServerResponse = getCurrentTime();
@@ -301,15 +302,15 @@ public class MyCoffee extends Activity {
 				// token joined with "|". Sha512StringConversion below replaces it with its hash,
 				// so the worker thread sends the hash, not this text. The payload must be built
 				// before that call and hashed before the thread starts.
-				Constants.payLoad = "PublicKey=" + Constants.PublicKey + "&Token=" + getTokenId
+				Constants.payLoad = "PublicKey=" + Constants.PublicKey + "&Token=" + tokenId
 						+ "|" + Constants.PublicKey + "|" + Constants.PrivateKey + "|"
-						+ getTokenId;
+						+ tokenId;
 
 				// Build the request URL
 				Constants.url = new StringBuilder();
 				Constants.url.append(Constants.WEB_URL_PREFIX).append(
 						"/Member/me/coffees?PublicKey=" + Constants.PublicKey + "&Token="
-								+ getTokenId);
+								+ tokenId);
 				Sha512StringConversion(Constants.payLoad);
 
 				// here we are implementing thread
@@ -346,10 +347,10 @@ public class MyCoffee extends Activity {
 									// stored login and returns to HomeController. Any other code
 									// leaves the screen as it is.
 									if (Integer.parseInt(Constants.response[0]) == 200) {
-										if (android.os.Build.VERSION.SDK_INT >= 19) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 											determineCapabilities();
 										}
-										getJsonData(Constants.response[1]);
+										showCoffeeCard(Constants.response[1]);
 									} else if (Integer.parseInt(Constants.response[0]) == 401) {
 										// Wipes every stored login field before navigating. commit
 										// writes synchronously, so the next screen reads the
@@ -471,7 +472,7 @@ public class MyCoffee extends Activity {
 	}
 
 	// get my coffee Json data from web response
-	private void getJsonData(String Json) {
+	private void showCoffeeCard(String Json) {
 
 		// Reset first so that a body that fails to parse does not leave counts from an earlier
 		// response.
@@ -509,7 +510,7 @@ public class MyCoffee extends Activity {
 				// cups.
 				intAccured = (Integer.parseInt(Accrued));
 				intThreshHold = (Integer.parseInt(Threshold));
-				ClaimCoffee(intAccured);
+				lightCups(intAccured);
 			}
 
 		} catch (JSONException JE) {
@@ -519,13 +520,13 @@ public class MyCoffee extends Activity {
 	}
 
 	// Light up one cup per accrued coffee
-	private void ClaimCoffee(int CoffeeTopUp) {
+	private void lightCups(int accrued) {
 
 		// Lights cups in the order coffee_1, coffee_2, coffee_3, coffee_cup_3_1, coffee_4,
 		// coffee_5, coffee_6, coffee_7. A value of 0, or anything outside 1 to 7, leaves every
 		// background unchanged. At 6, six views are bright; at 7, all eight are.
-		if (CoffeeTopUp != 0) {
-			if (CoffeeTopUp == 1) {
+		if (accrued != 0) {
+			if (accrued == 1) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 
@@ -544,7 +545,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 2) {
+			} else if (accrued == 2) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -562,7 +563,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 3) {
+			} else if (accrued == 3) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -580,7 +581,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 4) {
+			} else if (accrued == 4) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -598,7 +599,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 5) {
+			} else if (accrued == 5) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -616,7 +617,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 6) {
+			} else if (accrued == 6) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -634,7 +635,7 @@ public class MyCoffee extends Activity {
 				coffee_7.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_dim));
 
-			} else if (CoffeeTopUp == 7) {
+			} else if (accrued == 7) {
 				coffee_1.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.coffee_cup_bright));
 				coffee_2.setBackgroundDrawable(getResources().getDrawable(
@@ -677,7 +678,7 @@ public class MyCoffee extends Activity {
 	}
 
 	/** Sets up the tab bar with the home tab selected */
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable((getResources()
 				.getDrawable(R.drawable.homeselected_tab)));
@@ -699,11 +700,11 @@ public class MyCoffee extends Activity {
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 	}
 
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
@@ -786,7 +787,7 @@ public class MyCoffee extends Activity {
 		super.onResume();
 		// Also runs right after onCreate, so on first launch the tab views are looked up and
 		// styled twice. Later resumes reset the tab highlight.
-		preloadinggData();
+		setUpTabBar();
 		mMyCoffee = this;
 	}
 
@@ -851,14 +852,14 @@ public class MyCoffee extends Activity {
 		protected String doInBackground(String... params) {
 
 			// The report is built off the UI thread from fields set earlier: MemberId,
-			// responseTime, getNetWorkClassName and errorMessage.
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			// responseTime, networkClassName and errorMessage.
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 				// Response code is in array first variable(0) and response is at
 				// (1) position
 				Constants.response = Network.getInstance().dohttpPostTOPushData(
-						Constants.webUrlToPostError, getjsonData, "");
+						Constants.webUrlToPostError, jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -907,7 +908,7 @@ public class MyCoffee extends Activity {
 
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
@@ -922,14 +923,12 @@ public class MyCoffee extends Activity {
 
 	// These methods is used to get current time and date
 	private String getCurrentTime() {
-		String currentSystemDateTime;
 		Calendar c = Calendar.getInstance();
 		// Day-month-year with a 24-hour clock, in the device's default time zone and locale. Both
 		// the response timer and the error report use this same format.
 		String pattern = "dd-MM-yyyy HH:mm:ss";
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		currentSystemDateTime = dateFormat.format(c.getTime());
-		return currentSystemDateTime;
+		return dateFormat.format(c.getTime());
 	}
 
 	@Override
@@ -943,7 +942,7 @@ public class MyCoffee extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	private void determineCapabilities() {
-		android.util.Log.d("EESNFCPlaygroundActivity",
+		Log.d("EESNFCPlaygroundActivity",
 				"Determining device capabilities");
 		PackageManager pkmgr = this.getPackageManager();
 		Constants.bNFCSupported = pkmgr.hasSystemFeature(PackageManager.FEATURE_NFC);
