@@ -99,8 +99,8 @@ public class CatagoryMainAdapter extends BaseAdapter {
 		// The two true flags turn on AQuery's memory and file caches; width 0 leaves the image
 		// unscaled.
 		BasicHandle basichandle = new BasicHandle("<username>", "<password>");
-		((AQuery) mAquery.id(thumbnail).auth(basichandle)).image(
-				recList.get(position).getURL(), true, true, 00, 0, null,
+		mAquery.id(thumbnail).auth(basichandle).image(
+				recList.get(position).getURL(), true, true, 0, 0, null,
 				0, 0.0F);
 		
 		return v;

@@ -89,8 +89,8 @@ public class GraggesCatagoryCustomAdapter extends BaseAdapter {
 
 		name.setText(recList.get(position).getName());
 		BasicHandle basichandle = new BasicHandle("<username>", "<password>");
-		((AQuery) mAquery.id(thumbnail).auth(basichandle)).image(
-				recList.get(position).getImageURL(), true, true, 00, 0, null,
+		mAquery.id(thumbnail).auth(basichandle).image(
+				recList.get(position).getImageURL(), true, true, 0, 0, null,
 				0, 0.0F);
 		return v;
 	}
