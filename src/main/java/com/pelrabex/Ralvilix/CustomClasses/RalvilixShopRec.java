@@ -15,15 +15,15 @@ public class RalvilixShopRec implements Serializable {
 	String shop_Text_1, shop_Text_2, shop_Text_3,shop_Text_4,shop_Text_5,shop_Text_6,ShopLat,Shoplng,mobNumber;
 	
 	
-	public RalvilixShopRec(String Text1, String Text2, String Text3,String Text4,String Text5,String Text6,String shopLat,String shoplng,String mobNumber) {
-		this.shop_Text_1 = Text1;
-		this.shop_Text_2 = Text2;
-		this.shop_Text_3 = Text3;
-		this.shop_Text_4 = Text4;
-		this.shop_Text_5 = Text5;
-		this.shop_Text_6 = Text6;
-		this.ShopLat = shopLat;
-		this.Shoplng = shoplng;
+	public RalvilixShopRec(String name, String type, String street,String town,String postcode,String distance,String latitude,String longitude,String mobNumber) {
+		this.shop_Text_1 = name;
+		this.shop_Text_2 = type;
+		this.shop_Text_3 = street;
+		this.shop_Text_4 = town;
+		this.shop_Text_5 = postcode;
+		this.shop_Text_6 = distance;
+		this.ShopLat = latitude;
+		this.Shoplng = longitude;
 		this.mobNumber = mobNumber;
 	}
 	/**
@@ -39,67 +39,67 @@ public class RalvilixShopRec implements Serializable {
 	public void setMobNumber(String mobNumber) {
 		this.mobNumber = mobNumber;
 	}
-	public String shop_Text_1getText() {
+	public String getName() {
 		return shop_Text_1;
 	}
 
-	public void shop_Text_1setText(String set_shop_text1) {
-		this.shop_Text_1 = set_shop_text1;
+	public void setName(String name) {
+		this.shop_Text_1 = name;
 	}
 
-	public String shop_Text_2getText() {
+	public String getType() {
 		return shop_Text_2;
 	}
 
-	public void shop_Text_2setText(String set_shop_text2) {
-		this.shop_Text_2 = set_shop_text2;
+	public void setType(String type) {
+		this.shop_Text_2 = type;
 	}
 
-	public String shop_Text_3getText() {
+	public String getStreet() {
 		return shop_Text_3;
 	}
 
-	public void shop_Text_3setText(String set_shop_text3) {
-		this.shop_Text_3 = set_shop_text3;
+	public void setStreet(String street) {
+		this.shop_Text_3 = street;
 	}
 	
-	public String shop_Text_4getText() {
+	public String getTown() {
 		return shop_Text_4;
 	}
 
-	public void shop_Text_4setText(String set_shop_text4) {
-		this.shop_Text_4 = set_shop_text4;
+	public void setTown(String town) {
+		this.shop_Text_4 = town;
 	}
 	
-	public String shop_Text_5getText() {
+	public String getPostcode() {
 		return shop_Text_5;
 	}
 
-	public void shop_Text_5setText(String set_shop_text5) {
-		this.shop_Text_5 = set_shop_text5;
+	public void setPostcode(String postcode) {
+		this.shop_Text_5 = postcode;
 	}
 	
-	public String shop_Text_6getText() {
+	public String getDistance() {
 		return shop_Text_6;
 	}
 
-	public void shop_Text_6setText(String set_shop_text6) {
-		this.shop_Text_6 = set_shop_text6;
+	public void setDistance(String distance) {
+		this.shop_Text_6 = distance;
 	}
 	
-	public String shopLatgetText() {
+	public String getLatitude() {
 		return ShopLat;
 	}
 
-	public void shoplatsetText(String setShopLat) {
-		this.ShopLat = setShopLat;
+	public void setLatitude(String latitude) {
+		this.ShopLat = latitude;
 	}
-	public String shopLnggetText() {
+	public String getLongitude() {
 		return Shoplng;
 	}
 
-	public void shoplngsetText(String setShopLng) {
-		this.Shoplng = setShopLng;
+	public void setLongitude(String longitude) {
+		this.Shoplng = longitude;
 	}
 	
 }

@@ -80,16 +80,16 @@ public class ShopDescCustomClass extends BaseAdapter {
 		shopAddress_2.setTypeface(roboto_regular);
 		shopAddress_3.setTypeface(roboto_regular);
 
-		shopName.setText(records.get(position).shop_Text_1getText());
-		shopType.setText(records.get(position).shop_Text_2getText());
-		shopAddress_1.setText(records.get(position).shop_Text_3getText());
-		shopAddress_2.setText(records.get(position).shop_Text_4getText());
-		shopAddress_3.setText(records.get(position).shop_Text_5getText());
+		shopName.setText(records.get(position).getName());
+		shopType.setText(records.get(position).getType());
+		shopAddress_1.setText(records.get(position).getStreet());
+		shopAddress_2.setText(records.get(position).getTown());
+		shopAddress_3.setText(records.get(position).getPostcode());
 
 		// The sixth text must parse as a double. A null or non-numeric value throws while the row
 		// is being bound.
 		double dist = Double.parseDouble(records.get(position)
-				.shop_Text_6getText());
+				.getDistance());
 		// Rounds to two decimals, e.g. 3.14159 * 100 = 314.159, which rounds to 314 and gives
 		// 3.14.
 		dist = Math.round(dist * 100.0) / 100.0;
@@ -97,10 +97,10 @@ public class ShopDescCustomClass extends BaseAdapter {
 		// Concatenation prints the double as Java formats it, so 3.10 shows as "3.1".
 		distance.setText(dist + "");
 		// Copied into finals so the click listeners below can capture them.
-		final String lat = records.get(position).shopLatgetText();
-		final String lng = records.get(position).shopLnggetText();
-		final String ShopName = records.get(position).shop_Text_1getText();
-		final String ShopAdd = records.get(position).shop_Text_3getText();
+		final String lat = records.get(position).getLatitude();
+		final String lng = records.get(position).getLongitude();
+		final String ShopName = records.get(position).getName();
+		final String ShopAdd = records.get(position).getStreet();
 		viewInfo.setOnClickListener(new View.OnClickListener() {
 
 			@Override

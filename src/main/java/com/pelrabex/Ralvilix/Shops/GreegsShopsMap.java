@@ -185,8 +185,8 @@ public class GreegsShopsMap extends FragmentActivity {
                         // list has exactly one shop and a search has run.
                         getCount = getData.size();
 
-                        drawMaps_1(Float.parseFloat(getData.get(i).shopLatgetText()), Float.parseFloat(getData.get(i).shopLnggetText()), getData
-                                .get(i).shop_Text_1getText(), getData.get(i).shop_Text_3getText(), getCount);
+                        drawMaps_1(Float.parseFloat(getData.get(i).getLatitude()), Float.parseFloat(getData.get(i).getLongitude()), getData
+                                .get(i).getName(), getData.get(i).getStreet(), getCount);
                     }
 
                 } else {
@@ -439,7 +439,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 for (int i = 0; getData != null && i < getData.size(); i++) {
                     // The first shop whose name matches the marker title, ignoring case, is
                     // opened.
-                    if (arg0.getTitle().equalsIgnoreCase(getData.get(i).shop_Text_1getText())) {
+                    if (arg0.getTitle().equalsIgnoreCase(getData.get(i).getName())) {
                         index = i;
                         break;
                     }

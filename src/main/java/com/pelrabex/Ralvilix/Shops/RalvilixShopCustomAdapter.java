@@ -118,11 +118,11 @@ public class RalvilixShopCustomAdapter extends ArrayAdapter<RalvilixShopRec> {
 	}
 
 	private void setText() {
-		shopName.setText(currentRec.shop_Text_1getText());
-		shopType.setText(currentRec.shop_Text_2getText());
-		shopAddress1.setText(currentRec.shop_Text_3getText());
-		shopAddress2.setText(currentRec.shop_Text_4getText());
-		shopAddress3.setText(currentRec.shop_Text_5getText());
+		shopName.setText(currentRec.getName());
+		shopType.setText(currentRec.getType());
+		shopAddress1.setText(currentRec.getStreet());
+		shopAddress2.setText(currentRec.getTown());
+		shopAddress3.setText(currentRec.getPostcode());
 
 	}
 

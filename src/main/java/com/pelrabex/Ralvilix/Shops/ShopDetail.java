@@ -252,17 +252,17 @@ public class ShopDetail extends Activity {
 	}
 
 	private void setShopDetaildata() {
-		shop_Dname.setText(shopObj.shop_Text_1getText());
-		shop_DType.setText(shopObj.shop_Text_2getText());
-		shop_DAddress_1.setText(shopObj.shop_Text_3getText());
-		shop_DAddress_2.setText(shopObj.shop_Text_4getText());
-		shop_DAddress_3.setText(shopObj.shop_Text_5getText());
-		shopName = shopObj.shop_Text_1getText();
-		shopAdd = shopObj.shop_Text_3getText();
+		shop_Dname.setText(shopObj.getName());
+		shop_DType.setText(shopObj.getType());
+		shop_DAddress_1.setText(shopObj.getStreet());
+		shop_DAddress_2.setText(shopObj.getTown());
+		shop_DAddress_3.setText(shopObj.getPostcode());
+		shopName = shopObj.getName();
+		shopAdd = shopObj.getStreet();
 		mobNumber.setText(shopObj.getMobNumber());
 		// A null distance text throws NullPointerException, and non-numeric text throws
 		// NumberFormatException.
-		distanceD = Double.parseDouble(shopObj.shop_Text_6getText());
+		distanceD = Double.parseDouble(shopObj.getDistance());
 
 		// round to two decimal places
 		distanceD = ((double) Math.round(distanceD * 100)) / 100;
@@ -287,8 +287,8 @@ public class ShopDetail extends Activity {
 				// The key casing differs ("shoplat" vs "shopLng"), so the receiver must read
 				// exactly these keys.
 				intent.putExtra("shopMap", fromshop);
-				intent.putExtra("shoplat", shopObj.shopLatgetText());
-				intent.putExtra("shopLng", shopObj.shopLnggetText());
+				intent.putExtra("shoplat", shopObj.getLatitude());
+				intent.putExtra("shopLng", shopObj.getLongitude());
 				intent.putExtra("name", shopName);
 				intent.putExtra("address", shopAdd);
 				intent.putExtra("data", shopObj);

@@ -855,7 +855,7 @@ public class ShopHomeScreen extends Activity {
 	}
 
 	/**
-	 * Orders shop records by the distance in shop_Text_6getText(), as a number. getJsonData sorts
+	 * Orders shop records by the distance in getDistance(), as a number. getJsonData sorts
 	 * with it before keeping the first ten.
 	 */
 	public static class CustomComparator implements
@@ -863,8 +863,8 @@ public class ShopHomeScreen extends Activity {
 		@Override
 		public int compare(RalvilixShopRec o1, RalvilixShopRec o2) {
 
-			return Double.compare(Double.parseDouble(o1.shop_Text_6getText()),
-					Double.parseDouble(o2.shop_Text_6getText()));
+			return Double.compare(Double.parseDouble(o1.getDistance()),
+					Double.parseDouble(o2.getDistance()));
 		}
 
 	}
