@@ -82,7 +82,7 @@ public class ShopHomeScreen extends Activity {
 	String lng = "74.3269";
 	String rad = "1000";
 	String ShopRadius = "4.827";
-	boolean checkiftrue = false;
+	boolean locationAllowed = false;
 	boolean showAllMaps = false;
 	String dummyLat = "51.459677";
 	String dummyLng = "-0.123429";
@@ -101,10 +101,10 @@ public class ShopHomeScreen extends Activity {
 
 		getFlurryEvents();
 		// check whether the user already allowed use of the location
-		final SharedPreferences readSPre = getSharedPreferences("ralvilix", 0);
-		// Set and persisted by getSharedPrefrence once the user taps OK on the location prompt.
+		final SharedPreferences readSPre = getSharedPreferences("ralvilix", MODE_PRIVATE);
+		// Set and persisted by saveLocationAllowed once the user taps OK on the location prompt.
 		// While it is false, FetchUI shows that prompt instead of locating.
-		checkiftrue = readSPre.getBoolean("checkiftrue", false);
+		locationAllowed = readSPre.getBoolean("checkiftrue", false);
 
 		try {
 			// set up the UI components
@@ -115,7 +115,7 @@ public class ShopHomeScreen extends Activity {
 
 		// Runs after FetchUI because loadDataOntrue sets a font on shopDecription, which FetchUI
 		// looks up.
-		if (checkiftrue) {
+		if (locationAllowed) {
 			try {
 				// get my current loction
 				getMyCurrentLoction();
@@ -349,7 +349,7 @@ public class ShopHomeScreen extends Activity {
 		listView.setVisibility(View.INVISIBLE);
 
 		// ask the user for permission to use the location
-		if (!checkiftrue) {
+		if (!locationAllowed) {
 			// dialogbox
 			dialogBoxInUIthread(
 					"Shop finder",
@@ -575,7 +575,7 @@ public class ShopHomeScreen extends Activity {
 				// HitToGoogleServer passes false, so OK there just closes it.
 				if (completed) {
 
-					checkiftrue = true;
+					locationAllowed = true;
 
 					try {
 						getMyCurrentLoction();
@@ -583,9 +583,9 @@ public class ShopHomeScreen extends Activity {
 						e.printStackTrace();
 					}
 
-					// checkiftrue is already true here, so the stored flag skips the prompt on
+					// locationAllowed is already true here, so the stored flag skips the prompt on
 					// later launches.
-					getSharedPrefrence();
+					saveLocationAllowed();
 				}
 
 			}
@@ -626,11 +626,11 @@ public class ShopHomeScreen extends Activity {
 
 	}
 
-	private void getSharedPrefrence() {
-		SharedPreferences readSPre = getSharedPreferences("ralvilix", 0);
+	private void saveLocationAllowed() {
+		SharedPreferences readSPre = getSharedPreferences("ralvilix", MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSPre.edit();
 
-		editor.putBoolean("checkiftrue", checkiftrue);
+		editor.putBoolean("checkiftrue", locationAllowed);
 
 		editor.commit();
 	}
@@ -782,27 +782,27 @@ public class ShopHomeScreen extends Activity {
 
 			// "items" may come back as an object or as an array. Only the array form is parsed;
 			// the object form leaves the list and adapter unchanged without a message.
-			JSONObject jsonObject_ = jsonObject.optJSONObject("items");
+			JSONObject itemsObject = jsonObject.optJSONObject("items");
 
-			if (jsonObject_ == null) {
+			if (itemsObject == null) {
 
 				// Throws JSONException if "items" is missing or not an array. That is caught
 				// below, and nothing on screen changes.
-				JSONArray messagesJsonArray = jsonObject.getJSONArray("items");
-				if (messagesJsonArray.length() != 0) {
-					for (int i = 0; i < messagesJsonArray.length(); i++) {
+				JSONArray items = jsonObject.getJSONArray("items");
+				if (items.length() != 0) {
+					for (int i = 0; i < items.length(); i++) {
 
-						JSONObject menuObject = messagesJsonArray
+						JSONObject store = items
 								.getJSONObject(i);
 
-						shop_Dname = menuObject.getString("Name");
-						shop_DAddress_1 = menuObject.getString("Street");
-						shop_DAddress_2 = menuObject.getString("Town");
-						shop_DAddress_3 = menuObject.getString("Postcode");
-						serviceLat = menuObject.getString("Latitude");
-						serviceLng = menuObject.getString("Longitude");
-						mobNumber = menuObject.getString("Telephone");
-						distance = menuObject.getString("DistanceFrom");
+						shop_Dname = store.getString("Name");
+						shop_DAddress_1 = store.getString("Street");
+						shop_DAddress_2 = store.getString("Town");
+						shop_DAddress_3 = store.getString("Postcode");
+						serviceLat = store.getString("Latitude");
+						serviceLng = store.getString("Longitude");
+						mobNumber = store.getString("Telephone");
+						distance = store.getString("DistanceFrom");
 						// decode html form to string
 						shop_Dname = Html.fromHtml(shop_Dname).toString();
 						shop_DAddress_1 = Html.fromHtml(shop_DAddress_1)
