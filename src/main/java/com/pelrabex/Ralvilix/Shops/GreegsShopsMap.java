@@ -138,15 +138,13 @@ public class GreegsShopsMap extends FragmentActivity {
         getFlurryEvents();
 
         Intent intent = getIntent();
-        Intent intent1 = getIntent();
-        Intent intent_2 = getIntent();
         showMapsAll = getIntent();
         showallMaps = showMapsAll.getBooleanExtra("showAllMaps", false);
-        shopDetail = intent_2.getBooleanExtra("shopdet", false);
+        shopDetail = intent.getBooleanExtra("shopdet", false);
         if (shopDetail) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
         }
-        getFromShopMainScreen = intent1.getBooleanExtra("fromShopMainScreen", false);
+        getFromShopMainScreen = intent.getBooleanExtra("fromShopMainScreen", false);
         getFromShop = intent.getBooleanExtra("shopMap", false);
         // Runs before every branch so myLat and myLng are set before getMapData builds its
         // GeoSearch query and before the directions link uses them.
@@ -155,7 +153,7 @@ public class GreegsShopsMap extends FragmentActivity {
         // Only the first true flag is used: shopMap wins over fromShopMainScreen, which wins over
         // showAllMaps. Each mode reads its coordinates from differently named extras.
         if (getFromShop) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
             shoplat = intent.getStringExtra("shoplat");
             shopLng = intent.getStringExtra("shopLng");
             nameShop = intent.getStringExtra("name");
@@ -166,11 +164,11 @@ public class GreegsShopsMap extends FragmentActivity {
             lng = Float.parseFloat(shopLng);
             drawMaps(lat, lng);
         } else if (getFromShopMainScreen) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
-            shoplat = intent1.getStringExtra("latitude");
-            shopLng = intent1.getStringExtra("longitude");
-            nameShop = intent1.getStringExtra("name");
-            addShop = intent1.getStringExtra("address");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
+            shoplat = intent.getStringExtra("latitude");
+            shopLng = intent.getStringExtra("longitude");
+            nameShop = intent.getStringExtra("name");
+            addShop = intent.getStringExtra("address");
             lat = Float.parseFloat(shoplat);
             lng = Float.parseFloat(shopLng);
             drawMaps(lat, lng);
@@ -401,7 +399,7 @@ public class GreegsShopsMap extends FragmentActivity {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(getApplicationContext(), ShopDetail.class);
                 intent.putExtra("data", shopObj);
                 startActivity(intent);
@@ -434,12 +432,12 @@ public class GreegsShopsMap extends FragmentActivity {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 int index = -1;
                 for (int i = 0; getData != null && i < getData.size(); i++) {
                     // The first shop whose name matches the marker title, ignoring case, is
                     // opened.
-                    if (arg0.getTitle().equalsIgnoreCase(getData.get(i).getName())) {
+                    if (marker.getTitle().equalsIgnoreCase(getData.get(i).getName())) {
                         index = i;
                         break;
                     }
@@ -596,10 +594,10 @@ public class GreegsShopsMap extends FragmentActivity {
     private void getJsonData(String Json) {
         try {
             JSONObject jsonObject = new JSONObject(Json);
-            JSONObject jsonObject_ = jsonObject.optJSONObject("items");
-            if (jsonObject_ == null) {
-                JSONArray messagesJsonArray = jsonObject.getJSONArray("items");
-                if (messagesJsonArray.length() == 0) {
+            JSONObject itemsObject = jsonObject.optJSONObject("items");
+            if (itemsObject == null) {
+                JSONArray items = jsonObject.getJSONArray("items");
+                if (items.length() == 0) {
                     dialogBoxInUIthread("Ralvilix", "No shop found in your area", context, false);
                 } else {
 
@@ -614,21 +612,19 @@ public class GreegsShopsMap extends FragmentActivity {
                     for (int i = 0; i < noOfshops; i++) {
                         getCount = noOfshops;
                         shopObj = new RalvilixShopRec();
-                        JSONObject menuObject;
-
-                        menuObject = messagesJsonArray.getJSONObject(i);
-                        lat_1 = menuObject.getString("Latitude");
-                        lng_1 = menuObject.getString("Longitude");
+                        JSONObject store = items.getJSONObject(i);
+                        lat_1 = store.getString("Latitude");
+                        lng_1 = store.getString("Longitude");
                         lat = Float.parseFloat(lat_1);
                         lng = Float.parseFloat(lng_1);
 
-                        shpname = menuObject.getString("Name");
+                        shpname = store.getString("Name");
                         dummyShopName = "(Ralvilix Shop)";
-                        Shopadd = menuObject.getString("Street");
-                        town = menuObject.getString("Town");
-                        postcode = menuObject.getString("Postcode");
-                        telelphone = menuObject.getString("Telephone");
-                        distance = menuObject.getString("DistanceFrom");
+                        Shopadd = store.getString("Street");
+                        town = store.getString("Town");
+                        postcode = store.getString("Postcode");
+                        telelphone = store.getString("Telephone");
+                        distance = store.getString("DistanceFrom");
 
                         dist = Double.parseDouble(distance);
                         // Rounds to two decimals, for example 1.23456 becomes 123.456, then 123,
