@@ -50,7 +50,7 @@ public class MenuCatagory extends Activity {
 	Typeface roboto_regular, roboto_bold;
 
 	ImageView homeTab, rewardTab, menuTab, shopTab, accountTab;
-	private String getExpiryDate;
+	private String expiryDate;
 
 	private ListView listView;
 	MainCatModelClass mainClassObj;
@@ -85,10 +85,10 @@ public class MenuCatagory extends Activity {
 		getFlurryEvents();
 		preloadinggData();
 		getSharedPrefrence();
-		// getSharedPrefrence must run before this check, or getExpiryDate is still null. The NFC
+		// getSharedPrefrence must run before this check, or expiryDate is still null. The NFC
 		// check runs only once an expiry date is stored. The version gate exists because the host
 		// card emulation feature constant needs KitKat.
-		if (!getExpiryDate.equals("")) {
+		if (!expiryDate.equals("")) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				determineCapabilities();
 			}
@@ -104,7 +104,7 @@ public class MenuCatagory extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("ralvilix",
 				MODE_PRIVATE);
 		// The empty default means no expiry date has been saved.
-		getExpiryDate = sharedPreferences.getString("ExpiryDate", "");
+		expiryDate = sharedPreferences.getString("ExpiryDate", "");
 	}
 
 	private void getFlurryEvents() {
@@ -327,15 +327,15 @@ public class MenuCatagory extends Activity {
 	private void gotoCatagories() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				Intent intent = new Intent(getApplicationContext(),
 						ProductDetail.class);
-				// arg2 is the clicked row position. It can index sub_class_obj directly because
+				// The clicked row position can index sub_class_obj directly because
 				// getListData adds one row per entry in the same order.
 				intent.putExtra("productId",
-						mainClassObj.sub_class_obj.get(arg2).Id);
+						mainClassObj.sub_class_obj.get(position).Id);
 				intent.putExtra("data_1", data_1);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

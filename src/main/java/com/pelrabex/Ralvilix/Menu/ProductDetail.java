@@ -241,13 +241,13 @@ public class ProductDetail extends Activity {
 	private void shareProduct() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getApplicationContext(),
 						TweetActivity.class);
 				intent.putExtra("Share", true);
-				intent.putExtra("picture", recList.get(arg2).getURL());
-				intent.putExtra("menutitle", recList.get(arg2).getName());
+				intent.putExtra("picture", recList.get(position).getURL());
+				intent.putExtra("menutitle", recList.get(position).getName());
 				startActivity(intent);
 			}
 		});

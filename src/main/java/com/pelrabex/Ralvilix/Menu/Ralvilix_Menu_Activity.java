@@ -67,7 +67,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	String ImageURL;
 	private String Title;
 	private static MainCatModelClass mainCatObj;
-	private String getExpiryDate;
+	private String expiryDate;
 	TextView header_text;
 
 	@Override
@@ -79,7 +79,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 		getFlurryEvents();
 		preloadinggData();
-		// Must run before fetcUI, because the product response handler reads getExpiryDate.
+		// Must run before fetcUI, because the product response handler reads expiryDate.
 		getSharedPrefrence();
 		try {
 			fetcUI();
@@ -93,34 +93,34 @@ public class Ralvilix_Menu_Activity extends Activity {
 	 * Logs the page view both untimed and timed; the timed "View Page" event is ended in onStop.
 	 */
 	private void getFlurryEvents() {
-		HashMap<String, String> building_per_call = new HashMap<String, String>();
-		building_per_call.put("Title of page", "Product");
-		FlurryAgent.logEvent("View Page", building_per_call);
-		FlurryAgent.logEvent("View Page", building_per_call, true);
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("Title of page", "Product");
+		FlurryAgent.logEvent("View Page", parameters);
+		FlurryAgent.logEvent("View Page", parameters, true);
 	}
 
 	// No internet Connection
 	private void NoInternetConnection() {
-		HashMap<String, String> building_per_call = new HashMap<String, String>();
-		building_per_call.put("Title of page", "Product");
-		building_per_call.put("Internet not available", Constants.meesage);
-		FlurryAgent.logEvent("No Internet Connection", building_per_call);
-		FlurryAgent.logEvent("No Internet Connection", building_per_call, true);
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("Title of page", "Product");
+		parameters.put("Internet not available", Constants.meesage);
+		FlurryAgent.logEvent("No Internet Connection", parameters);
+		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
 
 	// Low Internet Connection
 	private void lowInternetConnection() {
-		HashMap<String, String> building_per_call = new HashMap<String, String>();
-		building_per_call.put("Title of page", "My Card");
-		building_per_call.put("Low Internet coverage", Constants.timeoutError);
-		FlurryAgent.logEvent("Low Internet Connection", building_per_call);
-		FlurryAgent.logEvent("Low Internet Connection", building_per_call, true);
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("Title of page", "My Card");
+		parameters.put("Low Internet coverage", Constants.timeoutError);
+		FlurryAgent.logEvent("Low Internet Connection", parameters);
+		FlurryAgent.logEvent("Low Internet Connection", parameters, true);
 	}
 
 	private void getSharedPrefrence() {
 		SharedPreferences pref = getSharedPreferences("ralvilix",
 				Context.MODE_PRIVATE);
-		getExpiryDate = pref.getString("ExpiryDate", "");
+		expiryDate = pref.getString("ExpiryDate", "");
 	}
 
 	@Override
@@ -288,7 +288,6 @@ public class Ralvilix_Menu_Activity extends Activity {
 		Constants.PrivateKey = new String(Constants.PrivateKeybyte);
 		if (ApplicationState.isAppAlive) {
 
-			myObject.size();
 			for (int i = 0; i < myObject.size(); i++) {
 				recList.add(new GregsMenuItemsRec(myObject.get(i).Title,
 						myObject.get(i).ImageURL));
@@ -314,19 +313,19 @@ public class Ralvilix_Menu_Activity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (myObject.get(arg2).sub_class_obj.size() == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (myObject.get(position).sub_class_obj.size() == 0) {
 					Intent intent = new Intent(getApplicationContext(),
 							ProductDetail.class);
-					intent.putExtra("productId", myObject.get(arg2).Id);
+					intent.putExtra("productId", myObject.get(position).Id);
 					intent.putExtra("data_1", myObject);
 					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
 							MenuCatagory.class);
-					intent.putExtra("data", myObject.get(arg2));
+					intent.putExtra("data", myObject.get(position));
 					intent.putExtra("data_1", myObject);
 					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -381,7 +380,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 										// The NFC check runs only when a stored ExpiryDate exists,
 										// and only from KitKat on, where the host card emulation
 										// feature can be queried.
-										if (!getExpiryDate.equals("")) {
+										if (!expiryDate.equals("")) {
 											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 												determineCapabilities();
 											}
@@ -498,13 +497,13 @@ public class Ralvilix_Menu_Activity extends Activity {
 	private void parseString_1(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			JSONObject jsonObject_ = jsonObject.optJSONObject("items");
-			if (jsonObject_ == null) {
-				JSONArray messagesJsonArray = jsonObject.getJSONArray("items");
+			JSONObject itemsObject = jsonObject.optJSONObject("items");
+			if (itemsObject == null) {
+				JSONArray items = jsonObject.getJSONArray("items");
 				myObject = new ArrayList<MainCatModelClass>();
-				for (int i = 0; i < messagesJsonArray.length(); i++) {
+				for (int i = 0; i < items.length(); i++) {
 
-					JSONObject menuObject = messagesJsonArray.getJSONObject(i);
+					JSONObject menuObject = items.getJSONObject(i);
 					if (menuObject.getString("ID").equals(
 							menuObject.getString("RootCategoryID"))) {
 						mainCatObj = new MainCatModelClass();
@@ -523,11 +522,11 @@ public class Ralvilix_Menu_Activity extends Activity {
 						// Rescans the whole array for children of this category, so parsing is
 						// quadratic in the number of items. Example: ID 1 with RootCategoryID 1,
 						// and ID 2 with ParentID 1, give one category "1" holding subcategory "2".
-						JSONArray messagesJsonArray_1 = jsonObject
+						JSONArray items_1 = jsonObject
 								.getJSONArray("items");
 
-						for (int j = 0; j < messagesJsonArray_1.length(); j++) {
-							JSONObject menuObject_1 = messagesJsonArray_1
+						for (int j = 0; j < items_1.length(); j++) {
+							JSONObject menuObject_1 = items_1
 									.getJSONObject(j);
 							if (mainCatObj.Id.equals(menuObject_1
 									.getString("ParentID"))) {
