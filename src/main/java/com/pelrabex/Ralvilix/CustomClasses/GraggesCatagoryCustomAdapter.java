@@ -31,7 +31,7 @@ public class GraggesCatagoryCustomAdapter extends BaseAdapter {
 	Typeface roboto_bold;
 	Typeface roboto_regular;
 	Context context;
-	Bitmap x;
+	Bitmap bitmap;
 	int getPos;
 	private AQuery mAquery;
 
@@ -98,10 +98,10 @@ public class GraggesCatagoryCustomAdapter extends BaseAdapter {
 	/**
 	 * Blocking download and decode of an image; Android rejects network calls on the main thread,
 	 * so call it from a background thread only. Returns null when the bytes do not decode to a
-	 * bitmap, and also stores the result in x. A bad URL throws MalformedURLException, and connect
+	 * bitmap, and also stores the result in bitmap. A bad URL throws MalformedURLException, and connect
 	 * or read failures throw IOException.
 	 */
-	Bitmap drawable_from_url(String url) throws MalformedURLException,
+	Bitmap bitmapFromUrl(String url) throws MalformedURLException,
 			IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url)
 				.openConnection();
@@ -109,11 +109,11 @@ public class GraggesCatagoryCustomAdapter extends BaseAdapter {
 
 		connection.connect();
 		try (InputStream input = connection.getInputStream()) {
-			x = BitmapFactory.decodeStream(input);
+			bitmap = BitmapFactory.decodeStream(input);
 		} finally {
 			connection.disconnect();
 		}
-		return x;
+		return bitmap;
 
 	}
 }

@@ -20,14 +20,14 @@ public class GregsCatagoryRec {
 	public String getImageURL() {
 		return ImageUrl;
 	}
-	public void setImageURL(String getImaString) {
-		this.ImageUrl = getImaString;
+	public void setImageURL(String imageURL) {
+		this.ImageUrl = imageURL;
 	}
 	public String getProductId() {
 		return ID;
 	}
-	public void setproductId(String getProductId) {
-		this.ID = getProductId;
+	public void setproductId(String productId) {
+		this.ID = productId;
 	}
 
 }
