@@ -119,7 +119,7 @@ public class GreegsShopsMap extends FragmentActivity {
     String errorMessage;
     String currentDateForServerResponse;
     boolean getFromShopMainScreen = false;
-    ArrayList<RalvilixShopRec> getData;
+    ArrayList<RalvilixShopRec> passedShops;
 
 
     @Override
@@ -174,17 +174,17 @@ public class GreegsShopsMap extends FragmentActivity {
             drawMaps(lat, lng);
         } else if (showallMaps) {
 
-            getData = (ArrayList<RalvilixShopRec>) showMapsAll.getSerializableExtra("data");
-            if (getData != null) {
+            passedShops = (ArrayList<RalvilixShopRec>) showMapsAll.getSerializableExtra("data");
+            if (passedShops != null) {
                 if (Network.haveNetworkConnection(context)) {
 
-                    for (int i = 0; i < getData.size(); i++) {
+                    for (int i = 0; i < passedShops.size(); i++) {
                         // getCount holds the list size, so drawMaps_1 clears the map only when the
                         // list has exactly one shop and a search has run.
-                        getCount = getData.size();
+                        getCount = passedShops.size();
 
-                        drawMaps_1(Float.parseFloat(getData.get(i).getLatitude()), Float.parseFloat(getData.get(i).getLongitude()), getData
-                                .get(i).getName(), getData.get(i).getStreet(), getCount);
+                        drawMaps_1(Float.parseFloat(passedShops.get(i).getLatitude()), Float.parseFloat(passedShops.get(i).getLongitude()), passedShops
+                                .get(i).getName(), passedShops.get(i).getStreet(), getCount);
                     }
 
                 } else {
@@ -434,10 +434,10 @@ public class GreegsShopsMap extends FragmentActivity {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 int index = -1;
-                for (int i = 0; getData != null && i < getData.size(); i++) {
+                for (int i = 0; passedShops != null && i < passedShops.size(); i++) {
                     // The first shop whose name matches the marker title, ignoring case, is
                     // opened.
-                    if (marker.getTitle().equalsIgnoreCase(getData.get(i).getName())) {
+                    if (marker.getTitle().equalsIgnoreCase(passedShops.get(i).getName())) {
                         index = i;
                         break;
                     }
@@ -449,7 +449,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 }
 
                 Intent intent = new Intent(getApplicationContext(), ShopDetail.class);
-                intent.putExtra("data", getData.get(index));
+                intent.putExtra("data", passedShops.get(index));
                 startActivity(intent);
             }
         });
