@@ -217,7 +217,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 				Intent intent = new Intent(getApplication(),
 						HomeController.class);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				finish();
@@ -233,7 +233,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				Intent intent = new Intent(getApplication(),
 						SignIn_Rewards.class);
 				intent.putExtra("isFromReg_1", false);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				finish();
@@ -248,7 +248,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						ShopHomeScreen.class);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				finish();
@@ -264,7 +264,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 				Intent intent = new Intent(getApplicationContext(),
 						HomeScreenAccounts.class);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				finish();
@@ -320,14 +320,14 @@ public class Ralvilix_Menu_Activity extends Activity {
 							ProductDetail.class);
 					intent.putExtra("productId", myObject.get(position).Id);
 					intent.putExtra("data_1", myObject);
-					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
 							MenuCatagory.class);
 					intent.putExtra("data", myObject.get(position));
 					intent.putExtra("data_1", myObject);
-					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 			}

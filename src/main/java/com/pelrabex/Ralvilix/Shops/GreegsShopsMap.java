@@ -773,7 +773,7 @@ public class GreegsShopsMap extends FragmentActivity {
             public void onClick(View v) {
                 // The route goes from the device position (left to the maps app when there is
                 // none) to the shop coordinates parsed in onCreate, written as their float text.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (myLat == null ? "" : "saddr=" + myLat
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (myLat == null ? "" : "saddr=" + myLat
                         + "," + myLng + "&") + "daddr=" + lat + "," + lng));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -755,12 +755,10 @@ public class ShopHomeScreen extends Activity {
 	 */
 	private void Sha512StringConversion(String sha512Str)
 			throws NoSuchAlgorithmException {
-		MessageDigest md;
-		md = MessageDigest.getInstance("SHA-512");
-		byte[] byteData;
+		MessageDigest md = MessageDigest.getInstance("SHA-512");
 		md.update(sha512Str.getBytes());
 
-		byteData = md.digest();
+		byte[] byteData = md.digest();
 
 		// convert the bytes to hex format
 		StringBuffer sb = new StringBuffer();
