@@ -119,7 +119,7 @@ public class GreegsShopsMap extends FragmentActivity {
     String errorMessage;
     String currentDateForServerResponse;
     boolean getFromShopMainScreen = false;
-    ArrayList<RalvilixShopRec> getData;
+    ArrayList<RalvilixShopRec> passedShops;
 
 
     @Override
@@ -138,15 +138,13 @@ public class GreegsShopsMap extends FragmentActivity {
         getFlurryEvents();
 
         Intent intent = getIntent();
-        Intent intent1 = getIntent();
-        Intent intent_2 = getIntent();
         showMapsAll = getIntent();
         showallMaps = showMapsAll.getBooleanExtra("showAllMaps", false);
-        shopDetail = intent_2.getBooleanExtra("shopdet", false);
+        shopDetail = intent.getBooleanExtra("shopdet", false);
         if (shopDetail) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
         }
-        getFromShopMainScreen = intent1.getBooleanExtra("fromShopMainScreen", false);
+        getFromShopMainScreen = intent.getBooleanExtra("fromShopMainScreen", false);
         getFromShop = intent.getBooleanExtra("shopMap", false);
         // Runs before every branch so myLat and myLng are set before getMapData builds its
         // GeoSearch query and before the directions link uses them.
@@ -155,7 +153,7 @@ public class GreegsShopsMap extends FragmentActivity {
         // Only the first true flag is used: shopMap wins over fromShopMainScreen, which wins over
         // showAllMaps. Each mode reads its coordinates from differently named extras.
         if (getFromShop) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
             shoplat = intent.getStringExtra("shoplat");
             shopLng = intent.getStringExtra("shopLng");
             nameShop = intent.getStringExtra("name");
@@ -166,27 +164,27 @@ public class GreegsShopsMap extends FragmentActivity {
             lng = Float.parseFloat(shopLng);
             drawMaps(lat, lng);
         } else if (getFromShopMainScreen) {
-            shopObj = (RalvilixShopRec) intent_2.getSerializableExtra("data");
-            shoplat = intent1.getStringExtra("latitude");
-            shopLng = intent1.getStringExtra("longitude");
-            nameShop = intent1.getStringExtra("name");
-            addShop = intent1.getStringExtra("address");
+            shopObj = (RalvilixShopRec) intent.getSerializableExtra("data");
+            shoplat = intent.getStringExtra("latitude");
+            shopLng = intent.getStringExtra("longitude");
+            nameShop = intent.getStringExtra("name");
+            addShop = intent.getStringExtra("address");
             lat = Float.parseFloat(shoplat);
             lng = Float.parseFloat(shopLng);
             drawMaps(lat, lng);
         } else if (showallMaps) {
 
-            getData = (ArrayList<RalvilixShopRec>) showMapsAll.getSerializableExtra("data");
-            if (getData != null) {
+            passedShops = (ArrayList<RalvilixShopRec>) showMapsAll.getSerializableExtra("data");
+            if (passedShops != null) {
                 if (Network.haveNetworkConnection(context)) {
 
-                    for (int i = 0; i < getData.size(); i++) {
+                    for (int i = 0; i < passedShops.size(); i++) {
                         // getCount holds the list size, so drawMaps_1 clears the map only when the
                         // list has exactly one shop and a search has run.
-                        getCount = getData.size();
+                        getCount = passedShops.size();
 
-                        drawMaps_1(Float.parseFloat(getData.get(i).shopLatgetText()), Float.parseFloat(getData.get(i).shopLnggetText()), getData
-                                .get(i).shop_Text_1getText(), getData.get(i).shop_Text_3getText(), getCount);
+                        drawMaps_1(Float.parseFloat(passedShops.get(i).getLatitude()), Float.parseFloat(passedShops.get(i).getLongitude()), passedShops
+                                .get(i).getName(), passedShops.get(i).getStreet(), getCount);
                     }
 
                 } else {
@@ -401,7 +399,7 @@ public class GreegsShopsMap extends FragmentActivity {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(getApplicationContext(), ShopDetail.class);
                 intent.putExtra("data", shopObj);
                 startActivity(intent);
@@ -434,12 +432,12 @@ public class GreegsShopsMap extends FragmentActivity {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 int index = -1;
-                for (int i = 0; getData != null && i < getData.size(); i++) {
+                for (int i = 0; passedShops != null && i < passedShops.size(); i++) {
                     // The first shop whose name matches the marker title, ignoring case, is
                     // opened.
-                    if (arg0.getTitle().equalsIgnoreCase(getData.get(i).shop_Text_1getText())) {
+                    if (marker.getTitle().equalsIgnoreCase(passedShops.get(i).getName())) {
                         index = i;
                         break;
                     }
@@ -451,7 +449,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 }
 
                 Intent intent = new Intent(getApplicationContext(), ShopDetail.class);
-                intent.putExtra("data", getData.get(index));
+                intent.putExtra("data", passedShops.get(index));
                 startActivity(intent);
             }
         });
@@ -596,10 +594,10 @@ public class GreegsShopsMap extends FragmentActivity {
     private void getJsonData(String Json) {
         try {
             JSONObject jsonObject = new JSONObject(Json);
-            JSONObject jsonObject_ = jsonObject.optJSONObject("items");
-            if (jsonObject_ == null) {
-                JSONArray messagesJsonArray = jsonObject.getJSONArray("items");
-                if (messagesJsonArray.length() == 0) {
+            JSONObject itemsObject = jsonObject.optJSONObject("items");
+            if (itemsObject == null) {
+                JSONArray items = jsonObject.getJSONArray("items");
+                if (items.length() == 0) {
                     dialogBoxInUIthread("Ralvilix", "No shop found in your area", context, false);
                 } else {
 
@@ -614,21 +612,19 @@ public class GreegsShopsMap extends FragmentActivity {
                     for (int i = 0; i < noOfshops; i++) {
                         getCount = noOfshops;
                         shopObj = new RalvilixShopRec();
-                        JSONObject menuObject;
-
-                        menuObject = messagesJsonArray.getJSONObject(i);
-                        lat_1 = menuObject.getString("Latitude");
-                        lng_1 = menuObject.getString("Longitude");
+                        JSONObject store = items.getJSONObject(i);
+                        lat_1 = store.getString("Latitude");
+                        lng_1 = store.getString("Longitude");
                         lat = Float.parseFloat(lat_1);
                         lng = Float.parseFloat(lng_1);
 
-                        shpname = menuObject.getString("Name");
+                        shpname = store.getString("Name");
                         dummyShopName = "(Ralvilix Shop)";
-                        Shopadd = menuObject.getString("Street");
-                        town = menuObject.getString("Town");
-                        postcode = menuObject.getString("Postcode");
-                        telelphone = menuObject.getString("Telephone");
-                        distance = menuObject.getString("DistanceFrom");
+                        Shopadd = store.getString("Street");
+                        town = store.getString("Town");
+                        postcode = store.getString("Postcode");
+                        telelphone = store.getString("Telephone");
+                        distance = store.getString("DistanceFrom");
 
                         dist = Double.parseDouble(distance);
                         // Rounds to two decimals, for example 1.23456 becomes 123.456, then 123,
@@ -777,7 +773,7 @@ public class GreegsShopsMap extends FragmentActivity {
             public void onClick(View v) {
                 // The route goes from the device position (left to the maps app when there is
                 // none) to the shop coordinates parsed in onCreate, written as their float text.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (myLat == null ? "" : "saddr=" + myLat
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (myLat == null ? "" : "saddr=" + myLat
                         + "," + myLng + "&") + "daddr=" + lat + "," + lng));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
