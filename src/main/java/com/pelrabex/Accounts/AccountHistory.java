@@ -207,7 +207,7 @@ public class AccountHistory extends Activity {
 		month_Tv.setTypeface(ApplicationState.roboto_bold);
 
 		// At most one day is open: expanding a group collapses the previous one.
-		mExpandableList.setOnGroupExpandListener(new AccountHistory$12(this));
+		mExpandableList.setOnGroupExpandListener(new OneGroupOpenListener());
 
 		Constants.PublicKey = new String(Constants.PublicKeybyte);
 		Constants.PrivateKey = new String(Constants.PrivateKeybyte);
@@ -218,6 +218,25 @@ public class AccountHistory extends Activity {
 		chooseMonth();
 
 		new HitToGoogleServer().execute("getHistory");
+	}
+
+	/**
+	 * Keeps at most one group open: expanding a group collapses the one expanded before it.
+	 */
+	private class OneGroupOpenListener implements ExpandableListView.OnGroupExpandListener {
+		int previousGroup;
+
+		OneGroupOpenListener() {
+			// -1 means no group has been expanded yet.
+			previousGroup = -1;
+		}
+
+		public void onGroupExpand(int groupPosition) {
+			if (groupPosition != previousGroup) {
+				mExpandableList.collapseGroup(previousGroup);
+				previousGroup = groupPosition;
+			}
+		}
 	}
 
 	private void showMonth() {
