@@ -185,7 +185,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void getSharedPrfrences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		Email = (readSP.getString("email", ""));
 		Password = (readSP.getString("pass", ""));
 		getID = readSP.getString("MemberId", "");
@@ -707,7 +707,7 @@ public class AccountDetails extends Activity {
 
 										// The HCE feature check inside determineCapabilities needs
 										// API 19, and it runs before the fields are filled.
-										if (android.os.Build.VERSION.SDK_INT >= 19) {
+										if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 											determineCapabilities();
 										}
 
@@ -1307,7 +1307,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void clearSharedPreferences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		// Keys are blanked rather than removed. getSharedPrfrences reads them with "" defaults, so
@@ -1608,7 +1608,7 @@ public class AccountDetails extends Activity {
 				// reports whatever value it already holds.
 				if (!nfcAdapter.isEnabled()) {
 
-					Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", 0).
+					Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).
 							getBoolean("isFirstTime_NFC", true);
 
 					if (Constants.IS_First_Time_NFC) {

@@ -212,7 +212,7 @@ public class ChangeMypassword extends Activity {
 	}
 	
 	private void getSharedPrefrence() {
-		SharedPreferences settings = getSharedPreferences("ralvilix", 0);
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email = settings.getString("email", "");
 		pass = settings.getString("pass", "");
 		memberId = settings.getString("MemberId", "");
@@ -767,7 +767,7 @@ public class ChangeMypassword extends Activity {
 
 	private void updateAppPasword(String sPassword) {
 		SharedPreferences readSP = getSharedPreferences(
-				"ralvilix", 0);
+				"ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		editor.putString("pass", sPassword);
@@ -991,7 +991,7 @@ public class ChangeMypassword extends Activity {
 
 	private void clearSharedPreferences() {
 		SharedPreferences readSP = getSharedPreferences(
-				"ralvilix", 0);
+				"ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		editor.putString("email", "");
@@ -1025,7 +1025,7 @@ public class ChangeMypassword extends Activity {
 
 	private void clearTwitterCredentials() {
 		SharedPreferences readSPT = getSharedPreferences(
-				"twitterPrefs", 0);
+				"twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSPT.edit();
 
 		editor.remove("accessToken");
@@ -1278,7 +1278,7 @@ public class ChangeMypassword extends Activity {
 			if (Constants.bNFCHCESupported) {
 				NfcAdapter nfcAdapter =  NfcAdapter.getDefaultAdapter(this);		
 				if(!nfcAdapter.isEnabled()){
-					SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+					SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 					Constants.IS_First_Time_NFC = readSP.getBoolean("isFirstTime_NFC",true);	
 					if(Constants.IS_First_Time_NFC ){
 						 Intent intent = new Intent(this,NFCCustomDialogBox.class);

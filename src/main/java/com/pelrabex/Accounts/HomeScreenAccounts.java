@@ -89,7 +89,7 @@ public class HomeScreenAccounts extends Activity{
 
 	private void getSharedPrefrences() {
 
-		SharedPreferences settings = getSharedPreferences("ralvilix", 0);
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email 				= settings.getString("email", "");
 		pass 				= settings.getString("pass","");
 		MemberId 			= settings.getString("MemberId","");	
@@ -376,7 +376,7 @@ public class HomeScreenAccounts extends Activity{
 		// The NFC check runs only when an expiry date is stored and the device is on API 19 or
 		// later. API 19 is where the host card emulation feature constant exists.
 		if(!getExpireyDate.equals("")){
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				determineCapabilities();
 			}
 		}
@@ -578,7 +578,7 @@ public class HomeScreenAccounts extends Activity{
 
 	private void clearSharedPreferences() {
 
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		// Keys are overwritten with empty values rather than removed, so later reads with a ""
 		// default see the logged-out state.
@@ -707,7 +707,7 @@ public class HomeScreenAccounts extends Activity{
 	}
 
 	private void clearTwitterCredentials() {
-		SharedPreferences readSPT = getSharedPreferences("twitterPrefs", 0);
+		SharedPreferences readSPT = getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSPT.edit();
 		editor.remove("accessToken");
 		editor.remove("accessTokenSecret");
@@ -884,7 +884,7 @@ public class HomeScreenAccounts extends Activity{
 											
 						// The prompt appears while NFC is off and this flag is still true, which
 						// is its default. Logging out sets the flag back to true.
-						Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", 0).getBoolean("isFirstTime_NFC", true);
+						Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getBoolean("isFirstTime_NFC", true);
 
 						if(Constants.IS_First_Time_NFC){
 							

@@ -125,7 +125,7 @@ public class ShowCards extends Activity {
 	}
 
 	private void getSharedPrefrences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email = readSP.getString("email", "");
 		password = readSP.getString("pass", "");
 		MemberId = readSP.getString("MemberId", "");
@@ -418,7 +418,7 @@ public class ShowCards extends Activity {
 	// Blanks the stored account values rather than removing the keys. isNFCFromRewardScreen is set
 	// to true, not cleared. Social sign-in data is dropped afterwards.
 	private void clearSharedPreferences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("email", "");
 		editor.putString("pass", "");
@@ -452,7 +452,7 @@ public class ShowCards extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private void clearTwitterCredentials() {
-		SharedPreferences mSharedPreferences = getSharedPreferences("twitterPrefs", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.remove("accessToken");
 		editor.remove("accessTokenSecret");
@@ -491,7 +491,7 @@ public class ShowCards extends Activity {
 				Constants.bNFCEnabled = nfcAdapter.isEnabled();
 				if (nfcAdapter.isEnabled()) {
 				} else {
-					Constants.IS_First_Time_NFC = this.getSharedPreferences("ralvilix", 0)
+					Constants.IS_First_Time_NFC = this.getSharedPreferences("ralvilix", Context.MODE_PRIVATE)
 							.getBoolean("isFirstTime_NFC", true);
 					if (Constants.IS_First_Time_NFC == true) {
 
