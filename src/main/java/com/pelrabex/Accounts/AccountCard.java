@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class AccountCard extends Activity {
 
 
-	String hodlerName, expireDate, lastFor, cardId;
+	String holderName, expireDate, lastFour, cardId;
 	Context context = this;
 	Activity ctx = this;
 	ImageView add_card, plus_btn;
@@ -465,30 +465,30 @@ public class AccountCard extends Activity {
 			// Cards are read only when "items" is an array. An object there leaves the screen
 			// unchanged.
 			if (jsonObject_ == null) {
-				JSONArray messagesJsonArray = jsonObject.getJSONArray("items");
+				JSONArray cardsJsonArray = jsonObject.getJSONArray("items");
 
 				// With at least one card the empty-state prompt is hidden and the list is shown.
 				// With none, the prompt is shown instead.
-				if (messagesJsonArray.length() != 0) {
+				if (cardsJsonArray.length() != 0) {
 					add_card.setVisibility(View.GONE);
 					plus_btn.setVisibility(View.GONE);
 					cardTopUp.setVisibility(View.GONE);
 
-					for (int i = 0; i < messagesJsonArray.length(); i++) {
+					for (int i = 0; i < cardsJsonArray.length(); i++) {
 
-						JSONObject menuObject = messagesJsonArray
+						JSONObject cardObject = cardsJsonArray
 								.getJSONObject(i);
-						hodlerName = menuObject.getString("CardholderName");
-						expireDate = menuObject.getString("ExpiryDate");
-						lastFor = menuObject.getString("Last4");
-						lastFor = "Visa" + "-" + "ending in" + " " + lastFor;
-						cardId = menuObject.getString("ID");
+						holderName = cardObject.getString("CardholderName");
+						expireDate = cardObject.getString("ExpiryDate");
+						lastFour = cardObject.getString("Last4");
+						lastFour = "Visa" + "-" + "ending in" + " " + lastFour;
+						cardId = cardObject.getString("ID");
 						// Overwrites the static TokenId with each card's token, so after the loop
 						// it holds the last card's token.
-						TokenId = menuObject.getString("Token");
+						TokenId = cardObject.getString("Token");
 						
-						recList.add(new CardInfoClass(lastFor, expireDate,
-								hodlerName, TokenId, cardId));
+						recList.add(new CardInfoClass(lastFour, expireDate,
+								holderName, TokenId, cardId));
 					}
 					
 					LayoutInflater inflater = (LayoutInflater) context

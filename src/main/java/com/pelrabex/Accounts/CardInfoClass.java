@@ -7,7 +7,7 @@ public class CardInfoClass {
 	private String VisaEnding_Time;
 	private String cardId;
 
-	private String TOken;
+	private String token;
 
 	public String getCardId() {
 		return cardId;
@@ -17,12 +17,12 @@ public class CardInfoClass {
 		this.cardId = cardId;
 	}
 
-	public String getTOken() {
-		return TOken;
+	public String getToken() {
+		return token;
 	}
 
-	public void setTOken(String tOken) {
-		TOken = tOken;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public String getVisaTime() {
@@ -60,7 +60,7 @@ public class CardInfoClass {
 		this.VisaEnding_Time = VisaEndingTime;
 		this.date = Date;
 		this.ownername = OwnerName;
-		this.TOken=Token;
+		this.token=Token;
 		this.cardId=cardId;
 
 	}

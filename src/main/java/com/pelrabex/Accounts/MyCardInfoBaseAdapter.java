@@ -41,8 +41,8 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 	Activity cxt;
 	ArrayList<CardInfoClass> myCards;
 	private ProgressDialog pDialogTh;
-	private int pos;
-	String getIDOfCardToDelete;
+	private int positionToRemove;
+	String cardIdToDelete;
 	String errorMessage;
 	String responseTime;
 	String getNetWorkClassName;
@@ -134,8 +134,8 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 
 				// The id and row go in fields because the delete request reads them only after the
 				// first request finishes. A second tap before then replaces them.
-				getIDOfCardToDelete = myCards.get(position).getCardId();
-				pos = position;
+				cardIdToDelete = myCards.get(position).getCardId();
+				positionToRemove = position;
 
 				// The argument names the operation. onPostExecute starts the deletion only when it
 				// gets back "deleteCard" and the first response status is 200.
@@ -154,7 +154,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 	 * built, then hashed into Constants.payLoad, before the thread starts, because the thread
 	 * reads that shared field.
 	 */
-	private void getAccountCardInfoData(String cardId,String TokenId,String memberId) throws NoSuchAlgorithmException {
+	private void deleteCard(String cardId,String TokenId,String memberId) throws NoSuchAlgorithmException {
 		
 		try {
 
@@ -224,7 +224,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 									int value = Integer
 											.parseInt(Constants.response[0]);
 									if (value == 200) {
-										myCards.remove(pos);
+										myCards.remove(positionToRemove);
 										notifyDataSetChanged();
 									} else {
 										dialogBoxInUIthread(Constants.error,
@@ -321,7 +321,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Posted to the UI thread because the worker thread in getAccountCardInfoData also calls this.
+	 * Posted to the UI thread because the worker thread in deleteCard also calls this.
 	 */
 	private void showLoading() {
 		cxt.runOnUiThread(new Runnable() {
@@ -417,7 +417,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 						if (result.equals("deleteCard")) {
 							
 							 try {
-								getAccountCardInfoData(getIDOfCardToDelete,AccountCard.TokenId,AccountCard.memberId);
+								deleteCard(cardIdToDelete,AccountCard.TokenId,AccountCard.memberId);
 							} catch (NoSuchAlgorithmException e) {
 								e.printStackTrace();
 							}
