@@ -35,7 +35,7 @@ public class PopUpWindow extends Activity {
 	public int position = 0;
 	ImageView leftNavButton, rightnavButton,leftNavButton_dummy,rightnavButton_dummy;
 	/**
-	 * Page count; must equal the length of pics and the pages handled in getStringWithPositon and
+	 * Page count; must equal the length of pics and the pages handled in showTextForPosition and
 	 * checkIfonEnd.
 	 */
 	public static int  size = 4;
@@ -108,12 +108,12 @@ public class PopUpWindow extends Activity {
 		
 		galaryBg.setImageResource(pics[0]);
 
-		closeDialog();
-		ImageSwpieFunctionality();
+		setUpCloseButton();
+		setUpImageSwipe();
 	}
 
 	
-	private void closeDialog() {
+	private void setUpCloseButton() {
 		closebtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -145,7 +145,7 @@ public class PopUpWindow extends Activity {
 			if (position >= 0) {
 				checkIfonStart(position);
 				checkIfonEnd(position);
-				getStringWithPositon(position);
+				showTextForPosition(position);
 				galaryBg.setImageResource(pics[position]);
 			} else {
 				position = 0;
@@ -156,7 +156,7 @@ public class PopUpWindow extends Activity {
 			if (position < size) {
 				checkIfonEnd(position);
 				checkIfonStart(position);
-				getStringWithPositon(position);
+				showTextForPosition(position);
 				galaryBg.setImageResource(pics[position]);
 			} else {
 				position = size - 1;
@@ -165,7 +165,7 @@ public class PopUpWindow extends Activity {
 
 		}
 	}
-	private void getStringWithPositon(int position) {
+	private void showTextForPosition(int position) {
 		if (position == 0 ) {
 			WelComeText.setText(getResources().getString(R.string.freebreakFast));
 		}else if(position == 1){
@@ -193,7 +193,7 @@ public class PopUpWindow extends Activity {
 		}
 	}
 
-	private void ImageSwpieFunctionality() {
+	private void setUpImageSwipe() {
 		galaryBg.setOnTouchListener(new OnSwipeTouchListener() {
 
 			@Override
@@ -205,7 +205,7 @@ public class PopUpWindow extends Activity {
 					position++;
 					checkIfonEnd(position);
 					checkIfonStart(position);
-					getStringWithPositon(position);
+					showTextForPosition(position);
 					galaryBg.setImageResource(pics[position]);
 					// Slides the image 600 px out to the left, then in from 600 px on the right,
 					// 100 ms each; fillAfter holds the end offset.
@@ -233,7 +233,7 @@ public class PopUpWindow extends Activity {
 					position--;
 					checkIfonStart(position);
 					checkIfonEnd(position);
-					getStringWithPositon(position);
+					showTextForPosition(position);
 					galaryBg.setImageResource(pics[position]);
 
 					TranslateAnimation animate = new TranslateAnimation(0,
