@@ -30,7 +30,7 @@ DatePicker.OnDateChangedListener  {
 	int minYear = 2013;
 	int minMonth = 0;
 	int minDay = 1;
-	int mOfYear;
+	int initialMonth;
 	private DatePickerDialog m_DatePicker;
 
 
@@ -43,9 +43,9 @@ DatePicker.OnDateChangedListener  {
 		// The inner picker reports its changes to this class, so the range check and the title
 		// update apply to the dialog returned by getPicker.
 		m_DatePicker.getDatePicker().init(year, monthOfYear, dayOfMonth, this);
-		mOfYear = monthOfYear;
-		dOfYear = dayOfMonth;
-		yearOfYear = year;
+		initialMonth = monthOfYear;
+		initialDay = dayOfMonth;
+		initialYear = year;
 		updateTitle(year, monthOfYear);
 	}
 
@@ -59,8 +59,8 @@ DatePicker.OnDateChangedListener  {
 		updateTitle(year, monthOfYear);
 	}
 
-	int dOfYear;
-	int yearOfYear;
+	int initialDay;
+	int initialYear;
 
 	@Override
 	public void onDateChanged(DatePicker view, int year, int month, int day) {

@@ -25,9 +25,9 @@ public class CustomAdapterExpandableList extends BaseExpandableListAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<Parent> mParent;
-    Typeface aerial_bold, aerial_regular,bankprinter,courier;
+    Typeface arial_bold, arial_regular,bankprinter,courier;
     Context context;
-    TextView tempBUtton;
+    TextView detailButton;
 
 
     public CustomAdapterExpandableList(Context context, ArrayList<Parent> parent) {
@@ -82,8 +82,8 @@ public class CustomAdapterExpandableList extends BaseExpandableListAdapter {
         }
         // Fonts are created on every group bind. bankprinter is only assigned here, so child rows
         // depend on a group row having been drawn first.
-        aerial_bold=Typeface.createFromAsset(context.getAssets(), "arialbd.ttf");
-        aerial_regular=Typeface.createFromAsset(context.getAssets(), "arial.ttf");
+        arial_bold=Typeface.createFromAsset(context.getAssets(), "arialbd.ttf");
+        arial_regular=Typeface.createFromAsset(context.getAssets(), "arial.ttf");
         bankprinter=Typeface.createFromAsset(context.getAssets(), "F25_Bank_Printer.ttf");
         
        ImageView backgroundListImg=(ImageView)convertView.findViewById(R.id.listBgImage);
@@ -91,10 +91,10 @@ public class CustomAdapterExpandableList extends BaseExpandableListAdapter {
         TextView costOutTv = (TextView) convertView.findViewById(R.id.list_costOut_Tv);
         TextView costInTv = (TextView) convertView.findViewById(R.id.list_costIn_Tv);
         // This field keeps only the button of the most recently bound group.
-        tempBUtton=(TextView)convertView.findViewById(R.id.detailBtn);
-        dateTv.setTypeface(aerial_bold);
-        costOutTv.setTypeface(aerial_regular);
-        costInTv.setTypeface(aerial_regular);
+        detailButton=(TextView)convertView.findViewById(R.id.detailBtn);
+        dateTv.setTypeface(arial_bold);
+        costOutTv.setTypeface(arial_regular);
+        costInTv.setTypeface(arial_regular);
         dateTv.setText(mParent.get(groupPosition).getDate());
         costOutTv.setText(mParent.get(groupPosition).getOut());
         costInTv.setText(mParent.get(groupPosition).getIn());
@@ -110,9 +110,9 @@ public class CustomAdapterExpandableList extends BaseExpandableListAdapter {
         // The button image follows the expanded state: the close image when open, the detail image
         // when collapsed.
         if(isExpanded)
-        	tempBUtton.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.list_close_btn));
+        	detailButton.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.list_close_btn));
         else
-        	tempBUtton.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.detail_list_btn));
+        	detailButton.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.detail_list_btn));
         
         convertView.setTag(holder);
        
