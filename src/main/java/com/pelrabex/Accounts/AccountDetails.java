@@ -108,12 +108,12 @@ public class AccountDetails extends Activity {
 	String currentDateForServerResponse, errorMessage, responseTime;
 	public Calendar c;
 	Calendar myCalendar;
-	private String dummyString;
+	private String shownDobText;
 	TextView header_text;
 
 	String respMessage, respCode;
 	private String FieldMsg, CodeMsg;
-	String tempData;
+	String emptyFieldName;
 	int counter;
 	ImageView homeTab, shopTab, menuTab, rewardTab, accountTab;
 	AlertDialog.Builder singlechoicedialog;
@@ -333,7 +333,7 @@ public class AccountDetails extends Activity {
 
 			dob_des_TV.setText(new StringBuilder().append(tempDay).append('/')
 					.append(tempMonth).append('/').append(mynewYear));
-			dummyString = dob_des_TV.getText().toString();
+			shownDobText = dob_des_TV.getText().toString();
 			// Focus is moved away so the date field can regain focus. The picker opens only on a
 			// focus gain.
 			postcode_des_TV.requestFocus();
@@ -350,7 +350,7 @@ public class AccountDetails extends Activity {
 		// padding, for example day 5 and 0-based month 2 display as "5/3/" plus the year.
 		if (myNewDay == 0 && myNewMonth == 0 && mynewYear == 0) {
 
-			dob_des_TV.setText(dummyString);
+			dob_des_TV.setText(shownDobText);
 		} else {
 
 			dob_des_TV.setText(new StringBuilder().append(myNewDay).append('/')
@@ -781,7 +781,7 @@ public class AccountDetails extends Activity {
 				year = Integer.parseInt(mStringSpliter[2]);
 
 				dob_des_TV.setText(output);
-				dummyString = dob_des_TV.getText().toString();
+				shownDobText = dob_des_TV.getText().toString();
 			} else {
 				// No date is stored: the field stays empty, so a save asks for one, and the picker
 				// opens at today.
@@ -789,7 +789,7 @@ public class AccountDetails extends Activity {
 				month = currmonth + 1;
 				year = curryear;
 				dob_des_TV.setText("");
-				dummyString = dob_des_TV.getText().toString();
+				shownDobText = dob_des_TV.getText().toString();
 			}
 
 			postcode_des_TV.setText(jsonObject.getString("Postcode"));
@@ -1174,62 +1174,62 @@ public class AccountDetails extends Activity {
 	}
 
 	private void validateDatamember() throws NoSuchAlgorithmException {
-		// tempData ends as the last empty field checked. It is only read when exactly one field is
+		// emptyFieldName ends as the last empty field checked. It is only read when exactly one field is
 		// empty.
 		counter = 0;
 		if (firstname_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "First name";
+			emptyFieldName = "First name";
 
 		}
 		if (lastname_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Last name";
+			emptyFieldName = "Last name";
 
 		}
 		if (mobile_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Mobile number";
+			emptyFieldName = "Mobile number";
 
 		}
 		if (email_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Email Address";
+			emptyFieldName = "Email Address";
 
 		}
 		if (dob_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Date of Birth";
+			emptyFieldName = "Date of Birth";
 
 		}
 		if (postcode_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Post code";
+			emptyFieldName = "Post code";
 
 		}
 		if (gender_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Gender";
+			emptyFieldName = "Gender";
 
 		}
 		if (addressLineOneEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "House name/number";
+			emptyFieldName = "House name/number";
 
 		}
 		if (addressLineTwoEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Street Address";
+			emptyFieldName = "Street Address";
 
 		}
 		if (townCityEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Town/city";
+			emptyFieldName = "Town/city";
 
 		}
 		if (countyEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "County";
+			emptyFieldName = "County";
 
 		}
 
@@ -1241,7 +1241,7 @@ public class AccountDetails extends Activity {
 					context, false);
 		} else if (counter == 1) {
 			dialogBoxInUIthread("Bakehouse", "Please complete "
-					+ tempData + " field.", context, false);
+					+ emptyFieldName + " field.", context, false);
 		}
 
 		else if (counter == 0) {
