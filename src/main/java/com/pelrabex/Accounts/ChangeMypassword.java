@@ -54,7 +54,7 @@ public class ChangeMypassword extends Activity {
 	EditText new_pwd;
 	EditText conf_pwd;
 
-	String tempField;
+	String emptyFieldName;
 	int counter;
 
 	private ProgressDialog pDialogTh;
@@ -70,7 +70,7 @@ public class ChangeMypassword extends Activity {
 	String respMessage;
 
 	Context context = this;
-	Activity activty = this;
+	Activity activity = this;
 
 	int width;
 	private String FieldMsg;
@@ -242,16 +242,16 @@ public class ChangeMypassword extends Activity {
 
 		if (prev_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "Current password";
+			emptyFieldName = "Current password";
 		}
 		if (new_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "New password";
+			emptyFieldName = "New password";
 		}
 
 		if (conf_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "Confirm password";
+			emptyFieldName = "Confirm password";
 		}
 
 		if (counter >= 2) {
@@ -260,13 +260,13 @@ public class ChangeMypassword extends Activity {
 					false);
 		} else if (counter == 1) {
 
-			dialogBoxInUIthread("Ralvilix", "Please complete " + tempField
+			dialogBoxInUIthread("Ralvilix", "Please complete " + emptyFieldName
 					+ " field", context, false);
 		} else if (counter == 0) {
 			if (new_pwd.getText().toString()
 					.equals(conf_pwd.getText().toString())) {
 				isClicked = false;
-				CheckIfExpire(prev_pwd.getText().toString(), new_pwd.getText()
+				submitPasswordChange(prev_pwd.getText().toString(), new_pwd.getText()
 						.toString());
 			} else {
 				dialogBoxInUIthread("Ralvilix",
@@ -277,7 +277,7 @@ public class ChangeMypassword extends Activity {
 
 	}
 
-	private void CheckIfExpire(String prev_pwd, String new_pwd) {
+	private void submitPasswordChange(String prev_pwd, String new_pwd) {
 		try {
 			ChangePassword(prev_pwd, new_pwd);
 		} catch (NoSuchAlgorithmException e1) {
@@ -466,7 +466,7 @@ public class ChangeMypassword extends Activity {
 		MenuTab();
 		HomeTab();
 		ShopTab();
-		Constants.getScreenDimenssion(activty);
+		Constants.getScreenDimenssion(activity);
 		if(Constants.width ==1080){
 			hideTextView();
 		}
