@@ -58,7 +58,7 @@ public class ShowCards extends Activity {
 	TextView header_text;
 	Typeface roboto_bold;
 	Typeface roboto_regular;
-	Intent rewardsTopUp;
+	Intent launchIntent;
 	String Token;
 	String MemberId;
 	// Set in onResume and cleared in onPause, so it is non-null only while this screen is in the
@@ -75,15 +75,15 @@ public class ShowCards extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.account_card_add);
-		this.rewardsTopUp = getIntent();
-		this.rewardstopUp = rewardsTopUp.getBooleanExtra("RewardsTopUp", false);
-		this.AccountTopUp = rewardsTopUp.getStringExtra("from");
+		this.launchIntent = getIntent();
+		this.rewardstopUp = launchIntent.getBooleanExtra("RewardsTopUp", false);
+		this.AccountTopUp = launchIntent.getStringExtra("from");
 		// FEATURE_NFC_HOST_CARD_EMULATION exists from API 19 (KitKat), so the capability check is
 		// skipped below that.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			determineCapabilities();
 
-		// Order matters. The prefs must be read before fetchUI, because CheckIfExpire uses
+		// Order matters. The prefs must be read before fetchUI, because loadTopUpPage uses
 		// MemberId and Token. preloadinggData must also run first, because AccountTab in fetchUI
 		// needs accountTab to be found.
 		getSharedPrefrences();
@@ -111,7 +111,7 @@ public class ShowCards extends Activity {
 		}
 		try {
 			if (Network.haveNetworkConnection(context)) {
-				CheckIfExpire();
+				loadTopUpPage();
 			} else {
 				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
 				NoInternetConnection();
@@ -134,7 +134,7 @@ public class ShowCards extends Activity {
 		getExpireyDate = readSP.getString("ExpiryDate", "");
 	}
 
-	private void CheckIfExpire() {
+	private void loadTopUpPage() {
 		// The user counts as signed out only when both MemberId and Token are empty. Prefs are
 		// then wiped and the app returns home.
 		if (MemberId.equals("") && Token.equals("")) {
