@@ -113,9 +113,9 @@ import java.util.Map;
 		// This is the same preferences file that determineCapabilities reads the first-time NFC
 		// flag from.
 		final String PREFS_NAME = "ralvilix";
-		SharedPreferences mShoppingFeed_mapPoints = getSharedPreferences(
+		SharedPreferences sharedPreferences = getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
-		getExpiryDate = mShoppingFeed_mapPoints.getString("ExpiryDate", "");
+		getExpiryDate = sharedPreferences.getString("ExpiryDate", "");
 	}
 
 	@Override
