@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This activity shows the member's details read-only and switches to edit mode from EditData. It
+ * This activity shows the member's details read-only and switches to edit mode from editDetailButton. It
  * loads and saves through signed requests, and each request is preceded by a connectivity probe.
  */
 public class AccountDetails extends Activity {
@@ -86,9 +86,9 @@ public class AccountDetails extends Activity {
 	TextView countyTextView;
 	EditText countyEditText;
 
-	Button EditData;
+	Button editDetailButton;
 	private ProgressDialog pDialogTh;
-	boolean isClick = false;
+	boolean isEditing = false;
 	Context context = this;
 	private int year;
 	private int month;
@@ -117,7 +117,7 @@ public class AccountDetails extends Activity {
 	int counter;
 	ImageView homeTab, shopTab, menuTab, rewardTab, accountTab;
 	AlertDialog.Builder singlechoicedialog;
-	int alertCounter = 0;
+	int genderChoice = 0;
 	final CharSequence[] choiceList = { "Male", "Female" };
 	String PostCode;
 	Activity activity = this;
@@ -198,7 +198,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void fetchUI() throws NoSuchAlgorithmException {
-		EditData = (Button) findViewById(R.id.editDetail);
+		editDetailButton = (Button) findViewById(R.id.editDetail);
 		firstname_des_TV = (EditText) findViewById(R.id.firstname_des_TV);
 		firstname_TV = (TextView) findViewById(R.id.firstname_TV);
 		lastname_TV = (TextView) findViewById(R.id.lastname_TV);
@@ -340,8 +340,8 @@ public class AccountDetails extends Activity {
 		}
 	};
 
-	private void checkDate(String fName, String lName, String mob,
-			String Email, String myDob, String myPsotCode, String myGender,
+	private void showDobAndSave(String fName, String lName, String mob,
+			String Email, String myDob, String myPostCode, String myGender,
 			String addressOne, String addressTwo, String townCity, String county)
 			throws NoSuchAlgorithmException {
 
@@ -370,12 +370,12 @@ public class AccountDetails extends Activity {
 							AccountDetails.this);
 					singlechoicedialog.setTitle("Gender");
 					singlechoicedialog.setSingleChoiceItems(choiceList,
-							alertCounter,
+							genderChoice,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									alertCounter = which;
+									genderChoice = which;
 									gender_des_TV
 											.setText(choiceList[which]);
 
@@ -386,7 +386,7 @@ public class AccountDetails extends Activity {
 							.create();
 					alert_dialogForProfiles.show();
 					alert_dialogForProfiles.getListView().setItemChecked(
-							alertCounter, true);
+							genderChoice, true);
 					// Moving focus off the gender field lets the next tap raise a new focus gain
 					// and reopen the chooser.
 					addressLineOneEditText.requestFocus();
@@ -424,17 +424,17 @@ public class AccountDetails extends Activity {
 	}
 
 	private void editDetail() {
-		EditData.setOnClickListener(new View.OnClickListener() {
+		editDetailButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// The first tap unlocks the fields. Later taps validate and save until a save
-				// result resets isClick.
-				if (!isClick) {
-					isClick = true;
+				// result resets isEditing.
+				if (!isEditing) {
+					isEditing = true;
 					showUI();
-				} else if (isClick) {
+				} else if (isEditing) {
 
 					try {
 						validateDatamember();
@@ -460,7 +460,7 @@ public class AccountDetails extends Activity {
 		townCityEditText.setEnabled(false);
 		countyEditText.setEnabled(false);
 		gender_des_TV.setEnabled(false);
-		EditData.setBackgroundDrawable(getResources().getDrawable(
+		editDetailButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.edit_detail));
 		firstname_des_TV.setTextColor(getResources().getColor(R.color.black_));
 		lastname_des_TV.setTextColor(getResources().getColor(R.color.black_));
@@ -491,7 +491,7 @@ public class AccountDetails extends Activity {
 		townCityEditText.setEnabled(true);
 		countyEditText.setEnabled(true);
 
-		EditData.setBackgroundDrawable(getResources().getDrawable(
+		editDetailButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.save_detail));
 		firstname_des_TV.setTextColor(getResources().getColor(
 				R.color.lightBlue));
@@ -796,9 +796,9 @@ public class AccountDetails extends Activity {
 			gender_des_TV.setText(jsonObject.getString("Gender"));
 			// Any gender other than "Male" preselects index 1 in the chooser.
 			if (gender_des_TV.getText().toString().equals("Male")) {
-				alertCounter = 0;
+				genderChoice = 0;
 			} else {
-				alertCounter = 1;
+				genderChoice = 1;
 			}
 
 			// org.json's getString throws on a missing key. A missing Address1 falls back to
@@ -993,7 +993,7 @@ public class AccountDetails extends Activity {
 										dialogBoxInUIthread("Bakehouse",
 												"Changes saved. Thank you",
 												AccountDetails.this, true);
-										isClick = false;
+										isEditing = false;
 										count = 0;
 									} else if (Integer
 											.parseInt(Constants.response[0]) == 400) {
@@ -1078,7 +1078,7 @@ public class AccountDetails extends Activity {
 										dialogBoxInUIthread("Bakehouse",
 												"Detail is Not Change Please try again.",
 												AccountDetails.this, false);
-										isClick = false;
+										isEditing = false;
 
 									}
 								} catch (NullPointerException e) {
@@ -1257,9 +1257,9 @@ public class AccountDetails extends Activity {
 							.toString(), countyEditText.getText().toString(),
 					getToken, getID);
 			// createJsonObject runs first, so the DOB that is sent is the field text at validation
-			// time. The reformatting in checkDate only changes what is displayed. checkDate then
+			// time. The reformatting in showDobAndSave only changes what is displayed. showDobAndSave then
 			// starts the probe that leads to postDatamember.
-			checkDate(firstname_des_TV.getText().toString(), lastname_des_TV
+			showDobAndSave(firstname_des_TV.getText().toString(), lastname_des_TV
 					.getText().toString(), mobile_des_TV.getText().toString(),
 					email_des_TV.getText().toString(), dob_des_TV.getText()
 							.toString(), postcode_des_TV.getText().toString(),
