@@ -58,7 +58,7 @@ public class ChangeMypassword extends Activity {
 	int counter;
 
 	private ProgressDialog pDialogTh;
-	boolean isClicked = false;
+	boolean isEditing = false;
 	String getDeviceID;
 	String getNetWorkClassName;
 	String currentDateForServerResponse;
@@ -225,12 +225,12 @@ public class ChangeMypassword extends Activity {
 	private void changePwd() {
 		change_pwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (isClicked == false) {
+				if (isEditing == false) {
 					showUI();
-					isClicked = true;
+					isEditing = true;
 				}
 
-				else if (isClicked == true) {
+				else if (isEditing == true) {
 					new HitToGoogleServer().execute("changePassword");
 				}
 			}
@@ -265,7 +265,7 @@ public class ChangeMypassword extends Activity {
 		} else if (counter == 0) {
 			if (new_pwd.getText().toString()
 					.equals(conf_pwd.getText().toString())) {
-				isClicked = false;
+				isEditing = false;
 				submitPasswordChange(prev_pwd.getText().toString(), new_pwd.getText()
 						.toString());
 			} else {
