@@ -77,7 +77,7 @@ public class TermsAndConditions extends Activity {
   String getNetWorkClassName;
   // dialogbox
   private ProgressDialog pDialogTh;
-  Intent offers;
+  Intent launchIntent;
   boolean fromoffers,fromReg;
   TextView header_text;
 
@@ -89,26 +89,26 @@ public class TermsAndConditions extends Activity {
     setContentView(R.layout.terms_n_condition);
     // 0 turns off this window's open and close animations.
     getWindow().setWindowAnimations(0);
-    offers = getIntent();
-    fromoffers = offers.getBooleanExtra("offers", false);
-    fromReg=offers.getBooleanExtra("register", false);
+    launchIntent = getIntent();
+    fromoffers = launchIntent.getBooleanExtra("offers", false);
+    fromReg=launchIntent.getBooleanExtra("register", false);
     // The registration fields are kept only to hand back in onBackPressed; when not coming from
     // registration they stay null.
     if(fromReg)
     {
-    	RegisterPwd=offers.getStringExtra("regPwd");
-		RegisterConfrimpwd=offers.getStringExtra("confrmPwd");
-		f_name_1=offers.getStringExtra("fName");
-		l_name_1=offers.getStringExtra("Lname");
-		mob_numb_1=offers.getStringExtra("Mob");
-		email_Add_1=offers.getStringExtra("EmailAdd");
-		DOB_1=offers.getStringExtra("DOB");
-		PostCode_1=offers.getStringExtra("PostCode");
-		Gender_1=offers.getStringExtra("Gender");
-		HouseName_1=offers.getStringExtra("HouseAdd");
-		StreetName_1=offers.getStringExtra("StreetAdd");
-		Town_1=offers.getStringExtra("Town");
-		Country_1=offers.getStringExtra("Country");
+    	RegisterPwd=launchIntent.getStringExtra("regPwd");
+		RegisterConfrimpwd=launchIntent.getStringExtra("confrmPwd");
+		f_name_1=launchIntent.getStringExtra("fName");
+		l_name_1=launchIntent.getStringExtra("Lname");
+		mob_numb_1=launchIntent.getStringExtra("Mob");
+		email_Add_1=launchIntent.getStringExtra("EmailAdd");
+		DOB_1=launchIntent.getStringExtra("DOB");
+		PostCode_1=launchIntent.getStringExtra("PostCode");
+		Gender_1=launchIntent.getStringExtra("Gender");
+		HouseName_1=launchIntent.getStringExtra("HouseAdd");
+		StreetName_1=launchIntent.getStringExtra("StreetAdd");
+		Town_1=launchIntent.getStringExtra("Town");
+		Country_1=launchIntent.getStringExtra("Country");
     }
     getSharedPrefrence();
     // A missing ExpiryDate reads as "", so the NFC checks run only once a date is stored, and only
@@ -243,7 +243,7 @@ public class TermsAndConditions extends Activity {
         // the loading dialog and leaves the view blank.
         if(fromoffers)
 		{
-			breakFastURL = offers.getStringExtra("breakfastLink");
+			breakFastURL = launchIntent.getStringExtra("breakfastLink");
 			if (isWebUrl(breakFastURL)) {
 				webView_tnc.loadUrl(breakFastURL);
 			} else {
