@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This activity shows the member's details read-only and switches to edit mode from EditData. It
+ * This activity shows the member's details read-only and switches to edit mode from editDetailButton. It
  * loads and saves through signed requests, and each request is preceded by a connectivity probe.
  */
 public class AccountDetails extends Activity {
@@ -86,9 +86,9 @@ public class AccountDetails extends Activity {
 	TextView countyTextView;
 	EditText countyEditText;
 
-	Button EditData;
+	Button editDetailButton;
 	private ProgressDialog pDialogTh;
-	boolean isClick = false;
+	boolean isEditing = false;
 	Context context = this;
 	private int year;
 	private int month;
@@ -108,16 +108,16 @@ public class AccountDetails extends Activity {
 	String currentDateForServerResponse, errorMessage, responseTime;
 	public Calendar c;
 	Calendar myCalendar;
-	private String dummyString;
+	private String shownDobText;
 	TextView header_text;
 
 	String respMessage, respCode;
 	private String FieldMsg, CodeMsg;
-	String tempData;
+	String emptyFieldName;
 	int counter;
 	ImageView homeTab, shopTab, menuTab, rewardTab, accountTab;
 	AlertDialog.Builder singlechoicedialog;
-	int alertCounter = 0;
+	int genderChoice = 0;
 	final CharSequence[] choiceList = { "Male", "Female" };
 	String PostCode;
 	Activity activity = this;
@@ -185,7 +185,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void getSharedPrfrences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		Email = (readSP.getString("email", ""));
 		Password = (readSP.getString("pass", ""));
 		getID = readSP.getString("MemberId", "");
@@ -198,7 +198,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void fetchUI() throws NoSuchAlgorithmException {
-		EditData = (Button) findViewById(R.id.editDetail);
+		editDetailButton = (Button) findViewById(R.id.editDetail);
 		firstname_des_TV = (EditText) findViewById(R.id.firstname_des_TV);
 		firstname_TV = (TextView) findViewById(R.id.firstname_TV);
 		lastname_TV = (TextView) findViewById(R.id.lastname_TV);
@@ -333,15 +333,15 @@ public class AccountDetails extends Activity {
 
 			dob_des_TV.setText(new StringBuilder().append(tempDay).append('/')
 					.append(tempMonth).append('/').append(mynewYear));
-			dummyString = dob_des_TV.getText().toString();
+			shownDobText = dob_des_TV.getText().toString();
 			// Focus is moved away so the date field can regain focus. The picker opens only on a
 			// focus gain.
 			postcode_des_TV.requestFocus();
 		}
 	};
 
-	private void checkDate(String fName, String lName, String mob,
-			String Email, String myDob, String myPsotCode, String myGender,
+	private void showDobAndSave(String fName, String lName, String mob,
+			String Email, String myDob, String myPostCode, String myGender,
 			String addressOne, String addressTwo, String townCity, String county)
 			throws NoSuchAlgorithmException {
 
@@ -350,7 +350,7 @@ public class AccountDetails extends Activity {
 		// padding, for example day 5 and 0-based month 2 display as "5/3/" plus the year.
 		if (myNewDay == 0 && myNewMonth == 0 && mynewYear == 0) {
 
-			dob_des_TV.setText(dummyString);
+			dob_des_TV.setText(shownDobText);
 		} else {
 
 			dob_des_TV.setText(new StringBuilder().append(myNewDay).append('/')
@@ -370,12 +370,12 @@ public class AccountDetails extends Activity {
 							AccountDetails.this);
 					singlechoicedialog.setTitle("Gender");
 					singlechoicedialog.setSingleChoiceItems(choiceList,
-							alertCounter,
+							genderChoice,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									alertCounter = which;
+									genderChoice = which;
 									gender_des_TV
 											.setText(choiceList[which]);
 
@@ -386,7 +386,7 @@ public class AccountDetails extends Activity {
 							.create();
 					alert_dialogForProfiles.show();
 					alert_dialogForProfiles.getListView().setItemChecked(
-							alertCounter, true);
+							genderChoice, true);
 					// Moving focus off the gender field lets the next tap raise a new focus gain
 					// and reopen the chooser.
 					addressLineOneEditText.requestFocus();
@@ -424,17 +424,17 @@ public class AccountDetails extends Activity {
 	}
 
 	private void editDetail() {
-		EditData.setOnClickListener(new View.OnClickListener() {
+		editDetailButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// The first tap unlocks the fields. Later taps validate and save until a save
-				// result resets isClick.
-				if (!isClick) {
-					isClick = true;
+				// result resets isEditing.
+				if (!isEditing) {
+					isEditing = true;
 					showUI();
-				} else if (isClick) {
+				} else if (isEditing) {
 
 					try {
 						validateDatamember();
@@ -460,7 +460,7 @@ public class AccountDetails extends Activity {
 		townCityEditText.setEnabled(false);
 		countyEditText.setEnabled(false);
 		gender_des_TV.setEnabled(false);
-		EditData.setBackgroundDrawable(getResources().getDrawable(
+		editDetailButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.edit_detail));
 		firstname_des_TV.setTextColor(getResources().getColor(R.color.black_));
 		lastname_des_TV.setTextColor(getResources().getColor(R.color.black_));
@@ -491,7 +491,7 @@ public class AccountDetails extends Activity {
 		townCityEditText.setEnabled(true);
 		countyEditText.setEnabled(true);
 
-		EditData.setBackgroundDrawable(getResources().getDrawable(
+		editDetailButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.save_detail));
 		firstname_des_TV.setTextColor(getResources().getColor(
 				R.color.lightBlue));
@@ -707,7 +707,7 @@ public class AccountDetails extends Activity {
 
 										// The HCE feature check inside determineCapabilities needs
 										// API 19, and it runs before the fields are filled.
-										if (android.os.Build.VERSION.SDK_INT >= 19) {
+										if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 											determineCapabilities();
 										}
 
@@ -781,7 +781,7 @@ public class AccountDetails extends Activity {
 				year = Integer.parseInt(mStringSpliter[2]);
 
 				dob_des_TV.setText(output);
-				dummyString = dob_des_TV.getText().toString();
+				shownDobText = dob_des_TV.getText().toString();
 			} else {
 				// No date is stored: the field stays empty, so a save asks for one, and the picker
 				// opens at today.
@@ -789,16 +789,16 @@ public class AccountDetails extends Activity {
 				month = currmonth + 1;
 				year = curryear;
 				dob_des_TV.setText("");
-				dummyString = dob_des_TV.getText().toString();
+				shownDobText = dob_des_TV.getText().toString();
 			}
 
 			postcode_des_TV.setText(jsonObject.getString("Postcode"));
 			gender_des_TV.setText(jsonObject.getString("Gender"));
 			// Any gender other than "Male" preselects index 1 in the chooser.
 			if (gender_des_TV.getText().toString().equals("Male")) {
-				alertCounter = 0;
+				genderChoice = 0;
 			} else {
-				alertCounter = 1;
+				genderChoice = 1;
 			}
 
 			// org.json's getString throws on a missing key. A missing Address1 falls back to
@@ -993,7 +993,7 @@ public class AccountDetails extends Activity {
 										dialogBoxInUIthread("Bakehouse",
 												"Changes saved. Thank you",
 												AccountDetails.this, true);
-										isClick = false;
+										isEditing = false;
 										count = 0;
 									} else if (Integer
 											.parseInt(Constants.response[0]) == 400) {
@@ -1078,7 +1078,7 @@ public class AccountDetails extends Activity {
 										dialogBoxInUIthread("Bakehouse",
 												"Detail is Not Change Please try again.",
 												AccountDetails.this, false);
-										isClick = false;
+										isEditing = false;
 
 									}
 								} catch (NullPointerException e) {
@@ -1174,62 +1174,62 @@ public class AccountDetails extends Activity {
 	}
 
 	private void validateDatamember() throws NoSuchAlgorithmException {
-		// tempData ends as the last empty field checked. It is only read when exactly one field is
+		// emptyFieldName ends as the last empty field checked. It is only read when exactly one field is
 		// empty.
 		counter = 0;
 		if (firstname_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "First name";
+			emptyFieldName = "First name";
 
 		}
 		if (lastname_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Last name";
+			emptyFieldName = "Last name";
 
 		}
 		if (mobile_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Mobile number";
+			emptyFieldName = "Mobile number";
 
 		}
 		if (email_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Email Address";
+			emptyFieldName = "Email Address";
 
 		}
 		if (dob_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Date of Birth";
+			emptyFieldName = "Date of Birth";
 
 		}
 		if (postcode_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Post code";
+			emptyFieldName = "Post code";
 
 		}
 		if (gender_des_TV.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Gender";
+			emptyFieldName = "Gender";
 
 		}
 		if (addressLineOneEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "House name/number";
+			emptyFieldName = "House name/number";
 
 		}
 		if (addressLineTwoEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Street Address";
+			emptyFieldName = "Street Address";
 
 		}
 		if (townCityEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "Town/city";
+			emptyFieldName = "Town/city";
 
 		}
 		if (countyEditText.getText().toString().equals("")) {
 			counter = counter + 1;
-			tempData = "County";
+			emptyFieldName = "County";
 
 		}
 
@@ -1241,7 +1241,7 @@ public class AccountDetails extends Activity {
 					context, false);
 		} else if (counter == 1) {
 			dialogBoxInUIthread("Bakehouse", "Please complete "
-					+ tempData + " field.", context, false);
+					+ emptyFieldName + " field.", context, false);
 		}
 
 		else if (counter == 0) {
@@ -1257,9 +1257,9 @@ public class AccountDetails extends Activity {
 							.toString(), countyEditText.getText().toString(),
 					getToken, getID);
 			// createJsonObject runs first, so the DOB that is sent is the field text at validation
-			// time. The reformatting in checkDate only changes what is displayed. checkDate then
+			// time. The reformatting in showDobAndSave only changes what is displayed. showDobAndSave then
 			// starts the probe that leads to postDatamember.
-			checkDate(firstname_des_TV.getText().toString(), lastname_des_TV
+			showDobAndSave(firstname_des_TV.getText().toString(), lastname_des_TV
 					.getText().toString(), mobile_des_TV.getText().toString(),
 					email_des_TV.getText().toString(), dob_des_TV.getText()
 							.toString(), postcode_des_TV.getText().toString(),
@@ -1307,7 +1307,7 @@ public class AccountDetails extends Activity {
 	}
 
 	private void clearSharedPreferences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		// Keys are blanked rather than removed. getSharedPrfrences reads them with "" defaults, so
@@ -1608,7 +1608,7 @@ public class AccountDetails extends Activity {
 				// reports whatever value it already holds.
 				if (!nfcAdapter.isEnabled()) {
 
-					Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", 0).
+					Constants.IS_First_Time_NFC = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).
 							getBoolean("isFirstTime_NFC", true);
 
 					if (Constants.IS_First_Time_NFC) {

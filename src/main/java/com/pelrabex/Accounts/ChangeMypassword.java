@@ -54,11 +54,11 @@ public class ChangeMypassword extends Activity {
 	EditText new_pwd;
 	EditText conf_pwd;
 
-	String tempField;
+	String emptyFieldName;
 	int counter;
 
 	private ProgressDialog pDialogTh;
-	boolean isClicked = false;
+	boolean isEditing = false;
 	String getDeviceID;
 	String getNetWorkClassName;
 	String currentDateForServerResponse;
@@ -70,7 +70,7 @@ public class ChangeMypassword extends Activity {
 	String respMessage;
 
 	Context context = this;
-	Activity activty = this;
+	Activity activity = this;
 
 	int width;
 	private String FieldMsg;
@@ -212,7 +212,7 @@ public class ChangeMypassword extends Activity {
 	}
 	
 	private void getSharedPrefrence() {
-		SharedPreferences settings = getSharedPreferences("ralvilix", 0);
+		SharedPreferences settings = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email = settings.getString("email", "");
 		pass = settings.getString("pass", "");
 		memberId = settings.getString("MemberId", "");
@@ -225,12 +225,12 @@ public class ChangeMypassword extends Activity {
 	private void changePwd() {
 		change_pwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (isClicked == false) {
+				if (isEditing == false) {
 					showUI();
-					isClicked = true;
+					isEditing = true;
 				}
 
-				else if (isClicked == true) {
+				else if (isEditing == true) {
 					new HitToGoogleServer().execute("changePassword");
 				}
 			}
@@ -242,16 +242,16 @@ public class ChangeMypassword extends Activity {
 
 		if (prev_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "Current password";
+			emptyFieldName = "Current password";
 		}
 		if (new_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "New password";
+			emptyFieldName = "New password";
 		}
 
 		if (conf_pwd.getText().toString().equals("")) {
 			counter++;
-			tempField = "Confirm password";
+			emptyFieldName = "Confirm password";
 		}
 
 		if (counter >= 2) {
@@ -260,13 +260,13 @@ public class ChangeMypassword extends Activity {
 					false);
 		} else if (counter == 1) {
 
-			dialogBoxInUIthread("Ralvilix", "Please complete " + tempField
+			dialogBoxInUIthread("Ralvilix", "Please complete " + emptyFieldName
 					+ " field", context, false);
 		} else if (counter == 0) {
 			if (new_pwd.getText().toString()
 					.equals(conf_pwd.getText().toString())) {
-				isClicked = false;
-				CheckIfExpire(prev_pwd.getText().toString(), new_pwd.getText()
+				isEditing = false;
+				submitPasswordChange(prev_pwd.getText().toString(), new_pwd.getText()
 						.toString());
 			} else {
 				dialogBoxInUIthread("Ralvilix",
@@ -277,7 +277,7 @@ public class ChangeMypassword extends Activity {
 
 	}
 
-	private void CheckIfExpire(String prev_pwd, String new_pwd) {
+	private void submitPasswordChange(String prev_pwd, String new_pwd) {
 		try {
 			ChangePassword(prev_pwd, new_pwd);
 		} catch (NoSuchAlgorithmException e1) {
@@ -466,7 +466,7 @@ public class ChangeMypassword extends Activity {
 		MenuTab();
 		HomeTab();
 		ShopTab();
-		Constants.getScreenDimenssion(activty);
+		Constants.getScreenDimenssion(activity);
 		if(Constants.width ==1080){
 			hideTextView();
 		}
@@ -767,7 +767,7 @@ public class ChangeMypassword extends Activity {
 
 	private void updateAppPasword(String sPassword) {
 		SharedPreferences readSP = getSharedPreferences(
-				"ralvilix", 0);
+				"ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		editor.putString("pass", sPassword);
@@ -991,7 +991,7 @@ public class ChangeMypassword extends Activity {
 
 	private void clearSharedPreferences() {
 		SharedPreferences readSP = getSharedPreferences(
-				"ralvilix", 0);
+				"ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 
 		editor.putString("email", "");
@@ -1025,7 +1025,7 @@ public class ChangeMypassword extends Activity {
 
 	private void clearTwitterCredentials() {
 		SharedPreferences readSPT = getSharedPreferences(
-				"twitterPrefs", 0);
+				"twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSPT.edit();
 
 		editor.remove("accessToken");
@@ -1278,7 +1278,7 @@ public class ChangeMypassword extends Activity {
 			if (Constants.bNFCHCESupported) {
 				NfcAdapter nfcAdapter =  NfcAdapter.getDefaultAdapter(this);		
 				if(!nfcAdapter.isEnabled()){
-					SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+					SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 					Constants.IS_First_Time_NFC = readSP.getBoolean("isFirstTime_NFC",true);	
 					if(Constants.IS_First_Time_NFC ){
 						 Intent intent = new Intent(this,NFCCustomDialogBox.class);

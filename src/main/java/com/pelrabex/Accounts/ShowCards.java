@@ -58,7 +58,7 @@ public class ShowCards extends Activity {
 	TextView header_text;
 	Typeface roboto_bold;
 	Typeface roboto_regular;
-	Intent rewardsTopUp;
+	Intent launchIntent;
 	String Token;
 	String MemberId;
 	// Set in onResume and cleared in onPause, so it is non-null only while this screen is in the
@@ -75,15 +75,15 @@ public class ShowCards extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.account_card_add);
-		this.rewardsTopUp = getIntent();
-		this.rewardstopUp = rewardsTopUp.getBooleanExtra("RewardsTopUp", false);
-		this.AccountTopUp = rewardsTopUp.getStringExtra("from");
+		this.launchIntent = getIntent();
+		this.rewardstopUp = launchIntent.getBooleanExtra("RewardsTopUp", false);
+		this.AccountTopUp = launchIntent.getStringExtra("from");
 		// FEATURE_NFC_HOST_CARD_EMULATION exists from API 19 (KitKat), so the capability check is
 		// skipped below that.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			determineCapabilities();
 
-		// Order matters. The prefs must be read before fetchUI, because CheckIfExpire uses
+		// Order matters. The prefs must be read before fetchUI, because loadTopUpPage uses
 		// MemberId and Token. preloadinggData must also run first, because AccountTab in fetchUI
 		// needs accountTab to be found.
 		getSharedPrefrences();
@@ -111,7 +111,7 @@ public class ShowCards extends Activity {
 		}
 		try {
 			if (Network.haveNetworkConnection(context)) {
-				CheckIfExpire();
+				loadTopUpPage();
 			} else {
 				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
 				NoInternetConnection();
@@ -125,7 +125,7 @@ public class ShowCards extends Activity {
 	}
 
 	private void getSharedPrefrences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		email = readSP.getString("email", "");
 		password = readSP.getString("pass", "");
 		MemberId = readSP.getString("MemberId", "");
@@ -134,7 +134,7 @@ public class ShowCards extends Activity {
 		getExpireyDate = readSP.getString("ExpiryDate", "");
 	}
 
-	private void CheckIfExpire() {
+	private void loadTopUpPage() {
 		// The user counts as signed out only when both MemberId and Token are empty. Prefs are
 		// then wiped and the app returns home.
 		if (MemberId.equals("") && Token.equals("")) {
@@ -418,7 +418,7 @@ public class ShowCards extends Activity {
 	// Blanks the stored account values rather than removing the keys. isNFCFromRewardScreen is set
 	// to true, not cleared. Social sign-in data is dropped afterwards.
 	private void clearSharedPreferences() {
-		SharedPreferences readSP = getSharedPreferences("ralvilix", 0);
+		SharedPreferences readSP = getSharedPreferences("ralvilix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readSP.edit();
 		editor.putString("email", "");
 		editor.putString("pass", "");
@@ -452,7 +452,7 @@ public class ShowCards extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private void clearTwitterCredentials() {
-		SharedPreferences mSharedPreferences = getSharedPreferences("twitterPrefs", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.remove("accessToken");
 		editor.remove("accessTokenSecret");
@@ -491,7 +491,7 @@ public class ShowCards extends Activity {
 				Constants.bNFCEnabled = nfcAdapter.isEnabled();
 				if (nfcAdapter.isEnabled()) {
 				} else {
-					Constants.IS_First_Time_NFC = this.getSharedPreferences("ralvilix", 0)
+					Constants.IS_First_Time_NFC = this.getSharedPreferences("ralvilix", Context.MODE_PRIVATE)
 							.getBoolean("isFirstTime_NFC", true);
 					if (Constants.IS_First_Time_NFC == true) {
 
