@@ -112,10 +112,10 @@ public final class Backend implements HttpHandler {
 		Constants.whyRegisterURL = b + "/pages/why-register";
 		Constants.webURLForContactless = b + "/pages/contactless";
 		Constants.postCodeAnywhereUrl = b + "/postcodeanywhere/";
-		Constants.netwrokCallforPayPall = b + "/paypal/authorize?";
-		Constants.apiCall = b + "/paypal/token";
-		Constants.geUserInfo = b + "/paypal/userinfo";
-		Constants.mRedirect_URI = b + "/pages/paypal-return";
+		Constants.payPalAuthorizeUrl = b + "/paypal/authorize?";
+		Constants.payPalTokenUrl = b + "/paypal/token";
+		Constants.payPalUserInfoUrl = b + "/paypal/userinfo";
+		Constants.payPalRedirectUri = b + "/pages/paypal-return";
 		Constants.CALLBACK_URL = b + "/pages/twitter-callback";
 		System.setProperty("twitter4j.restBaseURL", b + "/twitter/1.1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", b + "/twitter/oauth/request_token");

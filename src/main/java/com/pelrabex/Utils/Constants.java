@@ -54,12 +54,12 @@ public class Constants {
 	public static String postCodeAnywhereUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/";
 
 	// PayPal sign-in.
-	public static String netwrokCallforPayPall = "https://identity.paypal.example/v1/authorize?";
-	public static String apiCall = "https://identity.paypal.example/v1/token";
-	public static String geUserInfo = "https://identity.paypal.example/v1/userinfo";
-	public static String mClientId = "ralvilix-paypal-client";
-	public static String mClient_Secret = "ralvilix-paypal-secret";
-	public static String mRedirect_URI = "https://www.bakehouse.example/paypal/return";
+	public static String payPalAuthorizeUrl = "https://identity.paypal.example/v1/authorize?";
+	public static String payPalTokenUrl = "https://identity.paypal.example/v1/token";
+	public static String payPalUserInfoUrl = "https://identity.paypal.example/v1/userinfo";
+	public static String payPalClientId = "ralvilix-paypal-client";
+	public static String payPalClientSecret = "ralvilix-paypal-secret";
+	public static String payPalRedirectUri = "https://www.bakehouse.example/paypal/return";
 
 	// Twitter sign-in.
 	public static String TWITTER_CONSUMER_KEY = "ralvilix-twitter-key";

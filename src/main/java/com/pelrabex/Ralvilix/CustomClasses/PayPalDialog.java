@@ -137,7 +137,7 @@ public class PayPalDialog extends Activity {
 
 						// The redirect is caught when the page starts loading, so the code is
 						// taken before the redirect page renders.
-						if(url.contains(Constants.mRedirect_URI)){
+						if(url.contains(Constants.payPalRedirectUri)){
 							// code[1] is everything after the first "&code=", including any later
 							// query parameters.
 							if(url.contains("&code=")){
@@ -176,7 +176,7 @@ public class PayPalDialog extends Activity {
 				});				
 				// Scope spaces are sent already encoded as %20. The nonce is URL-encoded because
 				// it carries Base64 characters such as '+', '/', '=' and a trailing newline.
-				mURL=Constants.netwrokCallforPayPall+"client_id="+Constants.mClientId+"&response_type=code+id_token&scope="+"openid%20profile%20email%20address%20phone%20"+URLEncoder.encode("https://uri.paypal.com/services/expresscheckout","utf-8")+"&redirect_uri="+Constants.mRedirect_URI+"&nonce="+URLEncoder.encode(mNonce,"utf-8");
+				mURL=Constants.payPalAuthorizeUrl+"client_id="+Constants.payPalClientId+"&response_type=code+id_token&scope="+"openid%20profile%20email%20address%20phone%20"+URLEncoder.encode("https://uri.paypal.com/services/expresscheckout","utf-8")+"&redirect_uri="+Constants.payPalRedirectUri+"&nonce="+URLEncoder.encode(mNonce,"utf-8");
 				mWebViewPayPal.loadUrl(mURL);
 				Log.d("PayPalURL",mURL);
 			}else{
@@ -272,13 +272,13 @@ public class PayPalDialog extends Activity {
 
 			if (Network.haveNetworkConnection(mContext)) {
 				pairs.clear();
-				pairs.add(new BasicNameValuePair("client_id",URLEncoder.encode(Constants.mClientId, "UTF-8")));
-				pairs.add(new BasicNameValuePair("client_secret",URLEncoder.encode(Constants.mClient_Secret, "UTF-8")));
+				pairs.add(new BasicNameValuePair("client_id",URLEncoder.encode(Constants.payPalClientId, "UTF-8")));
+				pairs.add(new BasicNameValuePair("client_secret",URLEncoder.encode(Constants.payPalClientSecret, "UTF-8")));
 				pairs.add(new BasicNameValuePair("code",URLEncoder.encode(authorizeToken, "UTF-8")));
-				pairs.add(new BasicNameValuePair("redirect_uri",URLEncoder.encode(Constants.mRedirect_URI, "UTF-8")));
+				pairs.add(new BasicNameValuePair("redirect_uri",URLEncoder.encode(Constants.payPalRedirectUri, "UTF-8")));
 				pairs.add(new BasicNameValuePair("grant_type",URLEncoder.encode("authorization_code", "UTF-8")));
 				mUrl = new StringBuilder();
-				mURL=Constants.apiCall;
+				mURL=Constants.payPalTokenUrl;
 				mUrl.append(mURL);
 				Thread th=new Thread(){
 					@Override
@@ -358,7 +358,7 @@ public class PayPalDialog extends Activity {
 				mUrl = new StringBuilder();
 				// The access token travels in the query string, and the body posts the same pairs
 				// list as the token exchange.
-				mURL=Constants.geUserInfo+"?schema=openid&access_token="+mAcess_Token;
+				mURL=Constants.payPalUserInfoUrl+"?schema=openid&access_token="+mAcess_Token;
 				mUrl.append(mURL);
 				Thread th=new Thread(){
 					@Override

@@ -127,7 +127,7 @@ public class PayPalTest extends AppTest {
 		assertEquals(302, login.getResponseCode());
 		String back = login.getHeaderField("Location");
 		login.disconnect();
-		assertTrue(back, back.startsWith(Constants.mRedirect_URI) && back.contains("&code="));
+		assertTrue(back, back.startsWith(Constants.payPalRedirectUri) && back.contains("&code="));
 		shadowOf(page).getWebViewClient().onPageStarted(page, back, null);
 		assertEquals(View.GONE, page.getVisibility());
 	}
