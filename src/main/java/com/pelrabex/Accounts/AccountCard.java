@@ -98,7 +98,7 @@ public class AccountCard extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> updateFlurryForDevice = new HashMap<String, String>();
 		updateFlurryForDevice.put("Title of page", "My Card");
-		updateFlurryForDevice.put("Internet not available", Constants.meesage);
+		updateFlurryForDevice.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice,
 				true);
@@ -397,12 +397,12 @@ public class AccountCard extends Activity {
 
 				} else {
 					Constants.dialogBoxInUIthread(Constants.error,
-							Constants.meesage, this, false);
+							Constants.noInternetMessage, this, false);
 					NoInternetConnection();
 				}
 			} catch (NullPointerException e) {
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, this, false);
+						Constants.noInternetMessage, this, false);
 			}
 
 		}
@@ -748,7 +748,7 @@ public class AccountCard extends Activity {
 			else
 			{
 				running = false;
-				Constants.dialogBoxInUIthread(Constants.error,Constants.meesage, context, false);
+				Constants.dialogBoxInUIthread(Constants.error,Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

@@ -155,7 +155,7 @@ public class AccountDetails extends Activity {
 		HashMap<String, String> flurryParamMap = new HashMap<String, String>();
 		flurryParamMap.put("Title of page", "My Detail");
 		flurryParamMap.put("Internet not available",
-				Constants.meesage);
+				Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", flurryParamMap);
 		FlurryAgent.logEvent("No Internet Connection", flurryParamMap, true);
 	}
@@ -746,13 +746,13 @@ public class AccountDetails extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, this,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, this,
 						false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException NPE) {
 			NPE.printStackTrace();
-			dialogBoxInUIthread(Constants.error, Constants.meesage, this, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, this, false);
 		}
 	}
 
@@ -1094,13 +1094,13 @@ public class AccountDetails extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, this, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, this, false);
 		}
 	}
 
@@ -1546,7 +1546,7 @@ public class AccountDetails extends Activity {
 				// onPostExecute both check running, so no follow-up request starts.
 				running = false;
 
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 				hideLoading();

@@ -85,7 +85,7 @@ public class AccountHistory extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> updateFlurryForDevice = new HashMap<String, String>();
 		updateFlurryForDevice.put("Title of page", "History");
-		updateFlurryForDevice.put("Internet not available", Constants.meesage);
+		updateFlurryForDevice.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice,
 				true);
@@ -312,11 +312,11 @@ public class AccountHistory extends Activity {
 
 			} else {
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, this, false);
+						Constants.noInternetMessage, this, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			Constants.dialogBoxInUIthread(Constants.error, Constants.meesage,
+			Constants.dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 					this, false);
 		}
 	}
@@ -480,7 +480,7 @@ public class AccountHistory extends Activity {
 			} else {
 				running = false;
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

@@ -79,7 +79,7 @@ public class AccoutFaq extends Activity {
 	private void  NoInternetConnection() {// Events to be send to flurry server on this page
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("Title of page", "FAQ"); 
-		articleParams.put("Internet not available", Constants.meesage); 
+		articleParams.put("Internet not available", Constants.noInternetMessage); 
 		FlurryAgent.logEvent("No Internet Connection", articleParams );
 		FlurryAgent.logEvent("No Internet Connection", articleParams , true);
 	}
@@ -164,12 +164,12 @@ public class AccoutFaq extends Activity {
 				});
 				webView.loadUrl(Constants.faqURL);
 			}  else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection(); 
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
@@ -355,7 +355,7 @@ public class AccoutFaq extends Activity {
 				// With running false, doInBackground skips the request and onPostExecute does
 				// nothing.
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 				hideLoading();

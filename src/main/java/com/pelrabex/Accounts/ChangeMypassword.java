@@ -116,7 +116,7 @@ public class ChangeMypassword extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Change password");
-		parameters.put("Internet not available",Constants.meesage);
+		parameters.put("Internet not available",Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters,true);
 	}
@@ -713,14 +713,14 @@ public class ChangeMypassword extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 
 				NoInternetConnection();
 			}
 
 		} catch (NullPointerException NPE) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 
 			NoInternetConnection();
@@ -1120,7 +1120,7 @@ public class ChangeMypassword extends Activity {
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();		
 				hideLoading();

@@ -164,7 +164,7 @@ public class HomeScreenAccounts extends Activity{
 	private void NoInternetConnection() {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Account Home");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters , true);
@@ -677,12 +677,12 @@ public class HomeScreenAccounts extends Activity{
 				th.start();
 			}
 			else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 				NoInternetConnection();
 			}
 		}
 		catch(NullPointerException e ){
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 	}

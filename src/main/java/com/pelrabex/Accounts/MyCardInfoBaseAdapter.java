@@ -250,10 +250,10 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 
 			} else {
 				
-				dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			
 		}
 	}
@@ -485,7 +485,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 				running = false;
 
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 
 				hideLoading();
 			}

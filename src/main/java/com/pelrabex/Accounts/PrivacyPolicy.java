@@ -91,7 +91,7 @@ import java.util.Map;
 	private void NoInternetConnection() {
 		Map<String, String> noInternet = new HashMap<String, String>();
 		noInternet.put("Title of page", "Privacy Policy");
-		noInternet.put("Internet not available", Constants.meesage);
+		noInternet.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", noInternet);
 
 		FlurryAgent.logEvent("No Internet Connection", noInternet,
@@ -182,13 +182,13 @@ import java.util.Map;
 			}
 
 			else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 
 		} catch (NullPointerException ne) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}

@@ -113,12 +113,12 @@ public class ShowCards extends Activity {
 			if (Network.haveNetworkConnection(context)) {
 				CheckIfExpire();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 			}
 
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			NoInternetConnection();
 		}
 
@@ -190,7 +190,7 @@ public class ShowCards extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Title of page", "Top up");
-		params.put("Internet not available", Constants.meesage);
+		params.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", params);
 		FlurryAgent.logEvent("No Internet Connection", params, true);
 

@@ -164,7 +164,7 @@ public class TermsAndConditions extends Activity {
   private void NoInternetConnection() {
     HashMap<String, String> articleParams1 = new HashMap<String, String>();
     articleParams1.put("Title of page", "FAQ");
-    articleParams1.put("Internet not available", Constants.meesage);
+    articleParams1.put("Internet not available", Constants.noInternetMessage);
     FlurryAgent.logEvent("No Internet Connection", articleParams1);
     FlurryAgent.logEvent("No Internet Connection", articleParams1, true);
   }
@@ -254,11 +254,11 @@ public class TermsAndConditions extends Activity {
 		      webView_tnc.loadUrl(Constants.TermsandCondition);
 		}
       } else {
-        dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+        dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
         NoInternetConnection();
       }
     } catch (NullPointerException e) {
-      dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+      dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
       NoInternetConnection();
     }
   }
@@ -378,7 +378,7 @@ public class TermsAndConditions extends Activity {
 	        // With running false, doInBackground skips the request and onPostExecute does nothing,
 	        // because the no-connection dialog has already been shown here.
 	        running = false;
-	        dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+	        dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 	        NoInternetConnection();
 	        hideLoading();
 	      }

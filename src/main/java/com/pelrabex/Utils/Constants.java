@@ -38,7 +38,7 @@ public class Constants {
 	public static String PrivateKey = new String(PrivateKeybyte);
 
 	// The account the sign-in hub uses to read the registration mode.
-	public static final String dummyUSerEmail = "config@ralvilix.example";
+	public static final String dummyUserEmail = "config@ralvilix.example";
 	public static final String dummyUserPassword = "Config2014x";
 
 	// Service addresses.
@@ -71,7 +71,7 @@ public class Constants {
 	// Texts.
 	public static final String Tag = "Ralvilix";
 	public static final String error = "Error";
-	public static final String meesage = "No internet connection. Please check your connection and try again.";
+	public static final String noInternetMessage = "No internet connection. Please check your connection and try again.";
 	public static final String timeoutError = "The server is not responding. Please try again later.";
 	public static final String socketConnectionTimeOutMessage = "The connection timed out. Please check your connection and try again.";
 	public static final String InviteModeOnly = "Registration is by invitation only at the moment. Register your interest and we will let you know when you can join.";

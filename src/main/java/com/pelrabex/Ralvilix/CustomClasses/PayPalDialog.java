@@ -180,7 +180,7 @@ public class PayPalDialog extends Activity {
 				mWebViewPayPal.loadUrl(mURL);
 				Log.d("PayPalURL",mURL);
 			}else{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 			}		
 		}catch(UnsupportedEncodingException e)
 		{
@@ -335,10 +335,10 @@ public class PayPalDialog extends Activity {
 					}		
 				};th.start();
 			}else{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 			}
 		}catch(NullPointerException e){
-			dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 		}
 	}
 
@@ -400,11 +400,11 @@ public class PayPalDialog extends Activity {
 					}		
 				};th.start();
 			}else{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 			}
 		}catch(NullPointerException NPE){
 			NPE.printStackTrace();
-			dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 		}
 	}
 
@@ -530,11 +530,11 @@ public class PayPalDialog extends Activity {
 					}	
 				};th.start();		
 			}else{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 			}
 
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,mContext,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,mContext,false);
 
 		}
 	}

@@ -115,7 +115,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 	private void NoInternetConnection() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Title of page", "Google Plus");
-		params.put("Internet not available", Constants.meesage);
+		params.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", params);
 		FlurryAgent.logEvent("No Internet Connection", params, true);
 	}
@@ -361,13 +361,13 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			}
 
 			else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();	
 			}
 
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
@@ -708,7 +708,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

@@ -87,7 +87,7 @@ public class ProductDetail extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Product Detail");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -299,11 +299,11 @@ public class ProductDetail extends Activity {
 				th.start();
 			} else {
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			Constants.dialogBoxInUIthread(Constants.error, Constants.meesage,
+			Constants.dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 					context, false);
 			NoInternetConnection();
 		}
@@ -420,7 +420,7 @@ public class ProductDetail extends Activity {
 			} else {
 				running = false;
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

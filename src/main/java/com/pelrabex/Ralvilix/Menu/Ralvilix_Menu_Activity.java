@@ -103,7 +103,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> building_per_call = new HashMap<String, String>();
 		building_per_call.put("Title of page", "Product");
-		building_per_call.put("Internet not available", Constants.meesage);
+		building_per_call.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", building_per_call);
 		FlurryAgent.logEvent("No Internet Connection", building_per_call, true);
 	}
@@ -402,12 +402,12 @@ public class Ralvilix_Menu_Activity extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
@@ -641,7 +641,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				// With no network the background request is skipped and onPostExecute does
 				// nothing.
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 				hideLoading();

@@ -161,7 +161,7 @@ public class MyCoffee extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "My Coffee");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -281,7 +281,7 @@ public class MyCoffee extends Activity {
 				// With running false, doInBackground skips the request and onPostExecute does
 				// nothing, so the dialog and hiding the loader must happen here.
 				this.running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}
@@ -376,11 +376,11 @@ public class MyCoffee extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			NoInternetConnection();
 		}
 	}

@@ -81,7 +81,7 @@ public class ForgotEmailId extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("Title of page",  "Forgot Email");
-		articleParams.put("Internet not available", Constants.meesage);
+		articleParams.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection",articleParams);
 		
 		// Flurry timed events
@@ -297,7 +297,7 @@ public class ForgotEmailId extends Activity {
 				// Offline, the task is switched off: doInBackground skips the request and
 				// onPostExecute does nothing, since the dialog has already been shown here.
 				running=false;
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			NoInternetConnection();
 			hideLoading();
 			}
@@ -417,11 +417,11 @@ public class ForgotEmailId extends Activity {
 					      };
 					      th.start();
 				} else {
-					dialogBoxInUIthread(Constants.error,Constants.meesage,this,false);
+					dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,this,false);
 					NoInternetConnection();
 				}
 			}catch (NullPointerException e) {
-				dialogBoxInUIthread(Constants.error,Constants.meesage,this,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,this,false);
 				NoInternetConnection();
 			}
 		}

@@ -75,7 +75,7 @@ public class ForgotPassword extends Activity{
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters1 = new HashMap<String, String>();
 		parameters1.put("Title of page", "Forgot Password");
-		parameters1.put("Internet not available",Constants.meesage);
+		parameters1.put("Internet not available",Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters1);
 		FlurryAgent.logEvent("No Internet Connection",parameters1, true);
 	}
@@ -340,11 +340,11 @@ public class ForgotPassword extends Activity{
 				th.start();
 			}
 			else{
-				dialogBoxInUIthread(Constants.error, Constants.meesage, ForgotPassword.this, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, ForgotPassword.this, false);
 				NoInternetConnection();
 			}
 		}catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, ForgotPassword.this, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, ForgotPassword.this, false);
 			NoInternetConnection();
 		}
 	}
@@ -475,7 +475,7 @@ public class ForgotPassword extends Activity{
 			}
 			else{
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

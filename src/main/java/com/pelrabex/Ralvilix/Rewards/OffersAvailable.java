@@ -132,7 +132,7 @@ public class OffersAvailable extends Activity
 	private void NoInternetConnection() {
 		HashMap<String, String> articleParams1 = new HashMap<String, String>();
 		articleParams1.put("Title of page", "Offers");
-		articleParams1.put("Internet not available", Constants.meesage);
+		articleParams1.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", articleParams1);
 		FlurryAgent.logEvent("No Internet Connection", articleParams1, true);
 	}
@@ -542,7 +542,7 @@ public class OffersAvailable extends Activity
 			}
 			else
 			{
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 				// With no connection the cached balance is shown, subject to the 5 minute rule.
@@ -550,7 +550,7 @@ public class OffersAvailable extends Activity
 			}
 		}catch (NullPointerException e1) 
 		{
-		dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 				false);
 		NoInternetConnection();
 	    checkIfDateNotExpires();
@@ -711,13 +711,13 @@ public class OffersAvailable extends Activity
 			}
 			else
 			{
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 			}
 		}catch (NullPointerException e1) 
 		{
-		dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 				false);
 		NoInternetConnection();
 	}
@@ -1094,7 +1094,7 @@ public class OffersAvailable extends Activity
 
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 				hideLoading();

@@ -151,7 +151,7 @@ public class Registeration_2 extends Activity {
 
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Registration_2");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
@@ -855,7 +855,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 									}
 								}else{
 										
-										dialogBoxInUIthread(Constants.error,Constants.meesage,Registeration_2.this,false);
+										dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,Registeration_2.this,false);
 										NoInternetConnection();
 
 									}
@@ -874,12 +874,12 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 				th.start();
 				
 			} else {
-				dialogBoxInUIthread(Constants.error,Constants.meesage,context, false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context, false);
 				NoInternetConnection();
 
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context, false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context, false);
 			NoInternetConnection();
 
 		}
@@ -1006,7 +1006,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 				NoInternetConnection();
 				hideLoading();
 			}

@@ -310,13 +310,13 @@ public class Registration extends Activity {
 						
 			}
 			else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 			}
 			
 		}catch(NullPointerException npe){
 			npe.printStackTrace();
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			NoInternetConnection();
 		}
 			
@@ -359,7 +359,7 @@ public class Registration extends Activity {
 	private void NoInternetConnection() {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page","Registration");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 		
@@ -733,13 +733,13 @@ public class Registration extends Activity {
 			th.start();		
 		}
 		else {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
 	}
 		catch(NullPointerException e){ 
-		dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 				false);
 		NoInternetConnection();
 	}
@@ -1405,7 +1405,7 @@ public class Registration extends Activity {
 			}
 			else{
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}
@@ -1515,13 +1515,13 @@ public class Registration extends Activity {
 			th.start();		
 		}
 		else {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
 	}
 		catch(NullPointerException e){ 
-		dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 				false);
 		NoInternetConnection();
 	}

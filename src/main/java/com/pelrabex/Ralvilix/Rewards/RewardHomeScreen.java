@@ -460,7 +460,7 @@ public class RewardHomeScreen extends Activity {
 	private void NoInternetConnection(){
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Rewards");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -964,13 +964,13 @@ public class RewardHomeScreen extends Activity {
 			} 
 			else 
 			{
-					dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+					dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 					NoInternetConnection();
 			}
 		} 
 		catch (NullPointerException NP)
 		{
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			NoInternetConnection();
 		}
 
@@ -1370,13 +1370,13 @@ public class RewardHomeScreen extends Activity {
 			} 
 			else 
 			{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 				NoInternetConnection();
 				checkIfNotExpire();
 			}
 		} 
 		catch (NullPointerException NP) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			NoInternetConnection();
 			checkIfNotExpire();
 		}
@@ -1523,7 +1523,7 @@ public class RewardHomeScreen extends Activity {
 											finish();
 										}
 									} catch (NullPointerException NP) {
-										dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+										dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 										NoInternetConnection();
 									}
 								}
@@ -1533,11 +1533,11 @@ public class RewardHomeScreen extends Activity {
 					};th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException NP) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 			NoInternetConnection();
 		}
 	}
@@ -1883,7 +1883,7 @@ public class RewardHomeScreen extends Activity {
 			else 
 			{
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,	false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,	false);
 				NoInternetConnection();
 				hideLoading();
 			}
@@ -1969,7 +1969,7 @@ public class RewardHomeScreen extends Activity {
 				} 
 				else 
 				{
-					dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+					dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 					NoInternetConnection();
 				}
 			} 

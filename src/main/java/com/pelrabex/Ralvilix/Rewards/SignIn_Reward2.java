@@ -97,7 +97,7 @@ public class SignIn_Reward2 extends Activity{
     {
     	 HashMap<String, String> parameters = new HashMap<String, String>();
  	    parameters.put("Title of page", "SignIn_2");
- 	    parameters.put("Internet not available", Constants.meesage);
+ 	    parameters.put("Internet not available", Constants.noInternetMessage);
  	    FlurryAgent.logEvent("No Internet Connection", parameters);	  
  		FlurryAgent.logEvent("No Internet Connection",parameters, true);
     }
@@ -447,13 +447,13 @@ public class SignIn_Reward2 extends Activity{
 	    	}
 	    	else
 	    	{
-	    		dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+	    		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 	    		NoInternetConnection();
 	    	}
 	    }
 		catch(NullPointerException e)
 		{
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 	}
@@ -657,7 +657,7 @@ private class HitToGoogleServer extends AsyncTask<String, Void, String>
     	  else
     	  {
     		  running = false;
-    		  dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+    		  dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
     		  NoInternetConnection();
     		  hideLoading();
     	  }

@@ -164,7 +164,7 @@ public class SignIn_Rewards extends Activity {
 	private void NoInternetConnection() {
 		Map<String, String> PRAMS = new HashMap<String, String>();
 		PRAMS.put("Title of page", "SignIn");
-		PRAMS.put("Internet not available", Constants.meesage);
+		PRAMS.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", PRAMS);
 		FlurryAgent.logEvent("No Internet Connection", PRAMS, true);
 	}
@@ -489,12 +489,12 @@ public class SignIn_Rewards extends Activity {
 			};
 			th.start();
 		}else{
-			dialogBoxInUIthread(Constants.error, Constants.meesage, this,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, this,false);
 			NoInternetConnection();
 		}
 		} catch (NullPointerException NPE) {
 			NPE.printStackTrace();
-			dialogBoxInUIthread(Constants.error, Constants.meesage, this,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, this,false);
 			NoInternetConnection();
 		}
 
@@ -855,11 +855,11 @@ public class SignIn_Rewards extends Activity {
 			};
 			th.start();
 		}else{
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 		} catch (NullPointerException NPE) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 	}
@@ -1230,7 +1230,7 @@ public class SignIn_Rewards extends Activity {
 						if (result.equals("getSiteConfigurationForInviteMode")) {
 							try {
 								getTokenForAuthentication(
-										Constants.dummyUSerEmail,
+										Constants.dummyUserEmail,
 										Constants.dummyUserPassword);
 							} catch (NoSuchAlgorithmException e) {
 								e.printStackTrace();
@@ -1314,7 +1314,7 @@ public class SignIn_Rewards extends Activity {
 			} else {
 				running = false;
 
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 				hideLoading();
@@ -1404,11 +1404,11 @@ public class SignIn_Rewards extends Activity {
 				};
 				th.start();
 			}else{
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException NPE) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 	}

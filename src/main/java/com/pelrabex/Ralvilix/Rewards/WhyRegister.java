@@ -75,7 +75,7 @@ public class WhyRegister extends Activity
 	{
 		Map<String, String> eventParams = new HashMap<String, String>();
 	 	eventParams.put("Title of page", "WhyRegister");
-		eventParams.put("Internet not available",Constants.meesage);
+		eventParams.put("Internet not available",Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", eventParams);
 		FlurryAgent.logEvent("No Internet Connection", eventParams,true);
 	}
@@ -160,12 +160,12 @@ public class WhyRegister extends Activity
     		}
     		else
     		{
-    			dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+    			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
     			NoInternetConnection();
     		}
     	}catch(NullPointerException e)
     	{
-    		dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+    		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
     		NoInternetConnection();
     	}
 	}

@@ -190,7 +190,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     }
 
                 } else {
-                    dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                    dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                     NoInternetConnection();
 
                 }
@@ -312,14 +312,14 @@ public class GreegsShopsMap extends FragmentActivity {
                 th.start();
             } else {
 
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
 
             }
 
         } catch (NullPointerException NPE) {
 
-            dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+            dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
             NoInternetConnection();
 
         }
@@ -354,7 +354,7 @@ public class GreegsShopsMap extends FragmentActivity {
     private void NoInternetConnection() {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("Title of page", "Maps");
-        parameters.put("Internet not available", Constants.meesage);
+        parameters.put("Internet not available", Constants.noInternetMessage);
         FlurryAgent.logEvent("No Internet Connection", parameters);
         FlurryAgent.logEvent("No Internet Connection", parameters, true);
     }
@@ -508,12 +508,12 @@ public class GreegsShopsMap extends FragmentActivity {
                 };
                 th.start();
             } else {
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
             }
         } catch (NullPointerException NPE) {
             NPE.printStackTrace();
-            dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+            dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
             NoInternetConnection();
         }
     }
@@ -878,7 +878,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 Constants.response = null;
             } else {
                 running = false;
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
                 hideLoading();
             }

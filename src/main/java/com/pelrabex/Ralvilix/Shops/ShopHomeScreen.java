@@ -139,7 +139,7 @@ public class ShopHomeScreen extends Activity {
 
 		HashMap<String, String> flurryEvents = new HashMap<String, String>();
 		flurryEvents.put("Title of page", "Shops");
-		flurryEvents.put("Internet not available", Constants.meesage);
+		flurryEvents.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", flurryEvents);
 		FlurryAgent.logEvent("No Internet Connection", flurryEvents, true);
 	}
@@ -497,13 +497,13 @@ public class ShopHomeScreen extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread_1(Constants.error, Constants.meesage,
+				dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
 
-			dialogBoxInUIthread_1(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 
@@ -703,13 +703,13 @@ public class ShopHomeScreen extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread_1(Constants.error, Constants.meesage,
+				dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
 
-			dialogBoxInUIthread_1(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 
@@ -1003,7 +1003,7 @@ public class ShopHomeScreen extends Activity {
 			} else {
 				// Without a connection, both the request and the result handling are skipped.
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 				hideLoading();

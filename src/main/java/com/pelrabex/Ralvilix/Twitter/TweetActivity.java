@@ -203,7 +203,7 @@ public class TweetActivity extends Activity {
 					}
 				}
 			}else{
-				dialogBoxFromWorkerThread(Constants.meesage);
+				dialogBoxFromWorkerThread(Constants.noInternetMessage);
 			}
 		} catch (NullPointerException e) {
 			dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, context, true);
@@ -426,10 +426,10 @@ public class TweetActivity extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage,context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,context, false);
 		}
 	}
 
@@ -823,7 +823,7 @@ public class TweetActivity extends Activity {
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				hideLoading();
 			}
 		}
@@ -991,7 +991,7 @@ public class TweetActivity extends Activity {
 					}
 
 				} else {
-					dialogBoxInUIthread(Constants.error,Constants.meesage, context, true);
+					dialogBoxInUIthread(Constants.error,Constants.noInternetMessage, context, true);
 				}
 			} catch (NullPointerException e) {
 				dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, context, true);

@@ -145,7 +145,7 @@ public class RewardHomeScreenTest extends AppTest {
 		NetworkInfo connected = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		RewardHomeScreen offline = launch(RewardHomeScreen.class, new Intent().putExtra("from", ""));
-		assertEquals(Constants.meesage, dialogMessage());
+		assertEquals(Constants.noInternetMessage, dialogMessage());
 		assertEquals("Your balance: \u00a39.99", text(offline, R.id.balanceTV));
 
 		shadowOf(cm).setActiveNetworkInfo(connected);

@@ -87,11 +87,11 @@ public class TweetTest extends AppTest {
 		connectedWhile(() -> !app.getSharedPreferences("twitterPrefs", 0).contains("accessToken"));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		authorize(twitter);
-		shown(Constants.meesage);
+		shown(Constants.noInternetMessage);
 		shadowOf(Looper.getMainLooper()).idle();
 		int offline = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && Constants.meesage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+			if (d instanceof AlertDialog && Constants.noInternetMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
 				offline++;
 		assertEquals(1, offline);
 		assertNull(shadowOf(twitter).peekNextStartedActivity());
@@ -121,7 +121,7 @@ public class TweetTest extends AppTest {
 		TweetActivity twitter = fromHub();
 		connectedWhile(() -> Looper.myLooper() == Looper.getMainLooper());
 		authorize(twitter);
-		closesOnOk(twitter, Constants.meesage);
+		closesOnOk(twitter, Constants.noInternetMessage);
 	}
 
 	// J12: a tap on a product tweets its picture with its title, first through the login page, then (signed in, token
