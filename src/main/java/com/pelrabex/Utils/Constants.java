@@ -116,12 +116,12 @@ public class Constants {
 		}
 	}
 
-	public static boolean emailAddressValidation(String email) {
+	public static boolean isValidEmail(String email) {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/** A UK mobile number: 07 and nine digits, or +44 / 0044 for the 0; spaces and dashes allowed. */
-	public static boolean PhoneNumberUkpattern(String number) {
+	public static boolean isUkMobileNumber(String number) {
 		return number != null && number.replaceAll("[\\s-]", "").matches("(\\+44|0044|0)7\\d{9}");
 	}
 
@@ -161,7 +161,7 @@ public class Constants {
 	}
 
 	/** The class name of the activity on top of this app's task, "" when there is none. */
-	public static String checkIfActivityIsOnForeGround(Context context) {
+	public static String getForegroundActivityName(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
 		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
@@ -180,7 +180,7 @@ public class Constants {
 	 * The spend code to hand to an NFC reader: the given code (the one on screen, or the stored one),
 	 * else the stored spend code (prefs ralvilix/QRCODE); "" when there is none.
 	 */
-	public static String getCode(Context context, String code) {
+	public static String getSpendCode(Context context, String code) {
 		if (code == null || code.trim().isEmpty()) {
 			code = context.getSharedPreferences("ralvilix", 0).getString("QRCODE", "");
 		}

@@ -87,7 +87,7 @@ public class VoucherApduService extends HostApduService
               switch(command[OFFSET_INS])
               {
                   case INS_GET_CODE:
-                	  String voucherCode = Constants.getCode(getApplicationContext(),codeValue);                	  
+                	  String voucherCode = Constants.getSpendCode(getApplicationContext(),codeValue);                	  
                       if (!TextUtils.isEmpty(voucherCode)) 
                       {
                           byte[] codeBytes = voucherCode.getBytes();

@@ -212,7 +212,7 @@ public class ForgotEmailId extends Activity {
 		// An empty field and a number failing the UK pattern get separate messages. Only a valid
 		// number starts the request.
 		if (!forgot_email_mobNo.getText().toString().equals("")) {
-			if (Constants.PhoneNumberUkpattern(forgot_email_mobNo.getText()
+			if (Constants.isUkMobileNumber(forgot_email_mobNo.getText()
 					.toString())) {
 			 
 				new HitToGoogleServer().execute(new String[]{"getUserEmailId"});

@@ -236,7 +236,7 @@ public class ForgotPassword extends Activity{
 				// An empty field and an invalid address each show a dialog and make no network
 				// call.
 				if(!forgot_pwd_email.getText().toString().equals("")){
-					if(Constants.emailAddressValidation(forgot_pwd_email.getText().toString())){
+					if(Constants.isValidEmail(forgot_pwd_email.getText().toString())){
 						new HitToGoogleServer().execute("getUserPassword");
 					}	
 					else{

@@ -640,7 +640,7 @@ public class RewardHomeScreen extends Activity {
 		}
 		
 		// fetches the activity name.
-		getActivityName = Constants.checkIfActivityIsOnForeGround(context);
+		getActivityName = Constants.getForegroundActivityName(context);
 		
 		//get the boolean value whether the App is launched from RewardsScreen or not.
 		Constants.isNFCFromRewardScreen = getSharedPreferences("ralvilix", 0).getBoolean("isNFCFromRewardScreen", true);

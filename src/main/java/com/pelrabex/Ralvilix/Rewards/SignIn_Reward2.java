@@ -302,7 +302,7 @@ public class SignIn_Reward2 extends Activity{
     	{
     		if(!email.getText().toString().equals(""))
     		{
-    			if(Constants.emailAddressValidation(email.getText().toString()))
+    			if(Constants.isValidEmail(email.getText().toString()))
     			{
     				if(!password.getText().toString().equals(""))
     				{
