@@ -339,7 +339,7 @@ public class AccountCard extends Activity {
 							try {
 								Constants.response = Network
 										.getInstance()
-										.doHttpGetWithCode_1(
+										.doHttpGetWithPayLoad(
 												Constants.url.toString(),
 												Constants.payLoad);
 

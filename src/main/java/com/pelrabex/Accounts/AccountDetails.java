@@ -686,7 +686,7 @@ public class AccountDetails extends Activity {
 						try {
 							Constants.response = Network
 									.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 

@@ -273,7 +273,7 @@ public class AccountHistory extends Activity {
 						showLoading();
 						try {
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {

@@ -203,7 +203,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 							// The blocking call stays off the UI thread; the result check is
 							// posted back through runOnUiThread.
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+									.doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
 
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -82,7 +82,7 @@ public class Network {
 		return request("GET", url, null, null, null);
 	}
 
-	public String[] doHttpGetWithCode_1(String url, String payLoad) throws IOException {
+	public String[] doHttpGetWithPayLoad(String url, String payLoad) throws IOException {
 		return request("GET", url, null, null, payLoad);
 	}
 
@@ -100,7 +100,7 @@ public class Network {
 	}
 
 	/** A form post of the pairs. */
-	public String[] dohttpPostWithCode_1(String url, List<NameValuePair> pairs) throws IOException {
+	public String[] dohttpPostForm(String url, List<NameValuePair> pairs) throws IOException {
 		StringBuilder form = new StringBuilder();
 		for (NameValuePair pair : pairs) {
 			if (form.length() > 0) {

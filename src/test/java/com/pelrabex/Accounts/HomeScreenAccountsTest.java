@@ -125,7 +125,7 @@ public class HomeScreenAccountsTest extends AppTest {
 		follow(home, SignIn_Rewards.class);
 
 		String query = "PublicKey=" + Constants.PublicKey + "&Token=" + token;
-		String[] me = Network.getInstance().doHttpGetWithCode_1(Constants.WEB_URL_PREFIX + "/Member/me?" + query,
+		String[] me = Network.getInstance().doHttpGetWithPayLoad(Constants.WEB_URL_PREFIX + "/Member/me?" + query,
 				sha512(query + "|" + Constants.PublicKey + "|" + Constants.PrivateKey + "|" + token));
 		assertEquals("401", me[0]);
 	}

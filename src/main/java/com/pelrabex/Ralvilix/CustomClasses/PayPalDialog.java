@@ -285,7 +285,7 @@ public class PayPalDialog extends Activity {
 					public void run() {
 						showLoading();
 						try{
-							mResponse = Network.getInstance().dohttpPostWithCode_1(mUrl.toString(), pairs);
+							mResponse = Network.getInstance().dohttpPostForm(mUrl.toString(), pairs);
 							Log.d("paypal","getAcessToken API hit");
 							Log.d("paypal",""+mResponse[0].toString());
 
@@ -365,7 +365,7 @@ public class PayPalDialog extends Activity {
 					public void run() {
 						showLoading();
 						try{						
-							mResponse = Network.getInstance().dohttpPostWithCode_1(mUrl.toString(), pairs);
+							mResponse = Network.getInstance().dohttpPostForm(mUrl.toString(), pairs);
 							Log.d("paypal","getUserProfileData API hit");
 							Log.d("paypal",""+mResponse[0].toString());
 							Log.d("paypal",""+mResponse[1].toString());

@@ -270,7 +270,7 @@ public class ProductDetail extends Activity {
 						showLoading();
 						try {
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {

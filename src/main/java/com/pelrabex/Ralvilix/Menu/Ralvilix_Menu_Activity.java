@@ -359,7 +359,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 						showLoading();
 						try {
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {

@@ -325,7 +325,7 @@ public class MyCoffee extends Activity {
 							Constants.response = null;
 							// Response code is in array first variable(0) and
 							// response is at (1) position
-							Constants.response = Network.getInstance().doHttpGetWithCode_1(
+							Constants.response = Network.getInstance().doHttpGetWithPayLoad(
 									Constants.url.toString(), Constants.payLoad);
 
 						} catch (Exception e) {

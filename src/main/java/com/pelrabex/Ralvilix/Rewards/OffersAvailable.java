@@ -480,7 +480,7 @@ public class OffersAvailable extends Activity
 						try
 						{
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						}
@@ -670,7 +670,7 @@ public class OffersAvailable extends Activity
 						try
 						{
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						}

@@ -264,7 +264,7 @@ public class Registration extends Activity {
 						showLoading();
 						try {
 							Constants.response = null;
-							Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);												
+							Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);												
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

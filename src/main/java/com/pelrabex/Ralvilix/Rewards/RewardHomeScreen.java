@@ -1319,7 +1319,7 @@ public class RewardHomeScreen extends Activity {
 							showLoading();
 							try {
 
-								Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+								Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1501,7 +1501,7 @@ public class RewardHomeScreen extends Activity {
 							
 							try 
 							{
-								Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+								Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1907,7 +1907,7 @@ public class RewardHomeScreen extends Activity {
 			try 
 			{
 				Constants.response = null;
-				Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+				Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 			} 
 			catch (Exception e) 
 			{

@@ -440,7 +440,7 @@ public class SignIn_Rewards extends Activity {
 					showLoading();
 					try {
 						Constants.response = Network
-								.getInstance().doHttpGetWithCode_1(
+								.getInstance().doHttpGetWithPayLoad(
 										Constants.url.toString(),
 										Constants.payLoad);
 					} catch (Exception e) {

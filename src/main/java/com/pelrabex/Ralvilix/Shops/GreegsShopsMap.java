@@ -284,7 +284,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     public void run() {
                         showLoading();
                         try {
-                            Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+                            Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -483,7 +483,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     public void run() {
                         showLoading();
                         try {
-                            Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+                            Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

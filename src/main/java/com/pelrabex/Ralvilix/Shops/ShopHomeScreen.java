@@ -455,7 +455,7 @@ public class ShopHomeScreen extends Activity {
 
 							// with httpcode
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {
@@ -664,7 +664,7 @@ public class ShopHomeScreen extends Activity {
 
 							// with httpcode
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {
