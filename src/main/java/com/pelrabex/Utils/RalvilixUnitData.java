@@ -4,5 +4,5 @@ package com.pelrabex.Utils;
  * A member token as the sign-in calls answer it (Token, Expires, ID, ApplicationID, MemberID, ResourceUUID).
  */
 public class RalvilixUnitData {
-	public String getToken, ExpiryTime, APPID, ApplicationID, memberID, ResourceUUID;
+	public String token, ExpiryTime, ID, ApplicationID, memberID, ResourceUUID;
 }

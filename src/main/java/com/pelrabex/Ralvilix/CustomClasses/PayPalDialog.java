@@ -766,15 +766,15 @@ public class PayPalDialog extends Activity {
 		try 
 		{
 			JSONObject jsonObject = new JSONObject(Json);
-			ralvilix.getToken = jsonObject.getString("Token");
+			ralvilix.token = jsonObject.getString("Token");
 			ralvilix.ExpiryTime = jsonObject.getString("Expires");
-			ralvilix.APPID = jsonObject.getString("ID");
+			ralvilix.ID = jsonObject.getString("ID");
 			ralvilix.ApplicationID = jsonObject.getString("ApplicationID");
 			ralvilix.memberID = jsonObject.getString("MemberID");
 			ralvilix.ResourceUUID = jsonObject.getString("ResourceUUID");
 			ExpiryDate=ralvilix.ExpiryTime;
 			MemberId=ralvilix.memberID;
-			Token=ralvilix.getToken;
+			Token=ralvilix.token;
 
 		} catch (JSONException e) 
 		{

@@ -559,15 +559,15 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 		JSONObject jObj;
 		try {
 			jObj = new JSONObject(Json);
-			ralvilix.getToken = jObj.getString("Token");
+			ralvilix.token = jObj.getString("Token");
 			ralvilix.ExpiryTime = jObj.getString("Expires");
-			ralvilix.APPID = jObj.getString("ID");
+			ralvilix.ID = jObj.getString("ID");
 			ralvilix.ApplicationID = jObj.getString("ApplicationID");
 			ralvilix.memberID = jObj.getString("MemberID");
 			ralvilix.ResourceUUID = jObj.getString("ResourceUUID");
 			ExpiryDate = ralvilix.ExpiryTime;
 			memberID = ralvilix.memberID;
-			TokenValue = ralvilix.getToken;
+			TokenValue = ralvilix.token;
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();

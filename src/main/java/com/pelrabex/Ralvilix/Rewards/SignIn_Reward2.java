@@ -591,14 +591,14 @@ public class SignIn_Reward2 extends Activity{
 		JSONObject mainObject = null;
 		try {
 			mainObject = new JSONObject(Json);
-			ralvilix.getToken = mainObject.getString("Token");
+			ralvilix.token = mainObject.getString("Token");
 			ralvilix.ExpiryTime = mainObject.getString("Expires");
-			ralvilix.APPID = mainObject.getString("ID");
+			ralvilix.ID = mainObject.getString("ID");
 			ralvilix.ApplicationID = mainObject.getString("ApplicationID");
 			ralvilix.memberID = mainObject.getString("MemberID");
 			ralvilix.ResourceUUID = mainObject.getString("ResourceUUID");
 			memberId           	   		= ralvilix.memberID;
-		 	TokenValue				   	= ralvilix.getToken;
+		 	TokenValue				   	= ralvilix.token;
 		 	ExpireTiem					= ralvilix.ExpiryTime;
 		} catch (JSONException e) {
 			e.printStackTrace();
