@@ -9,12 +9,12 @@ import android.graphics.Typeface;
 public class ApplicationState extends Application {
 	public static Typeface roboto_bold, roboto_regular;
 	/** Set once the menu's categories are loaded in this process, so later visits use the cached list. */
-	public static boolean isAppAlive;
+	public static boolean menuCategoriesLoaded;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		isAppAlive = false;
+		menuCategoriesLoaded = false;
 		roboto_bold = font("Roboto-Bold.ttf", Typeface.DEFAULT_BOLD);
 		roboto_regular = font("Roboto-Regular.ttf", Typeface.DEFAULT);
 	}

@@ -274,9 +274,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 	}
 
 	/**
-	 * Shows the cached category list when ApplicationState.isAppAlive is set, otherwise first runs
+	 * Shows the cached category list when ApplicationState.menuCategoriesLoaded is set, otherwise first runs
 	 * the connectivity request, whose success then calls getProductData. The static myObject must
-	 * already be filled when isAppAlive is true.
+	 * already be filled when menuCategoriesLoaded is true.
 	 */
 	private void fetcUI() throws NoSuchAlgorithmException {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
@@ -286,7 +286,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		header_text.setTypeface(roboto_bold);
 		Constants.PublicKey = new String(Constants.PublicKeybyte);
 		Constants.PrivateKey = new String(Constants.PrivateKeybyte);
-		if (ApplicationState.isAppAlive) {
+		if (ApplicationState.menuCategoriesLoaded) {
 
 			myObject.size();
 			for (int i = 0; i < myObject.size(); i++) {
@@ -491,7 +491,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	/**
 	 * Builds myObject and recList from an "items" array. Top-level categories are items whose ID
 	 * equals their RootCategoryID; each gets as subcategories the items whose ParentID equals its
-	 * ID, so only one level is kept. Only a whole list sets ApplicationState.isAppAlive, so a later
+	 * ID, so only one level is kept. Only a whole list sets ApplicationState.menuCategoriesLoaded, so a later
 	 * visit asks again after a failed parse. When "items" is an object instead of an array, nothing
 	 * is parsed and the list stays as it was.
 	 */
@@ -553,7 +553,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				}
 				gotoCatagories();
 				listView.setAdapter(new CatagoryMainAdapter(recList, context));
-				ApplicationState.isAppAlive = true;
+				ApplicationState.menuCategoriesLoaded = true;
 
 			}
 
