@@ -182,7 +182,7 @@ public class Constants {
 	 */
 	public static String getSpendCode(Context context, String code) {
 		if (code == null || code.trim().isEmpty()) {
-			code = context.getSharedPreferences("ralvilix", 0).getString("QRCODE", "");
+			code = context.getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getString("QRCODE", "");
 		}
 		return code.trim();
 	}

@@ -28,7 +28,7 @@ public class NFCCustomDialogBox extends Activity {
 	}
 
 	private void answered() {
-		getSharedPreferences("ralvilix", 0).edit()
+		getSharedPreferences("ralvilix", MODE_PRIVATE).edit()
 				.putBoolean("isFirstTime_NFC", false)
 				.putBoolean("isNFCFromRewardScreen", false)
 				.commit();

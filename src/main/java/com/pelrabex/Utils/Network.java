@@ -131,7 +131,7 @@ public class Network {
 				out.close();
 			}
 			int code = connection.getResponseCode();
-			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 			return new String[] { String.valueOf(code), read(in) };
 		} catch (SocketTimeoutException e) {
 			return new String[] { "0", String.valueOf(e.getMessage()) };
