@@ -85,7 +85,7 @@ public class AccountHistory extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> updateFlurryForDevice = new HashMap<String, String>();
 		updateFlurryForDevice.put("Title of page", "History");
-		updateFlurryForDevice.put("Internet not available", Constants.meesage);
+		updateFlurryForDevice.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice);
 		FlurryAgent.logEvent("No Internet Connection", updateFlurryForDevice,
 				true);
@@ -292,7 +292,7 @@ public class AccountHistory extends Activity {
 						showLoading();
 						try {
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {
@@ -331,11 +331,11 @@ public class AccountHistory extends Activity {
 
 			} else {
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, this, false);
+						Constants.noInternetMessage, this, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			Constants.dialogBoxInUIthread(Constants.error, Constants.meesage,
+			Constants.dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 					this, false);
 		}
 	}
@@ -499,7 +499,7 @@ public class AccountHistory extends Activity {
 			} else {
 				running = false;
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

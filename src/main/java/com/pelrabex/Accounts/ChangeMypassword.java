@@ -116,7 +116,7 @@ public class ChangeMypassword extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Change password");
-		parameters.put("Internet not available",Constants.meesage);
+		parameters.put("Internet not available",Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters,true);
 	}
@@ -713,14 +713,14 @@ public class ChangeMypassword extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 
 				NoInternetConnection();
 			}
 
 		} catch (NullPointerException NPE) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 
 			NoInternetConnection();
@@ -968,13 +968,13 @@ public class ChangeMypassword extends Activity {
 
 			JSONObject jsonObject = new JSONObject(Json);
 
-			ralvilix.getToken = jsonObject.getString("Token");
+			ralvilix.token = jsonObject.getString("Token");
 			ralvilix.ExpiryTime = jsonObject.getString("Expires");
-			ralvilix.APPID = jsonObject.getString("ID");
+			ralvilix.ID = jsonObject.getString("ID");
 			ralvilix.ApplicationID = jsonObject.getString("ApplicationID");
 			ralvilix.memberID = jsonObject.getString("MemberID");
 			ralvilix.ResourceUUID = jsonObject.getString("ResourceUUID");
-			generateToken = ralvilix.getToken;
+			generateToken = ralvilix.token;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1120,7 +1120,7 @@ public class ChangeMypassword extends Activity {
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();		
 				hideLoading();

@@ -203,7 +203,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 							// The blocking call stays off the UI thread; the result check is
 							// posted back through runOnUiThread.
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+									.doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -250,10 +250,10 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 
 			} else {
 				
-				dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			
 		}
 	}
@@ -485,7 +485,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 				running = false;
 
 				Constants.dialogBoxInUIthread(Constants.error,
-						Constants.meesage, context, false);
+						Constants.noInternetMessage, context, false);
 
 				hideLoading();
 			}

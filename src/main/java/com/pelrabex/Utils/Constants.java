@@ -38,7 +38,7 @@ public class Constants {
 	public static String PrivateKey = new String(PrivateKeybyte);
 
 	// The account the sign-in hub uses to read the registration mode.
-	public static final String dummyUSerEmail = "config@ralvilix.example";
+	public static final String dummyUserEmail = "config@ralvilix.example";
 	public static final String dummyUserPassword = "Config2014x";
 
 	// Service addresses.
@@ -54,12 +54,12 @@ public class Constants {
 	public static String postCodeAnywhereUrl = "http://services.postcodeanywhere.co.uk/CapturePlus/Interactive/";
 
 	// PayPal sign-in.
-	public static String netwrokCallforPayPall = "https://identity.paypal.example/v1/authorize?";
-	public static String apiCall = "https://identity.paypal.example/v1/token";
-	public static String geUserInfo = "https://identity.paypal.example/v1/userinfo";
-	public static String mClientId = "ralvilix-paypal-client";
-	public static String mClient_Secret = "ralvilix-paypal-secret";
-	public static String mRedirect_URI = "https://www.bakehouse.example/paypal/return";
+	public static String payPalAuthorizeUrl = "https://identity.paypal.example/v1/authorize?";
+	public static String payPalTokenUrl = "https://identity.paypal.example/v1/token";
+	public static String payPalUserInfoUrl = "https://identity.paypal.example/v1/userinfo";
+	public static String payPalClientId = "ralvilix-paypal-client";
+	public static String payPalClientSecret = "ralvilix-paypal-secret";
+	public static String payPalRedirectUri = "https://www.bakehouse.example/paypal/return";
 
 	// Twitter sign-in.
 	public static String TWITTER_CONSUMER_KEY = "ralvilix-twitter-key";
@@ -71,7 +71,7 @@ public class Constants {
 	// Texts.
 	public static final String Tag = "Ralvilix";
 	public static final String error = "Error";
-	public static final String meesage = "No internet connection. Please check your connection and try again.";
+	public static final String noInternetMessage = "No internet connection. Please check your connection and try again.";
 	public static final String timeoutError = "The server is not responding. Please try again later.";
 	public static final String socketConnectionTimeOutMessage = "The connection timed out. Please check your connection and try again.";
 	public static final String InviteModeOnly = "Registration is by invitation only at the moment. Register your interest and we will let you know when you can join.";
@@ -116,12 +116,12 @@ public class Constants {
 		}
 	}
 
-	public static boolean emailAddressValidation(String email) {
+	public static boolean isValidEmail(String email) {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/** A UK mobile number: 07 and nine digits, or +44 / 0044 for the 0; spaces and dashes allowed. */
-	public static boolean PhoneNumberUkpattern(String number) {
+	public static boolean isUkMobileNumber(String number) {
 		return number != null && number.replaceAll("[\\s-]", "").matches("(\\+44|0044|0)7\\d{9}");
 	}
 
@@ -161,7 +161,7 @@ public class Constants {
 	}
 
 	/** The class name of the activity on top of this app's task, "" when there is none. */
-	public static String checkIfActivityIsOnForeGround(Context context) {
+	public static String getForegroundActivityName(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
 		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
@@ -180,9 +180,9 @@ public class Constants {
 	 * The spend code to hand to an NFC reader: the given code (the one on screen, or the stored one),
 	 * else the stored spend code (prefs ralvilix/QRCODE); "" when there is none.
 	 */
-	public static String getCode(Context context, String code) {
+	public static String getSpendCode(Context context, String code) {
 		if (code == null || code.trim().isEmpty()) {
-			code = context.getSharedPreferences("ralvilix", 0).getString("QRCODE", "");
+			code = context.getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getString("QRCODE", "");
 		}
 		return code.trim();
 	}

@@ -115,7 +115,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 	private void NoInternetConnection() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Title of page", "Google Plus");
-		params.put("Internet not available", Constants.meesage);
+		params.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", params);
 		FlurryAgent.logEvent("No Internet Connection", params, true);
 	}
@@ -360,13 +360,13 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			}
 
 			else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();	
 			}
 
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
@@ -558,15 +558,15 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 		JSONObject jObj;
 		try {
 			jObj = new JSONObject(Json);
-			ralvilix.getToken = jObj.getString("Token");
+			ralvilix.token = jObj.getString("Token");
 			ralvilix.ExpiryTime = jObj.getString("Expires");
-			ralvilix.APPID = jObj.getString("ID");
+			ralvilix.ID = jObj.getString("ID");
 			ralvilix.ApplicationID = jObj.getString("ApplicationID");
 			ralvilix.memberID = jObj.getString("MemberID");
 			ralvilix.ResourceUUID = jObj.getString("ResourceUUID");
 			ExpiryDate = ralvilix.ExpiryTime;
 			memberID = ralvilix.memberID;
-			TokenValue = ralvilix.getToken;
+			TokenValue = ralvilix.token;
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -706,7 +706,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage,context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,context, false);
 				NoInternetConnection();
 				hideLoading();
 			}

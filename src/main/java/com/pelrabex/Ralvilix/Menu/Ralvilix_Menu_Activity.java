@@ -103,7 +103,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Product");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -274,9 +274,9 @@ public class Ralvilix_Menu_Activity extends Activity {
 	}
 
 	/**
-	 * Shows the cached category list when ApplicationState.isAppAlive is set, otherwise first runs
+	 * Shows the cached category list when ApplicationState.menuCategoriesLoaded is set, otherwise first runs
 	 * the connectivity request, whose success then calls getProductData. The static myObject must
-	 * already be filled when isAppAlive is true.
+	 * already be filled when menuCategoriesLoaded is true.
 	 */
 	private void fetcUI() throws NoSuchAlgorithmException {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
@@ -286,7 +286,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		header_text.setTypeface(roboto_bold);
 		Constants.PublicKey = new String(Constants.PublicKeybyte);
 		Constants.PrivateKey = new String(Constants.PrivateKeybyte);
-		if (ApplicationState.isAppAlive) {
+		if (ApplicationState.menuCategoriesLoaded) {
 
 			for (int i = 0; i < myObject.size(); i++) {
 				recList.add(new GregsMenuItemsRec(myObject.get(i).Title,
@@ -358,7 +358,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 						showLoading();
 						try {
 							Constants.response = Network.getInstance()
-									.doHttpGetWithCode_1(
+									.doHttpGetWithPayLoad(
 											Constants.url.toString(),
 											Constants.payLoad);
 						} catch (Exception e) {
@@ -401,12 +401,12 @@ public class Ralvilix_Menu_Activity extends Activity {
 				};
 				th.start();
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 		}
@@ -490,7 +490,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	/**
 	 * Builds myObject and recList from an "items" array. Top-level categories are items whose ID
 	 * equals their RootCategoryID; each gets as subcategories the items whose ParentID equals its
-	 * ID, so only one level is kept. Only a whole list sets ApplicationState.isAppAlive, so a later
+	 * ID, so only one level is kept. Only a whole list sets ApplicationState.menuCategoriesLoaded, so a later
 	 * visit asks again after a failed parse. When "items" is an object instead of an array, nothing
 	 * is parsed and the list stays as it was.
 	 */
@@ -552,7 +552,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				}
 				gotoCatagories();
 				listView.setAdapter(new CatagoryMainAdapter(recList, context));
-				ApplicationState.isAppAlive = true;
+				ApplicationState.menuCategoriesLoaded = true;
 
 			}
 
@@ -640,7 +640,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 				// With no network the background request is skipped and onPostExecute does
 				// nothing.
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,
 						false);
 				NoInternetConnection();
 				hideLoading();

@@ -162,7 +162,7 @@ public class MyCoffee extends Activity {
 	private void NoInternetConnection() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "My Coffee");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -282,7 +282,7 @@ public class MyCoffee extends Activity {
 				// With running false, doInBackground skips the request and onPostExecute does
 				// nothing, so the dialog and hiding the loader must happen here.
 				this.running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 				hideLoading();
 			}
@@ -326,7 +326,7 @@ public class MyCoffee extends Activity {
 							Constants.response = null;
 							// Response code is in array first variable(0) and
 							// response is at (1) position
-							Constants.response = Network.getInstance().doHttpGetWithCode_1(
+							Constants.response = Network.getInstance().doHttpGetWithPayLoad(
 									Constants.url.toString(), Constants.payLoad);
 
 						} catch (Exception e) {
@@ -377,11 +377,11 @@ public class MyCoffee extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			NoInternetConnection();
 		}
 	}

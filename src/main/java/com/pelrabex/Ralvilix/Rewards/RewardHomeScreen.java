@@ -460,7 +460,7 @@ public class RewardHomeScreen extends Activity {
 	private void NoInternetConnection(){
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Title of page", "Rewards");
-		parameters.put("Internet not available", Constants.meesage);
+		parameters.put("Internet not available", Constants.noInternetMessage);
 		FlurryAgent.logEvent("No Internet Connection", parameters);
 		FlurryAgent.logEvent("No Internet Connection", parameters, true);
 	}
@@ -640,7 +640,7 @@ public class RewardHomeScreen extends Activity {
 		}
 		
 		// fetches the activity name.
-		activityName = Constants.checkIfActivityIsOnForeGround(context);
+		activityName = Constants.getForegroundActivityName(context);
 		
 		//get the boolean value whether the App is launched from RewardsScreen or not.
 		Constants.isNFCFromRewardScreen = getSharedPreferences("ralvilix", Context.MODE_PRIVATE).getBoolean("isNFCFromRewardScreen", true);
@@ -964,13 +964,13 @@ public class RewardHomeScreen extends Activity {
 			} 
 			else 
 			{
-					dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+					dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 					NoInternetConnection();
 			}
 		} 
 		catch (NullPointerException NP)
 		{
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			NoInternetConnection();
 		}
 
@@ -1317,7 +1317,7 @@ public class RewardHomeScreen extends Activity {
 							showLoading();
 							try {
 
-								Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+								Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1368,13 +1368,13 @@ public class RewardHomeScreen extends Activity {
 			} 
 			else 
 			{
-				dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+				dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 				NoInternetConnection();
 				checkIfNotExpire();
 			}
 		} 
 		catch (NullPointerException NP) {
-			dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+			dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 			NoInternetConnection();
 			checkIfNotExpire();
 		}
@@ -1499,7 +1499,7 @@ public class RewardHomeScreen extends Activity {
 							
 							try 
 							{
-								Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+								Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1521,7 +1521,7 @@ public class RewardHomeScreen extends Activity {
 											finish();
 										}
 									} catch (NullPointerException NP) {
-										dialogBoxInUIthread(Constants.error,Constants.meesage,context,false);
+										dialogBoxInUIthread(Constants.error,Constants.noInternetMessage,context,false);
 										NoInternetConnection();
 									}
 								}
@@ -1531,11 +1531,11 @@ public class RewardHomeScreen extends Activity {
 					};th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException NP) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 			NoInternetConnection();
 		}
 	}
@@ -1879,7 +1879,7 @@ public class RewardHomeScreen extends Activity {
 			else 
 			{
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context,	false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,	false);
 				NoInternetConnection();
 				hideLoading();
 			}
@@ -1903,7 +1903,7 @@ public class RewardHomeScreen extends Activity {
 			try 
 			{
 				Constants.response = null;
-				Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(),Constants.payLoad);
+				Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(),Constants.payLoad);
 			} 
 			catch (Exception e) 
 			{
@@ -1965,7 +1965,7 @@ public class RewardHomeScreen extends Activity {
 				} 
 				else 
 				{
-					dialogBoxInUIthread(Constants.error, Constants.meesage,	context, false);
+					dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,	context, false);
 					NoInternetConnection();
 				}
 			} 

@@ -97,7 +97,7 @@ public class SignIn_Reward2 extends Activity{
     {
     	 HashMap<String, String> parameters = new HashMap<String, String>();
  	    parameters.put("Title of page", "SignIn_2");
- 	    parameters.put("Internet not available", Constants.meesage);
+ 	    parameters.put("Internet not available", Constants.noInternetMessage);
  	    FlurryAgent.logEvent("No Internet Connection", parameters);	  
  		FlurryAgent.logEvent("No Internet Connection",parameters, true);
     }
@@ -302,7 +302,7 @@ public class SignIn_Reward2 extends Activity{
     	{
     		if(!email.getText().toString().equals(""))
     		{
-    			if(Constants.emailAddressValidation(email.getText().toString()))
+    			if(Constants.isValidEmail(email.getText().toString()))
     			{
     				if(!password.getText().toString().equals(""))
     				{
@@ -447,13 +447,13 @@ public class SignIn_Reward2 extends Activity{
 	    	}
 	    	else
 	    	{
-	    		dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+	    		dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 	    		NoInternetConnection();
 	    	}
 	    }
 		catch(NullPointerException e)
 		{
-			dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
 			NoInternetConnection();
 		}
 	}
@@ -591,14 +591,14 @@ public class SignIn_Reward2 extends Activity{
 		JSONObject mainObject = null;
 		try {
 			mainObject = new JSONObject(Json);
-			ralvilix.getToken = mainObject.getString("Token");
+			ralvilix.token = mainObject.getString("Token");
 			ralvilix.ExpiryTime = mainObject.getString("Expires");
-			ralvilix.APPID = mainObject.getString("ID");
+			ralvilix.ID = mainObject.getString("ID");
 			ralvilix.ApplicationID = mainObject.getString("ApplicationID");
 			ralvilix.memberID = mainObject.getString("MemberID");
 			ralvilix.ResourceUUID = mainObject.getString("ResourceUUID");
 			memberId           	   		= ralvilix.memberID;
-		 	TokenValue				   	= ralvilix.getToken;
+		 	TokenValue				   	= ralvilix.token;
 		 	ExpiryDate					= ralvilix.ExpiryTime;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -657,7 +657,7 @@ private class HitToGoogleServer extends AsyncTask<String, Void, String>
     	  else
     	  {
     		  running = false;
-    		  dialogBoxInUIthread(Constants.error, Constants.meesage, context,false);
+    		  dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context,false);
     		  NoInternetConnection();
     		  hideLoading();
     	  }

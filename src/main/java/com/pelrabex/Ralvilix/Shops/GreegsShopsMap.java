@@ -188,7 +188,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     }
 
                 } else {
-                    dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                    dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                     NoInternetConnection();
 
                 }
@@ -282,7 +282,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     public void run() {
                         showLoading();
                         try {
-                            Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+                            Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -310,14 +310,14 @@ public class GreegsShopsMap extends FragmentActivity {
                 th.start();
             } else {
 
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
 
             }
 
         } catch (NullPointerException NPE) {
 
-            dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+            dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
             NoInternetConnection();
 
         }
@@ -352,7 +352,7 @@ public class GreegsShopsMap extends FragmentActivity {
     private void NoInternetConnection() {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("Title of page", "Maps");
-        parameters.put("Internet not available", Constants.meesage);
+        parameters.put("Internet not available", Constants.noInternetMessage);
         FlurryAgent.logEvent("No Internet Connection", parameters);
         FlurryAgent.logEvent("No Internet Connection", parameters, true);
     }
@@ -481,7 +481,7 @@ public class GreegsShopsMap extends FragmentActivity {
                     public void run() {
                         showLoading();
                         try {
-                            Constants.response = Network.getInstance().doHttpGetWithCode_1(Constants.url.toString(), Constants.payLoad);
+                            Constants.response = Network.getInstance().doHttpGetWithPayLoad(Constants.url.toString(), Constants.payLoad);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -506,12 +506,12 @@ public class GreegsShopsMap extends FragmentActivity {
                 };
                 th.start();
             } else {
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
             }
         } catch (NullPointerException NPE) {
             NPE.printStackTrace();
-            dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+            dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
             NoInternetConnection();
         }
     }
@@ -874,7 +874,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 Constants.response = null;
             } else {
                 running = false;
-                dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+                dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
                 NoInternetConnection();
                 hideLoading();
             }

@@ -203,7 +203,7 @@ public class TweetActivity extends Activity {
 					}
 				}
 			}else{
-				dialogBoxFromWorkerThread(Constants.meesage);
+				dialogBoxFromWorkerThread(Constants.noInternetMessage);
 			}
 		} catch (NullPointerException e) {
 			dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, context, true);
@@ -418,10 +418,10 @@ public class TweetActivity extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 			}
 		} catch (NullPointerException e) {
-			dialogBoxInUIthread(Constants.error, Constants.meesage,context, false);
+			dialogBoxInUIthread(Constants.error, Constants.noInternetMessage,context, false);
 		}
 	}
 
@@ -631,15 +631,15 @@ public class TweetActivity extends Activity {
 
 			JSONObject jsonObject = new JSONObject(Json);
 
-			ralvilix.getToken = jsonObject.getString("Token");
+			ralvilix.token = jsonObject.getString("Token");
 			ralvilix.ExpiryTime = jsonObject.getString("Expires");
-			ralvilix.APPID = jsonObject.getString("ID");
+			ralvilix.ID = jsonObject.getString("ID");
 			ralvilix.ApplicationID = jsonObject.getString("ApplicationID");
 			ralvilix.memberID = jsonObject.getString("MemberID");
 			ralvilix.ResourceUUID = jsonObject.getString("ResourceUUID");
 			ExpiryDate = ralvilix.ExpiryTime;
 			MemberId = ralvilix.memberID;
-			Token = ralvilix.getToken;
+			Token = ralvilix.token;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -814,7 +814,7 @@ public class TweetActivity extends Activity {
 				Constants.response = null;
 			} else {
 				running = false;
-				dialogBoxInUIthread(Constants.error, Constants.meesage, context, false);
+				dialogBoxInUIthread(Constants.error, Constants.noInternetMessage, context, false);
 				hideLoading();
 			}
 		}
@@ -982,7 +982,7 @@ public class TweetActivity extends Activity {
 					}
 
 				} else {
-					dialogBoxInUIthread(Constants.error,Constants.meesage, context, true);
+					dialogBoxInUIthread(Constants.error,Constants.noInternetMessage, context, true);
 				}
 			} catch (NullPointerException e) {
 				dialogBoxInUIthread_timeOut(Constants.error, Constants.timeoutError, context, true);
