@@ -61,7 +61,7 @@ public class AccountCard extends Activity {
 	public static AccountCard mAccountCard;
 	ArrayList<CardInfoClass> recList;
 	ListView listView_AccountCard;
-	String getLastVisitedDate, getExpireyDate;
+	String lastVisitedDate, storedExpiryDate;
 
 	// tab controls
 
@@ -138,8 +138,8 @@ public class AccountCard extends Activity {
 		Password = readSP.getString("pass", "");
 		memberId = readSP.getString("MemberId", "");
 		TokenId = readSP.getString("TokenValue", "");
-		getLastVisitedDate = readSP.getString("LastVisited", "");
-		getExpireyDate = readSP.getString("ExpiryDate", "");
+		lastVisitedDate = readSP.getString("LastVisited", "");
+		storedExpiryDate = readSP.getString("ExpiryDate", "");
 	}
 
 	private void setTabTextColor() {
@@ -216,13 +216,13 @@ public class AccountCard extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		preloadinggData();
+		setUpTabBar();
 		// mAccountCard is non-null only between onResume and onPause. showDialogue builds its
 		// dialog on it.
 		mAccountCard = this;
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		// Runs on every resume, so views are looked up again and tab listeners rebound each time.
@@ -243,7 +243,7 @@ public class AccountCard extends Activity {
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		rewardTab();
 		MenuTab();
 		HomeTab();
@@ -252,10 +252,10 @@ public class AccountCard extends Activity {
 
 		// At a screen width of exactly 1080 the tab labels are hidden and only the icons show.
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 	}
-	private void hideTextView()
+	private void hideTabLabels()
 	{
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class AccountCard extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 
 		Tab1.setTypeface(ApplicationState.roboto_bold);
 		Tab2.setTypeface(ApplicationState.roboto_bold);
@@ -577,7 +577,7 @@ public class AccountCard extends Activity {
         editPrefT.commit();	
 	}
 
-	String responseTime, getNetWorkClassName, errorMessage;
+	String responseTime, networkClassName, errorMessage;
 
 	/**
 	 * Builds the report sent to the error endpoint: user, measured response time, time stamp,
@@ -597,7 +597,7 @@ public class AccountCard extends Activity {
 			}
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = android.os.Build.MANUFACTURER;
 			String model = android.os.Build.MODEL;
@@ -648,13 +648,13 @@ public class AccountCard extends Activity {
 		@Override
 		protected String doInBackground(String... strings) {
 
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response",
 						Constants.response.toString() + "");
 
@@ -732,12 +732,12 @@ public class AccountCard extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 
 				// An "Unknown" network class is reported as "Wifi".
-				if(getNetWorkClassName.equals("Unknown"))
+				if(networkClassName.equals("Unknown"))
 				{
-					getNetWorkClassName = "Wifi";
+					networkClassName = "Wifi";
 				}
 				// Start time used later to compute responseTime for logging and error reports.
 				currentDateForServerResponse = getCurrentTime();

@@ -99,9 +99,9 @@ public class AccountDetails extends Activity {
 	private int curryear;
 	private int currmonth;
 	private int currday;
-	String output, Email, Password, getToken, getID, getLastVisitedDate,
-			getExpireyDate, convertedDob, DummyDob;
-	String getNetWorkClassName;
+	String output, Email, Password, getToken, getID, lastVisitedDate,
+			storedExpiryDate, convertedDob, DummyDob;
+	String networkClassName;
 	DatePickerDialog obj;
 	private String mStringSpliter[];
 	CustoMDatePickerDialogForDetail dpd;
@@ -191,9 +191,9 @@ public class AccountDetails extends Activity {
 		getID = readSP.getString("MemberId", "");
 		getToken = readSP.getString("TokenValue",
 				"");
-		getLastVisitedDate = readSP.getString(
+		lastVisitedDate = readSP.getString(
 				"LastVisited", "");
-		getExpireyDate = readSP.getString(
+		storedExpiryDate = readSP.getString(
 				"ExpiryDate", "");
 	}
 
@@ -589,11 +589,11 @@ public class AccountDetails extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		preloadinggData();
+		setUpTabBar();
 		mAccountDetails = this;
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		// for tab image
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
@@ -624,7 +624,7 @@ public class AccountDetails extends Activity {
 		Tab5 = ((TextView) findViewById(R.id.accout_tab_Tv));
 
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		rewardTab();
 		MenuTab();
 		HomeTab();
@@ -633,12 +633,12 @@ public class AccountDetails extends Activity {
 		Constants.getScreenDimenssion(activity);
 		// tab labels are hidden on 1080px wide screens
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class AccountDetails extends Activity {
 
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		Tab1.setTypeface(ApplicationState.roboto_bold);
 		Tab2.setTypeface(ApplicationState.roboto_bold);
 		Tab3.setTypeface(ApplicationState.roboto_bold);
@@ -1376,7 +1376,7 @@ public class AccountDetails extends Activity {
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
 			jsonObject.put("connectivityType",
-					getNetWorkClassName);
+					networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
@@ -1387,9 +1387,9 @@ public class AccountDetails extends Activity {
 			e.printStackTrace();
 		}
 
-		String getjsonData = jsonObject.toString();
+		String jsonData = jsonObject.toString();
 
-		return getjsonData;
+		return jsonData;
 	}
 
 	/**
@@ -1534,10 +1534,10 @@ public class AccountDetails extends Activity {
 			showLoading();
 
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
 					// An "Unknown" network class is reported as "Wifi".
-					getNetWorkClassName = "Wifi";
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;

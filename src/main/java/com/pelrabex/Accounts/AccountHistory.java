@@ -71,7 +71,7 @@ public class AccountHistory extends Activity {
 		setContentView(R.layout.account_history);
 		getFlurryEvents();
 		getSharedPrefrences();
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 	}
 
@@ -123,7 +123,7 @@ public class AccountHistory extends Activity {
 		TokenId = readSP.getString("TokenValue", "");
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -434,7 +434,7 @@ public class AccountHistory extends Activity {
 		editPrefT.commit();
 	}
 
-	String responseTime, getNetWorkClassName, errorMessage,
+	String responseTime, networkClassName, errorMessage,
 			currentDateForServerResponse;
 
 	/**
@@ -446,7 +446,7 @@ public class AccountHistory extends Activity {
 			jsonObject.put("UserId", memberId);
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", getCurrentTime());
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			jsonObject.put("device", android.os.Build.MANUFACTURER + " "
 					+ android.os.Build.MODEL);
@@ -490,9 +490,9 @@ public class AccountHistory extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;

@@ -50,18 +50,18 @@ public class AccoutFaq extends Activity {
 	Typeface roboto_bold,roboto_regular;
 	private ProgressDialog pDialogTh;
 	boolean gotError = false;
-	String getNetWorkClassName;
+	String networkClassName;
 	String currentDateForServerResponse;
 	String responseTime;
 	String errorMessage;
 	public static AlertDialog.Builder alertbox;
 	public static AccoutFaq mAccoutFaq;
-	private String getExpiryDate;
+	private String expiryDate;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// getSharedPrefrence runs before fetchUI because the task started in fetchUI reads
-		// getExpiryDate when it finishes.
+		// expiryDate when it finishes.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setWindowAnimations(0);
@@ -95,7 +95,7 @@ public class AccoutFaq extends Activity {
 				android.content.Context.MODE_PRIVATE);
 		// An empty string means no expiry date is saved, and the NFC capability check is then
 		// skipped.
-		getExpiryDate = sharedPrefrences.getString("ExpiryDate", "");
+		expiryDate = sharedPrefrences.getString("ExpiryDate", "");
 		
 	}
 	
@@ -283,12 +283,12 @@ public class AccoutFaq extends Activity {
 		super.onResume();
 		// Runs on every resume, so the tab views are looked up again and their click listeners are
 		// set again each time.
-		preloadinggData();//Setting up the tab bar icon setting
+		setUpTabBar();//Setting up the tab bar icon setting
 		// Set here and cleared in onPause, so showDialogue has this activity only while it is
 		// resumed.
 		mAccoutFaq = this;
 	}
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab=(ImageView)findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(com.pelrabex.Ralvilix.R.drawable.homeunselected_tab));
 		rewardTab=(ImageView)findViewById(R.id.reward_Tab);
@@ -305,7 +305,7 @@ public class AccoutFaq extends Activity {
 		Tab4=(TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5=(TextView) findViewById(R.id.accout_tab_Tv);
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		rewardTab();
 		MenuTab();
 		HomeTab();
@@ -314,7 +314,7 @@ public class AccoutFaq extends Activity {
 		int width=Constants.width;
 	}
 	
-	private void hideTextView() {// Hiding tab text
+	private void hideTabLabels() {// Hiding tab text
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class AccoutFaq extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 	
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),"Roboto-Regular.ttf");
 		Tab1.setTypeface(roboto_bold);
@@ -342,10 +342,10 @@ public class AccoutFaq extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// An unknown network class is reported as "Wifi".
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				// Cleared so that a failed request leaves it null and a stale response is never
@@ -395,7 +395,7 @@ public class AccoutFaq extends Activity {
 						responseTime = Constants
 								.getResponseTime(currentDateForServerResponse);
 						if (result.equals("FAQ")) {
-							if (!getExpiryDate.equals("")) {
+							if (!expiryDate.equals("")) {
 								// The host card emulation feature exists only from KitKat on, so
 								// older devices skip the NFC check.
 								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -432,7 +432,7 @@ public class AccoutFaq extends Activity {
 	 */
 	private class postDataForErrormessage extends
 	AsyncTask<String, Void, String> {
-		String getjsonData;
+		String jsonData;
 
 		@Override
 		protected void onPreExecute() {
@@ -444,11 +444,11 @@ public class AccoutFaq extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			getjsonData = createJsonObjectForRequestTimeOut();
+			jsonData = createJsonObjectForRequestTimeOut();
 			try {
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response",
 						Constants.response.toString());
 			} catch (Exception e) {
@@ -480,7 +480,7 @@ public class AccoutFaq extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;

@@ -60,7 +60,7 @@ public class ChangeMypassword extends Activity {
 	private ProgressDialog pDialogTh;
 	boolean isEditing = false;
 	String getDeviceID;
-	String getNetWorkClassName;
+	String networkClassName;
 	String currentDateForServerResponse;
 	String errorMessage;
 	String responseTime;
@@ -79,8 +79,8 @@ public class ChangeMypassword extends Activity {
 	String email;
 	String pass;
 
-	String getExpireyDate;
-	String getLastVisitedDate;
+	String storedExpiryDate;
+	String lastVisitedDate;
 	
 	Typeface roboto_bold;
 	Typeface roboto_regular;
@@ -217,8 +217,8 @@ public class ChangeMypassword extends Activity {
 		pass = settings.getString("pass", "");
 		memberId = settings.getString("MemberId", "");
 		generateToken = settings.getString("TokenValue", "");
-		getLastVisitedDate = settings.getString("LastVisited", "");
-		getExpireyDate = settings.getString("ExpiryDate", "");
+		lastVisitedDate = settings.getString("LastVisited", "");
+		storedExpiryDate = settings.getString("ExpiryDate", "");
 		prev_pwd.setText("******");
 	}
 
@@ -428,11 +428,11 @@ public class ChangeMypassword extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		preloadinggData();
+		setUpTabBar();
 		mChangeMypassword = this;
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.homeunselected_tab));
@@ -460,7 +460,7 @@ public class ChangeMypassword extends Activity {
 		Tab5= (TextView) findViewById(R.id.accout_tab_Tv);
 		
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		
 		rewardTab();
 		MenuTab();
@@ -468,13 +468,13 @@ public class ChangeMypassword extends Activity {
 		ShopTab();
 		Constants.getScreenDimenssion(activity);
 		if(Constants.width ==1080){
-			hideTextView();
+			hideTabLabels();
 		}
 		
 	}
 
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class ChangeMypassword extends Activity {
 		
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(),
 				"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
@@ -1112,9 +1112,9 @@ public class ChangeMypassword extends Activity {
 			showLoading();
 
 			if (Network.haveNetworkConnection(context) == true) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
@@ -1154,7 +1154,7 @@ public class ChangeMypassword extends Activity {
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
 
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 
 			String manufacturer = Build.MANUFACTURER;
@@ -1178,11 +1178,11 @@ public class ChangeMypassword extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try {
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -63,7 +63,7 @@ public class HomeScreenAccounts extends Activity{
 	private ProgressDialog pDialogTh;
 	ScrollView ScrolView;
 	RelativeLayout sublayout_1  , sublayout_2 , sublayout_3;
-	String getLastVisitedDate , getExpireyDate;
+	String lastVisitedDate , storedExpiryDate;
 	public static HomeScreenAccounts  mHomeScreenAccounts;
 	ImageView dividerLine_regBtn;
 	int width; 
@@ -95,8 +95,8 @@ public class HomeScreenAccounts extends Activity{
 		MemberId 			= settings.getString("MemberId","");	
 		from				= settings.getString("from","");
 		generatedToken 		= settings.getString("TokenValue","");
-		getLastVisitedDate 	= settings.getString("LastVisited","");
-		getExpireyDate 		= settings.getString("ExpiryDate","");
+		lastVisitedDate 	= settings.getString("LastVisited","");
+		storedExpiryDate 		= settings.getString("ExpiryDate","");
 
 		// An empty MemberId, including one reset by clearSharedPreferences, means no one is logged
 		// in. This is read from fetchUI in onCreate, not in onResume.
@@ -247,11 +247,11 @@ public class HomeScreenAccounts extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// Views are looked up again and tab listeners reattached on every resume.
-		preloadinggData();
+		setUpTabBar();
 		mHomeScreenAccounts = this;
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -274,7 +274,7 @@ public class HomeScreenAccounts extends Activity{
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 
 		rewardTab();
 		MenuTab();
@@ -284,11 +284,11 @@ public class HomeScreenAccounts extends Activity{
 		Constants.getScreenDimenssion(activity);
 		// At exactly 1080 px wide the tab labels are hidden. Other widths keep them.
 		if(Constants.width == 1080)
-			hideTextView();
+			hideTabLabels();
 
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class HomeScreenAccounts extends Activity{
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(),
 				"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
@@ -375,7 +375,7 @@ public class HomeScreenAccounts extends Activity{
 		
 		// The NFC check runs only when an expiry date is stored and the device is on API 19 or
 		// later. API 19 is where the host card emulation feature constant exists.
-		if(!getExpireyDate.equals("")){
+		if(!storedExpiryDate.equals("")){
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				determineCapabilities();
 			}

@@ -45,7 +45,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 	String cardIdToDelete;
 	String errorMessage;
 	String responseTime;
-	String getNetWorkClassName;
+	String networkClassName;
 	String currentDateForServerResponse;
 
 	public MyCardInfoBaseAdapter(ArrayList<CardInfoClass> data,
@@ -445,7 +445,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 					
 					Log.d(Constants.Tag + "Tag_failure", responseTime);
 					
-					// The report reads errorMessage, responseTime and getNetWorkClassName, which
+					// The report reads errorMessage, responseTime and networkClassName, which
 					// are set earlier in this task.
 					new postDataForErrormessage().execute("");
 
@@ -464,12 +464,12 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 
 				// ************Getting the network class for error handling************//
 
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 
 				// An "Unknown" network class is reported as "Wifi".
-				if (getNetWorkClassName.equals("Unknown")) {
+				if (networkClassName.equals("Unknown")) {
 
-					getNetWorkClassName = "Wifi";
+					networkClassName = "Wifi";
 
 				}
 
@@ -519,7 +519,7 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 
 			String manufacturer = android.os.Build.MANUFACTURER;
@@ -552,13 +552,13 @@ public class MyCardInfoBaseAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 
 				// Writes the shared Constants.response, so it replaces any response stored by an
 				// earlier request.
-				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, getjsonData, "");
+				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, jsonData, "");
 
 				Log.d(Constants.Tag + "response",
 						Constants.response.toString());

@@ -40,7 +40,7 @@ import java.util.Map;
 	WebView webViewPP;
 	Typeface roboto_bold, roboto_regular;
 	boolean gotError = false;
-	private String getExpiryDate;
+	private String expiryDate;
 	TextView header_text;
 	ImageView accountTab, rewardTab, menuTab, shopTab, homeTab;
 	TextView Tab1, Tab2, Tab3, Tab4, Tab5;
@@ -61,13 +61,13 @@ import java.util.Map;
 
 		getFlurryEvents();
 
-		// This must run before the check below, because getExpiryDate stays null until it is read
+		// This must run before the check below, because expiryDate stays null until it is read
 		// here. It defaults to "" when nothing is stored.
 		getSharedPrefrence();
 
 		// The NFC check runs only when an expiry date is stored and the device is on KitKat or
 		// later.
-		if((!getExpiryDate.equals(""))) {
+		if((!expiryDate.equals(""))) {
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        	determineCapabilities();
 	        	}
@@ -115,7 +115,7 @@ import java.util.Map;
 		final String PREFS_NAME = "ralvilix";
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
-		getExpiryDate = sharedPreferences.getString("ExpiryDate", "");
+		expiryDate = sharedPreferences.getString("ExpiryDate", "");
 	}
 
 	@Override
@@ -323,14 +323,14 @@ import java.util.Map;
 		
 		// The tab views and their click listeners are bound again on every resume, replacing the
 		// earlier listeners.
-		preloadinggData();
+		setUpTabBar();
 		
 		// The static reference is set only between onResume and onPause, so showDialogue has a
 		// live activity only while this screen is in the foreground.
 		mPrivacyPolicy = this;
 	}
 	
-	private void preloadinggData()
+	private void setUpTabBar()
 	{
 		homeTab =  (ImageView)findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -356,7 +356,7 @@ import java.util.Map;
 		Tab5 = (TextView)findViewById(R.id.accout_tab_Tv);
 		
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		
 		rewardTab();
 		MenuTab();
@@ -368,7 +368,7 @@ import java.util.Map;
 		
 	}
 	
-	private void hideTextView()
+	private void hideTabLabels()
 	   {
 		   Tab1.setVisibility(View.GONE);
 		   Tab2.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ import java.util.Map;
 	   }
 	
 	
-	private void loadFonts1() 
+	private void loadTabFonts() 
 	   {
 		roboto_bold =  Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 	    roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");

@@ -65,7 +65,7 @@ public class ShowCards extends Activity {
 	// foreground.
 	public static ShowCards mShowCards;
 	private ProgressDialog pDialogTh;
-	String getLastVisitedDate, getExpireyDate;
+	String lastVisitedDate, storedExpiryDate;
 	String email, password;
 	boolean gotError = false;
 
@@ -84,10 +84,10 @@ public class ShowCards extends Activity {
 			determineCapabilities();
 
 		// Order matters. The prefs must be read before fetchUI, because loadTopUpPage uses
-		// MemberId and Token. preloadinggData must also run first, because AccountTab in fetchUI
+		// MemberId and Token. setUpTabBar must also run first, because AccountTab in fetchUI
 		// needs accountTab to be found.
 		getSharedPrefrences();
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 		getFlurryEvents();
 	}
@@ -130,8 +130,8 @@ public class ShowCards extends Activity {
 		password = readSP.getString("pass", "");
 		MemberId = readSP.getString("MemberId", "");
 		Token = readSP.getString("TokenValue", "");
-		getLastVisitedDate = readSP.getString("LastVisited", "");
-		getExpireyDate = readSP.getString("ExpiryDate", "");
+		lastVisitedDate = readSP.getString("LastVisited", "");
+		storedExpiryDate = readSP.getString("ExpiryDate", "");
 	}
 
 	private void loadTopUpPage() {
@@ -369,12 +369,12 @@ public class ShowCards extends Activity {
 		super.onResume();
 		// Also called from onCreate, so on first start the tab setup runs twice. Views, drawables
 		// and listeners are simply reassigned.
-		preloadinggData();
+		setUpTabBar();
 		mShowCards = this;
 	}
 
-	// Must run before setTabTextColor and loadFonts1, which use Tab1 to Tab5 found here.
-	private void preloadinggData() {
+	// Must run before setTabTextColor and loadTabFonts, which use Tab1 to Tab5 found here.
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 		rewardTab = (ImageView) findViewById(R.id.reward_Tab);
@@ -396,7 +396,7 @@ public class ShowCards extends Activity {
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 		rewardTab();
 		MenuTab();
 		HomeTab();
@@ -405,7 +405,7 @@ public class ShowCards extends Activity {
 		int width = Constants.width;
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 		Tab1.setTypeface(roboto_bold);

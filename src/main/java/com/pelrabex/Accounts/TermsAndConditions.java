@@ -65,7 +65,7 @@ public class TermsAndConditions extends Activity {
   String email_Add_1;
   String DOB_1;
   String PostCode_1;
-  private String getExpiryDate;
+  private String expiryDate;
   String Gender_1;
   String HouseName_1;
   String StreetName_1;
@@ -74,7 +74,7 @@ public class TermsAndConditions extends Activity {
   // for error reporting
   String currentDateForServerResponse, errorMessage;
   String responseTime;
-  String getNetWorkClassName;
+  String networkClassName;
   // dialogbox
   private ProgressDialog pDialogTh;
   Intent launchIntent;
@@ -113,7 +113,7 @@ public class TermsAndConditions extends Activity {
     getSharedPrefrence();
     // A missing ExpiryDate reads as "", so the NFC checks run only once a date is stored, and only
     // on KitKat or later.
-    if(!getExpiryDate.equals(""))
+    if(!expiryDate.equals(""))
 	{	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		determineCapabilities();
 	} 
@@ -179,7 +179,7 @@ public class TermsAndConditions extends Activity {
 
   private void getSharedPrefrence() {
 	  SharedPreferences prefs = getSharedPreferences("ralvilix", MODE_PRIVATE);
-		getExpiryDate = prefs.getString("ExpiryDate", "");
+		expiryDate = prefs.getString("ExpiryDate", "");
 
   }
 
@@ -366,10 +366,10 @@ public class TermsAndConditions extends Activity {
 	    protected void onPreExecute() {
 	      showLoading();
 	      if (Network.haveNetworkConnection(context)) {
-	        getNetWorkClassName = Network.getNetworkClass(context);
+	        networkClassName = Network.getNetworkClass(context);
 	        // The report records an "Unknown" network class as "Wifi".
-	        if (getNetWorkClassName.equals("Unknown")) {
-	          getNetWorkClassName = "Wifi";
+	        if (networkClassName.equals("Unknown")) {
+	          networkClassName = "Wifi";
 	        }
 	        // Start time for Constants.getResponseTime in onPostExecute.
 	        currentDateForServerResponse = getCurrentTime();
@@ -426,10 +426,10 @@ public class TermsAndConditions extends Activity {
 
     @Override
     protected String doInBackground(String... params) {
-      String getjsonData = createJsonObjectForRequestTimeOut();
+      String jsonData = createJsonObjectForRequestTimeOut();
       try {
         Constants.response =
-            Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, getjsonData, "");
+            Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, jsonData, "");
         Log.d(Constants.Tag + "response", Constants.response.toString());
       } catch (Exception e) {
         e.printStackTrace();
@@ -474,7 +474,7 @@ public class TermsAndConditions extends Activity {
 
   /**
    * Opened from offers or registration, Rewards shows as selected and cannot be tapped. Otherwise
-   * Account does, matching the drawables in preloadinggData.
+   * Account does, matching the drawables in setUpTabBar.
    */
   private void setTabTextColor() {
 	  if((!fromoffers)&&(!fromReg)){
@@ -544,12 +544,12 @@ public class TermsAndConditions extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    preloadinggData();
+    setUpTabBar();
     // The static instance is set only while resumed, so showDialogue works only then.
     mTermsAndConditions = this;
   }
 
-  private void preloadinggData() {
+  private void setUpTabBar() {
     // This runs on every onResume, so tab views and listeners are set again each time.
     homeTab = (ImageView) findViewById(R.id.home_Tab);
     homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -582,7 +582,7 @@ public class TermsAndConditions extends Activity {
     Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
     Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
     setTabTextColor();
-    loadFonts1();
+    loadTabFonts();
     rewardTab();
     MenuTab();
     HomeTab();
@@ -592,14 +592,14 @@ public class TermsAndConditions extends Activity {
     int width = Constants.width;
   }
 
-  private void hideTextView() {
+  private void hideTabLabels() {
     Tab1.setVisibility(View.GONE);
     Tab2.setVisibility(View.GONE);
     Tab3.setVisibility(View.GONE);
     Tab4.setVisibility(View.GONE);
     Tab5.setVisibility(View.GONE);
   }
-  private void loadFonts1() {
+  private void loadTabFonts() {
     roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
     roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
     Tab1.setTypeface(roboto_bold);
@@ -619,7 +619,7 @@ public class TermsAndConditions extends Activity {
 	      jsonObject.put("UserId", "");
 	      jsonObject.put("responseTime", responseTime);
 	      jsonObject.put("dateTime", currentTimeforApi);
-	      jsonObject.put("connectivityType", getNetWorkClassName);
+	      jsonObject.put("connectivityType", networkClassName);
 	      jsonObject.put("userName", "");
 	      String manufacturer = android.os.Build.MANUFACTURER;
 	      String model = android.os.Build.MODEL;

@@ -82,10 +82,10 @@ public class PayPalDialog extends Activity {
 	/**
 	 * mPHouseNumber starts as "" because parseAddress appends to it rather than assigning.
 	 */
-	String mPHouseNumber="",getDeviceUUID,mPhone_number,errorMessage;
+	String mPHouseNumber="",deviceUUID,mPhone_number,errorMessage;
 	private StringBuilder  respMsg;
 	private String respMessage;
-	String getNetWorkClassName;
+	String networkClassName;
 	String[] SplitAddress;
 	Intent fromRegProc;
 	String MemberId,Token,ExpiryDate,pushToken;
@@ -417,7 +417,7 @@ public class PayPalDialog extends Activity {
 
 	/**
 	 * deviceUDID must run before createJsonObject, because ResourceUUID is read from
-	 * getDeviceUUID. The JSON must also exist before the payload is built from it.
+	 * deviceUUID. The JSON must also exist before the payload is built from it.
 	 */
 	private void signIn(String uid,String provider) throws NoSuchAlgorithmException{
 
@@ -701,7 +701,7 @@ public class PayPalDialog extends Activity {
 		// "null" before hashing instead of failing. The same inputs always give the same UUID.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String deviceId = deviceUuid.toString();
-		getDeviceUUID = deviceId;
+		deviceUUID = deviceId;
 		Log.d("Device Id",deviceId);
 
 		return deviceId; 
@@ -719,7 +719,7 @@ public class PayPalDialog extends Activity {
 			
 			Constants.jsonObject.put("UID", uid);
 			Constants.jsonObject.put("Provider", provider);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
 			Constants.jsonObject.put("DeviceType", "android");
@@ -801,10 +801,10 @@ public class PayPalDialog extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if(Network.haveNetworkConnection(mContext)){
-				getNetWorkClassName=Network.getNetworkClass(mContext);
+				networkClassName=Network.getNetworkClass(mContext);
 				// A network class of "Unknown" is reported as "Wifi" in the timeout report.
-				if(getNetWorkClassName.equals("Unknown")){
-					getNetWorkClassName="Wifi";
+				if(networkClassName.equals("Unknown")){
+					networkClassName="Wifi";
 				}
 				currentDateForServerResponse=getCurrentTime();	
 				// It is reset only when online. Offline, Constants.response keeps whatever an
@@ -874,9 +874,9 @@ public class PayPalDialog extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData=createJsonObjectForRequestTimeOut();
+			String jsonData=createJsonObjectForRequestTimeOut();
 			try {
-				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,getjsonData,"");
+				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,jsonData,"");
 				Log.d(Constants.Tag+"response", Constants.response.toString());
 
 			} catch (Exception e) {
@@ -912,7 +912,7 @@ public class PayPalDialog extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;

@@ -70,8 +70,8 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 	private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
 
-	String getDeviceUUID, responseTime, currentDateForServerResponse;
-	String getNetWorkClassName, errorMessage;
+	String deviceUUID, responseTime, currentDateForServerResponse;
+	String networkClassName, errorMessage;
 	boolean isfromReg_1;
 	Intent fromRegProc;
 	String ExpiryDate, LastVisiteddate;
@@ -475,7 +475,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			mApp_version = Constants.getAppVersion(context);
 			Constants.jsonObject.put("UID", uid);
 			Constants.jsonObject.put("Provider", provider);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
 			Constants.jsonObject.put("DeviceType", "android");
@@ -510,7 +510,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
 		String deviceId = deviceUuid.toString();
-		getDeviceUUID = deviceId;
+		deviceUUID = deviceId;
 		Log.d("Device Id", deviceId);
 
 		return deviceId;
@@ -584,10 +584,10 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try {
 				Constants.response = Network.getInstance().dohttpPostTOPushData(
-						Constants.webUrlToPostError, getjsonData, "");
+						Constants.webUrlToPostError, jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -698,9 +698,9 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			if (Network.haveNetworkConnection(context)) {
 
 				// calling a network class to check Network connectivity
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
@@ -725,7 +725,7 @@ public class googleplusActivity extends Activity implements View.OnClickListener
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;

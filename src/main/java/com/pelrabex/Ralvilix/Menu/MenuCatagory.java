@@ -79,11 +79,11 @@ public class MenuCatagory extends Activity {
 
 		// Resource id 0 means no custom window animation style.
 		getWindow().setWindowAnimations(0);
-		// This must come before preloadinggData and fetcUI, since both look up views with
+		// This must come before setUpTabBar and fetcUI, since both look up views with
 		// findViewById.
 		setContentView(R.layout.menu_catagories);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		getSharedPrefrence();
 		// getSharedPrefrence must run before this check, or expiryDate is still null. The NFC
 		// check runs only once an expiry date is stored. The version gate exists because the host
@@ -131,7 +131,7 @@ public class MenuCatagory extends Activity {
 
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
@@ -155,7 +155,7 @@ public class MenuCatagory extends Activity {
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 
 		// Handles clicks on the Home tab
@@ -173,12 +173,12 @@ public class MenuCatagory extends Activity {
 		// Constants.width is filled in by the call just above. Tab labels are hidden only when the
 		// screen is exactly 1080 px wide.
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MenuCatagory extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		this.roboto_bold = Typeface.createFromAsset(getAssets(),
 				"Roboto-Bold.ttf");
 		this.roboto_regular = Typeface.createFromAsset(getAssets(),

@@ -57,7 +57,7 @@ public class ProductDetail extends Activity {
 	String productId;
 	ArrayList<MainCatModelClass> data_1;
 	String responseTime, errorMessage, currentDateForServerResponse,
-			getNetWorkClassName;
+			networkClassName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class ProductDetail extends Activity {
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.menu_detail_page);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		try {
 			fetcUI();
 		} catch (NoSuchAlgorithmException e) {
@@ -115,7 +115,7 @@ public class ProductDetail extends Activity {
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.homeunselected_tab));
@@ -368,7 +368,7 @@ public class ProductDetail extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", getCurrentTime());
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			jsonObject.put("device", android.os.Build.MANUFACTURER + " "
 					+ android.os.Build.MODEL);
@@ -412,9 +412,9 @@ public class ProductDetail extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown"))
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown"))
+					networkClassName = "Wifi";
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
 			} else {

@@ -61,7 +61,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	List<GregsMenuItemsRec> recList;
 	public static ArrayList<MainCatModelClass> myObject;
 	String responseTime, errorMessage, currentDateForServerResponse,
-			getNetWorkClassName;
+			networkClassName;
 	public static Ralvilix_Menu_Activity mRalvilix_Menu_Activity;
 
 	String ImageURL;
@@ -78,7 +78,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		setContentView(R.layout.menu_detail_page);
 
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		// Must run before fetcUI, because the product response handler reads expiryDate.
 		getSharedPrefrence();
 		try {
@@ -142,7 +142,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.homeunselected_tab));
@@ -169,7 +169,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		goAccountTab();
 		gotoHome();
@@ -178,11 +178,11 @@ public class Ralvilix_Menu_Activity extends Activity {
 		Constants.getScreenDimenssion(activity);
 		// Tab labels are hidden only on screens exactly 1080 pixels wide.
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
@@ -630,10 +630,10 @@ public class Ralvilix_Menu_Activity extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// Network classes reported as "Unknown" are recorded as "Wifi".
-				if (getNetWorkClassName.equals("Unknown"))
-					getNetWorkClassName = "Wifi";
+				if (networkClassName.equals("Unknown"))
+					networkClassName = "Wifi";
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
 			} else {
@@ -661,13 +661,13 @@ public class Ralvilix_Menu_Activity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 
 			} catch (Exception e) {
@@ -715,7 +715,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = android.os.Build.MANUFACTURER;
 			String model = android.os.Build.MODEL;

@@ -46,9 +46,9 @@ public class AllDone extends Activity {
 		getWindow().setWindowAnimations(0);
 		setContentView(R.layout.all_done_registration);
 		getFlurryEvents();
-		// Must run before fetchUI. loadFonts1 inside it creates roboto_regular, which loadFonts
+		// Must run before fetchUI. loadTabFonts inside it creates roboto_regular, which loadFonts
 		// applies; if the two were swapped, those views would get a null typeface.
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 	}
 
@@ -99,7 +99,7 @@ public class AllDone extends Activity {
 
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
@@ -126,7 +126,7 @@ public class AllDone extends Activity {
 		Tab3 = (TextView) findViewById(R.id.menu_tab_Tv);
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -138,11 +138,11 @@ public class AllDone extends Activity {
 		// Tab labels are hidden only when the width is exactly 1080; every other width keeps them.
 		if (Constants.width == 1080)
 		{
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class AllDone extends Activity {
 
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),

@@ -50,7 +50,7 @@ public class ForgotEmailId extends Activity {
 	Context						context	= this;
 	Activity					activity   = this;
 
-	String						getNetWorkClassName, errorMessage, responseTime;
+	String						networkClassName, errorMessage, responseTime;
 
 	private ProgressDialog		pDialogTh;
 
@@ -62,7 +62,7 @@ public class ForgotEmailId extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.forgot_email_id);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		fetchUi();
 	}
 	
@@ -116,7 +116,7 @@ public class ForgotEmailId extends Activity {
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 		rewardTab = (ImageView) findViewById(R.id.reward_Tab);
@@ -132,7 +132,7 @@ public class ForgotEmailId extends Activity {
 		Tab3 = (TextView) findViewById(R.id.menu_tab_Tv);
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -141,10 +141,10 @@ public class ForgotEmailId extends Activity {
 		Constants.getScreenDimenssion(activity);
 		// On screens exactly 1080 pixels wide, the tab labels are hidden and only the icons show.
 		if(Constants.width==1080){
-		hideTextView();
+		hideTabLabels();
 	}}
 	
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ForgotEmailId extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 	
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 		Tab1.setTypeface(roboto_bold);
@@ -283,11 +283,11 @@ public class ForgotEmailId extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// A network class reported as "Unknown" is recorded as "Wifi" in the error report.
-				if(!getNetWorkClassName.equals("Unknown"))	{	
+				if(!networkClassName.equals("Unknown"))	{	
 				}else{
-					getNetWorkClassName = "Wifi";
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse =  getCurrentTime();
 				// Cleared before the request so a stale response from another screen cannot be
@@ -528,9 +528,9 @@ public class ForgotEmailId extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 		try {
-			Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,getjsonData,"");
+			Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,jsonData,"");
 			Log.d(Constants.Tag+"response", Constants.response.toString());
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -563,7 +563,7 @@ public class ForgotEmailId extends Activity {
 		jsonObject.put("UserId","");
 		jsonObject.put("responseTime",responseTime);
 		jsonObject.put("dateTime",currentTimeforApi);
-		jsonObject.put("connectivityType",getNetWorkClassName);
+		jsonObject.put("connectivityType",networkClassName);
 		jsonObject.put("userName","" );
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;

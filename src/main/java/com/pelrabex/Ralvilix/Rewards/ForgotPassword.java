@@ -45,7 +45,7 @@ public class ForgotPassword extends Activity{
 	Intent fromRegistrationFlow;
 	Typeface roboto_bold,roboto_regular;
 	boolean isfromReg;
-	String getEmailAdd,getNetWorkClassName,currentDateForServerResponse,responseTime,errorMessage;
+	String getEmailAdd,networkClassName,currentDateForServerResponse,responseTime,errorMessage;
 	Context context=this;
 	Activity activity=this;
 	//Menu Tab Related code
@@ -60,7 +60,7 @@ public class ForgotPassword extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.forgot_password);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		fetchUi();
 	}
 
@@ -106,7 +106,7 @@ public class ForgotPassword extends Activity{
 	}	
 
 	//Menu Tab Related code
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 
@@ -128,7 +128,7 @@ public class ForgotPassword extends Activity{
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -138,19 +138,19 @@ public class ForgotPassword extends Activity{
 		Constants.getScreenDimenssion(activity);
 		// Tab labels are hidden only when the screen width is exactly 1080.
 		if(Constants.width==1080){
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
 	
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
 		Tab4.setVisibility(View.GONE);
 		Tab5.setVisibility(View.GONE);
 	}
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),"Roboto-Regular.ttf");
 		Tab1.setTypeface(roboto_bold);
@@ -465,10 +465,10 @@ public class ForgotPassword extends Activity{
 		protected void onPreExecute() {
 			showLoading(context);
 			if(Network.haveNetworkConnection(context)){
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// A network class of "Unknown" is reported as "Wifi" in the error report.
-				if(getNetWorkClassName.equals("Unknown")){
-					getNetWorkClassName="Wifi";
+				if(networkClassName.equals("Unknown")){
+					networkClassName="Wifi";
 				}
 				currentDateForServerResponse=getCurrentTime();
 				Constants.response=null;
@@ -559,9 +559,9 @@ public class ForgotPassword extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String getjsonData=createJsonObjectForRequestTimeOut();
+			String jsonData=createJsonObjectForRequestTimeOut();
 			try{
-				Constants.response=Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,getjsonData,"");
+				Constants.response=Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,jsonData,"");
 				Log.d(Constants.Tag+"response",Constants.response.toString());
 
 			}catch(Exception e){
@@ -596,7 +596,7 @@ public class ForgotPassword extends Activity{
 			jsonObject.put("UserId","");
 			jsonObject.put("responseTime",responseTime);
 			jsonObject.put("dateTime",currentTimeforApi);
-			jsonObject.put("connectivityType",getNetWorkClassName);
+			jsonObject.put("connectivityType",networkClassName);
 			jsonObject.put("userName","");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;

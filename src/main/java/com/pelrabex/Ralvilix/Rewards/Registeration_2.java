@@ -119,7 +119,7 @@ public class Registeration_2 extends Activity {
 	String responseTime;
 	String currentDateForServerResponse;
 	String errorMessage;
-	String getNetWorkClassName;
+	String networkClassName;
 	String Responsemessage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -134,7 +134,7 @@ public class Registeration_2 extends Activity {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 	}
 	
@@ -181,7 +181,7 @@ public class Registeration_2 extends Activity {
 		FlurryAgent.onEndSession(this);
 	}
 	
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
@@ -208,15 +208,15 @@ public class Registeration_2 extends Activity {
 		gotoShop();
 		gotoAccont();
 		gotoMenu();
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		Constants.getScreenDimenssion(activity);
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class Registeration_2 extends Activity {
 		Tab5.setVisibility(View.GONE);
 
 	}
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		Tab1.setTypeface(roboto_bold);
 		Tab2.setTypeface(roboto_bold);
 		Tab3.setTypeface(roboto_bold);
@@ -995,9 +995,9 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 
@@ -1101,10 +1101,10 @@ private void hideLoading(){
 
 		protected String doInBackground(String... arg0) {
 
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try {
 				
-				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, getjsonData, "");
+				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 
 			} catch (Exception e) {
@@ -1162,7 +1162,7 @@ private void hideLoading(){
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 
 			String manufacturer = Build.MANUFACTURER;

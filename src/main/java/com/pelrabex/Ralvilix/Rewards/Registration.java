@@ -97,7 +97,7 @@ public class Registration extends Activity {
 	String from,FBUserID,FBfirstName,FBLastname,FBGender,FBEmail,FBDateofBirth;
 	String GFirstName,GLastName,GDob,GEmail,GId;String gGender,TweetID,Tweetname;
 	String ppFnamme,ppLname,ppDob,ppEmail,ppPhone,ppPostcode,ppStreetAddress,ppStreetAddress_1,ppID;
-	String currentDateForServerResponse,getNetWorkClassName,responseTime,errorMessage;
+	String currentDateForServerResponse,networkClassName,responseTime,errorMessage;
 	SpannableString whyRegSpann;
 	public Calendar c;
 	DatePickerDialog.OnDateSetListener date;
@@ -180,7 +180,7 @@ public class Registration extends Activity {
 		}
 		// Order matters: the tab views and form fields must be bound before the listeners below
 		// are attached to them.
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 		getRegistered();
 		gotoHome();
@@ -410,7 +410,7 @@ public class Registration extends Activity {
 		finish();
 		
 	}
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 		rewardTab = (ImageView) findViewById(R.id.reward_Tab);
@@ -426,16 +426,16 @@ public class Registration extends Activity {
 		Tab3 = (TextView) findViewById(R.id.menu_tab_Tv);
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);		
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);		
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		Constants.getScreenDimenssion(activity);
 		// Tab labels are hidden only when the width is exactly 1080.
 		if (Constants.width == 1080) {
-		hideTextView();
+		hideTabLabels();
 		}
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class Registration extends Activity {
 		
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		Tab1.setTypeface(roboto_bold);
 		Tab2.setTypeface(roboto_bold);
 		Tab3.setTypeface(roboto_bold);
@@ -1395,10 +1395,10 @@ public class Registration extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if(Network.haveNetworkConnection(context)){
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// An "Unknown" network class is reported as Wifi.
-				if ((getNetWorkClassName.equals("Unknown"))) {
-					getNetWorkClassName = "Wifi";
+				if ((networkClassName.equals("Unknown"))) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();	
 				Constants.response = null;
@@ -1631,7 +1631,7 @@ public class Registration extends Activity {
 	}
 	
 	//Parsing the server response JSON
-	private String parseMessage_1(String json) {
+	private String parseMessageCodes(String json) {
 
 		String code = "";
 
@@ -1886,9 +1886,9 @@ private class postDataForErrormessage extends AsyncTask<String, Void, String>{
 
 	@Override
 	protected String doInBackground(String... params) {
-		String getjsonData = createJsonObjectForRequestTimeOut();
+		String jsonData = createJsonObjectForRequestTimeOut();
 		try {
-			Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,getjsonData,"");
+			Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,jsonData,"");
 			Log.d(Constants.Tag+"response", Constants.response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1942,7 +1942,7 @@ private String createJsonObjectForRequestTimeOut(){
 		jsonObject.put("UserId", "");
 		jsonObject.put("responseTime", responseTime);
 		jsonObject.put("dateTime", currentTimeforApi);
-		jsonObject.put("connectivityType", getNetWorkClassName);
+		jsonObject.put("connectivityType", networkClassName);
 		jsonObject.put("userName", "");						
 		final String manufacturer = Build.MANUFACTURER;
 		final String model = Build.MODEL;

@@ -58,7 +58,7 @@ public class SignIn_Reward2 extends Activity{
 	Intent          getIntentValue;
 	private String  mDevice_model,mOperating_system,mApp_version;
 	private ProgressDialog pDialogTh;
-	String pushToken,getDeviceUUID,getNetWorkClassName,errorMessage,responseTime,emailAddress,currentDateForServerResponse;
+	String pushToken,deviceUUID,networkClassName,errorMessage,responseTime,emailAddress,currentDateForServerResponse;
 	boolean isFromReg_page_2;
 	Intent   intent;
 	public SignIn_Reward2()
@@ -80,7 +80,7 @@ public class SignIn_Reward2 extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.signin_2_reward);
 		getFlurryEvents();
-		preloadinggData();
+		setUpTabBar();
 		fetchUI();
 		forgotPassword();
 		forgetEmailID();
@@ -123,7 +123,7 @@ public class SignIn_Reward2 extends Activity{
        	FlurryAgent.endTimedEvent("Low Internet Connection");
 		FlurryAgent.onEndSession(this);
 	}
-	private void preloadinggData()
+	private void setUpTabBar()
 	{
 		homeTab	         = (ImageView)findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -140,7 +140,7 @@ public class SignIn_Reward2 extends Activity{
 		Tab3        	 = (TextView)findViewById(R.id.menu_tab_Tv);
 		Tab4        	 = (TextView)findViewById(R.id.shops_tab_Tv);
 		Tab5        	 = (TextView)findViewById(R.id.accout_tab_Tv);
-		loadFonts1();
+		loadTabFonts();
     	setTabTextColor();
 		gotoHome();
 		gotoMenu();
@@ -149,10 +149,10 @@ public class SignIn_Reward2 extends Activity{
 		Constants.getScreenDimenssion(activity);
 		if(Constants.width == 1080)
     	{
-    		hideTextView();
+    		hideTabLabels();
     	}
 	}
-	private void hideTextView()
+	private void hideTabLabels()
     {
     	Tab1.setVisibility(TextView.GONE);
     	Tab2.setVisibility(TextView.GONE);
@@ -160,7 +160,7 @@ public class SignIn_Reward2 extends Activity{
     	Tab4.setVisibility(TextView.GONE);
     	Tab5.setVisibility(TextView.GONE);
     }
-	private void loadFonts1()
+	private void loadTabFonts()
 	{
 		roboto_bold    = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
@@ -211,7 +211,7 @@ public class SignIn_Reward2 extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		preloadinggData();
+		setUpTabBar();
 	}
 	private void gotoRewardScreen()
 	{
@@ -528,7 +528,7 @@ public class SignIn_Reward2 extends Activity{
 			mApp_version		 	 = Constants.getAppVersion(context);
 			Constants.jsonObject.put("Email", jEmail);
 			Constants.jsonObject.put("Password", jPassword);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey",Constants.PublicKey);
 			Constants.jsonObject.put("PushToken",pushToken);
 			Constants.jsonObject.put("DeviceType","android");
@@ -550,7 +550,7 @@ public class SignIn_Reward2 extends Activity{
 	        Settings.Secure.ANDROID_ID);
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 	    String deviceId = deviceUuid.toString();
-	    getDeviceUUID	= deviceId;
+	    deviceUUID	= deviceId;
 	    Log.d("Device Id", deviceId);
 		return deviceId;
 	}
@@ -617,7 +617,7 @@ public class SignIn_Reward2 extends Activity{
     		jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime",currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer 	=  Build.MANUFACTURER;
 			String model 			=  Build.MODEL;
@@ -648,9 +648,9 @@ private class HitToGoogleServer extends AsyncTask<String, Void, String>
 		  showLoading();
 		  if(Network.haveNetworkConnection(context))
     	  {
-			  getNetWorkClassName	= Network.getNetworkClass(context);
-			  if(getNetWorkClassName.equals("Unknown"))
-				  getNetWorkClassName	= "Wifi";
+			  networkClassName	= Network.getNetworkClass(context);
+			  if(networkClassName.equals("Unknown"))
+				  networkClassName	= "Wifi";
 			  currentDateForServerResponse	= getCurrentTime();
 			  Constants.response = null;
     	  }
@@ -741,11 +741,11 @@ private class HitToGoogleServer extends AsyncTask<String, Void, String>
   @Override
 	protected String doInBackground(String... params) 
 	{
-		String getjsonData = createJsonObjectForRequestTimeOut();
+		String jsonData = createJsonObjectForRequestTimeOut();
 		{
 			try 
 			{
-				Constants.response =  Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,getjsonData,"");
+				Constants.response =  Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,jsonData,"");
 				Log.d(Constants.Tag+"response", Constants.response.toString());
 			} 
 			catch (Exception e) 

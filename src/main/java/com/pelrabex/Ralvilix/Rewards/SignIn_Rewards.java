@@ -72,7 +72,7 @@ public class SignIn_Rewards extends Activity {
 	boolean isfromReg;
 
 	/* Authentication Token */
-	String getTokenId, getDeviceUUID;
+	String tokenId, deviceUUID;
 
 	/* Encriptionsd & Decription keys */
 	String PKey1 = "PKEY1_PLACEHOLDER";
@@ -94,7 +94,7 @@ public class SignIn_Rewards extends Activity {
 	private String mOperating_system;
 	private String mApp_version;
 	private StringBuilder respMsg;
-	String getNetWorkClassName;
+	String networkClassName;
 
 	/* Facebook Parameters */
 	String email, pass, MemberId, from, UID, pushToken, Provider;
@@ -132,7 +132,7 @@ public class SignIn_Rewards extends Activity {
 		pushToken = settings.getString("pushToken", "");
 		fromReg_1Flow = getIntent();
 		if (MemberId.equals("")) {
-			preloadinggData();
+			setUpTabBar();
 			fetchUI();
 			GooglePlusSignIn();
 		} else {
@@ -193,7 +193,7 @@ public class SignIn_Rewards extends Activity {
 	}
 
 	/* Pre-Loading data */
-	private void preloadinggData() {
+	private void setUpTabBar() {
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.homeunselected_tab));
@@ -215,16 +215,16 @@ public class SignIn_Rewards extends Activity {
 		Tab3 = (TextView) findViewById(R.id.menu_tab_Tv);
 		Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
-		loadFonts1();
+		loadTabFonts();
 		setTabTextColor();
 		Constants.getScreenDimenssion(activity);
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 
 	/* Hide TextView. */
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class SignIn_Rewards extends Activity {
 	/* Load Font Styles. */
 	/*******************************************************************/
 	/* Load fonts */
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
@@ -326,7 +326,7 @@ public class SignIn_Rewards extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		preloadinggData();
+		setUpTabBar();
 	}
 
 	/*******************************************************************/
@@ -428,12 +428,12 @@ public class SignIn_Rewards extends Activity {
 			if(Network.haveNetworkConnection(context)){
 			Constants.response = null;
 			Constants.payLoad = "PublicKey=" + Constants.PublicKey + "&Token="
-					+ getTokenId + "|" + Constants.PublicKey + "|"
-					+ Constants.PrivateKey + "|" + getTokenId;
+					+ tokenId + "|" + Constants.PublicKey + "|"
+					+ Constants.PrivateKey + "|" + tokenId;
 			Constants.url = new StringBuilder();
 			Constants.url.append(Constants.WEB_URL_PREFIX).append(
 					"/SiteConfig/1/?PublicKey=" + Constants.PublicKey
-							+ "&Token=" + getTokenId);
+							+ "&Token=" + tokenId);
 			Sha512StringConversion(Constants.payLoad);
 			Thread th = new Thread() {
 				public void run() {
@@ -814,7 +814,7 @@ public class SignIn_Rewards extends Activity {
 
 								} else if (Integer.parseInt(Constants.response[0]) == 400) {
 
-									parseMessage_1(Constants.response[1]);
+									parseMessageCodes(Constants.response[1]);
 
 									if (respMessage.equals("VERIFY")) {
 										dialogBoxInUIthread(
@@ -864,7 +864,7 @@ public class SignIn_Rewards extends Activity {
 		}
 	}
 
-	private String parseMessage_1(String json) {
+	private String parseMessageCodes(String json) {
 		String message = "";
 		try {
 			JSONArray jArray = new JSONArray(json);
@@ -1079,7 +1079,7 @@ public class SignIn_Rewards extends Activity {
 			mApp_version = Constants.getAppVersion(context);
 			Constants.jsonObject.put("UID", jUid);
 			Constants.jsonObject.put("Provider", jProvider);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
 			Constants.jsonObject.put("DeviceType", "android");
@@ -1114,7 +1114,7 @@ public class SignIn_Rewards extends Activity {
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String deviceId = deviceUuid.toString();
-		getDeviceUUID = deviceId;
+		deviceUUID = deviceId;
 		Log.d("Device Id", deviceId);
 		return deviceId;
 	}
@@ -1172,7 +1172,7 @@ public class SignIn_Rewards extends Activity {
 			}
 			jsonObject.put("responseTime", responseTime); // responseTime
 			jsonObject.put("dateTime", currentTimeforApi); // currentTime
-			jsonObject.put("connectivityType", getNetWorkClassName); // Network
+			jsonObject.put("connectivityType", networkClassName); // Network
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
@@ -1304,9 +1304,9 @@ public class SignIn_Rewards extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
-				if(getNetWorkClassName.equals("Unknown")){
-					getNetWorkClassName="Wifi";
+				networkClassName = Network.getNetworkClass(context);
+				if(networkClassName.equals("Unknown")){
+					networkClassName="Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
@@ -1421,7 +1421,7 @@ public class SignIn_Rewards extends Activity {
 			mApp_version = Constants.getAppVersion(context);
 			Constants.jsonObject.put("Email", jEmail);
 			Constants.jsonObject.put("Password", jPassword);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
 			Constants.jsonObject.put("DeviceType", "android");
@@ -1441,7 +1441,7 @@ public class SignIn_Rewards extends Activity {
 	private void parseJsonDataForToken(String Json) {
 		try {
 			JSONObject jsonObject = new JSONObject(Json);
-			getTokenId = jsonObject.getString("Token");
+			tokenId = jsonObject.getString("Token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1454,12 +1454,12 @@ public class SignIn_Rewards extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// try to touch the API
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 			try {
 				Constants.response = Network
 						.getInstance()
 						.dohttpPostTOPushData(Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response",
 						Constants.response.toString());
 			} catch (Exception e) {

@@ -314,10 +314,10 @@ public class WhyRegister extends Activity
 	{			
 		super.onResume();	
 		// The tab bar, its fonts and its listeners are rebuilt on every resume.
-		preloadinggData();		
+		setUpTabBar();		
 	}
 	
-	private void preloadinggData()
+	private void setUpTabBar()
 	{
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
@@ -347,7 +347,7 @@ public class WhyRegister extends Activity
 
 		setTabTextColor();
 		
-		loadFonts1();	
+		loadTabFonts();	
 		
 		AccountTab();
 		MenuTab();
@@ -359,11 +359,11 @@ public class WhyRegister extends Activity
 		// The labels are hidden only at a width of exactly 1080; every other width keeps them.
 		if(Constants.width == 1080)
 		{
-			hideTextView();
+			hideTabLabels();
 		}
 	}
 	
-	private void hideTextView()
+	private void hideTabLabels()
 	{
 		Tab1.setVisibility(View.GONE);		
 		Tab2.setVisibility(View.GONE);		
@@ -372,7 +372,7 @@ public class WhyRegister extends Activity
 		Tab5.setVisibility(View.GONE);
 	}
 	
-	private void loadFonts1()
+	private void loadTabFonts()
 	{
 		roboto_bold = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),"Roboto-Regular.ttf");

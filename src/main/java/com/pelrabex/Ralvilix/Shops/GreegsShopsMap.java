@@ -115,7 +115,7 @@ public class GreegsShopsMap extends FragmentActivity {
     private ProgressDialog pDialogTh;
     private int getCount = 0;
     String responseTime;
-    String getNetWorkClassName;
+    String networkClassName;
     String errorMessage;
     String currentDateForServerResponse;
     boolean getFromShopMainScreen = false;
@@ -134,7 +134,7 @@ public class GreegsShopsMap extends FragmentActivity {
         Constants.PublicKey = new String(Constants.PublicKeybyte);
         Constants.PrivateKey = new String(Constants.PrivateKeybyte);
 
-        preloadinggData();
+        setUpTabBar();
         getFlurryEvents();
 
         Intent intent = getIntent();
@@ -655,7 +655,7 @@ public class GreegsShopsMap extends FragmentActivity {
 
     // Marks the shop tab as selected and wires the other tabs. It needs setContentView to have
     // run, since it looks up views.
-    private void preloadinggData() {
+    private void setUpTabBar() {
         homeTab = (ImageView) findViewById(R.id.home_Tab);
         homeTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.homeunselected_tab));
 
@@ -674,7 +674,7 @@ public class GreegsShopsMap extends FragmentActivity {
         Tab3 = (TextView) findViewById(R.id.menu_tab_Tv);
         Tab4 = (TextView) findViewById(R.id.shops_tab_Tv);
         Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
-        loadFonts1();
+        loadTabFonts();
         setTabTextColor();
         gotoHome();
         gotoMenu();
@@ -683,11 +683,11 @@ public class GreegsShopsMap extends FragmentActivity {
         Constants.getScreenDimenssion(activity);
         // Tab labels are hidden only at a screen width of exactly 1080.
         if (Constants.width == 1080) {
-            hideTextView();
+            hideTabLabels();
         }
     }
 
-    private void hideTextView() {
+    private void hideTabLabels() {
         Tab1.setVisibility(View.GONE);
         Tab2.setVisibility(View.GONE);
         Tab3.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class GreegsShopsMap extends FragmentActivity {
         Tab5.setVisibility(View.GONE);
     }
 
-    private void loadFonts1() {
+    private void loadTabFonts() {
         roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
         roboto_regular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         Tab1.setTypeface(roboto_bold);
@@ -862,10 +862,10 @@ public class GreegsShopsMap extends FragmentActivity {
         protected void onPreExecute() {
             showLoading();
             if (Network.haveNetworkConnection(context)) {
-                getNetWorkClassName = Network.getNetworkClass(context);
+                networkClassName = Network.getNetworkClass(context);
                 // An "Unknown" network class is reported as "Wifi".
-                if (getNetWorkClassName.equals("Unknown")) {
-                    getNetWorkClassName = "Wifi";
+                if (networkClassName.equals("Unknown")) {
+                    networkClassName = "Wifi";
                 }
 
                 // The start time is taken here, so responseTime covers the background request.
@@ -882,15 +882,15 @@ public class GreegsShopsMap extends FragmentActivity {
         }
     }
 
-    // Posts a timeout report built from responseTime, getNetWorkClassName and errorMessage as this
+    // Posts a timeout report built from responseTime, networkClassName and errorMessage as this
     // activity last set them. It overwrites the shared Constants.response.
     private class postDataForErrormessage extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String getjsonData = createJsonObjectForRequestTimeOut();
+            String jsonData = createJsonObjectForRequestTimeOut();
 
             try {
-                Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, getjsonData, "");
+                Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError, jsonData, "");
                 Log.d(Constants.Tag + "response", Constants.response.toString());
 
             } catch (Exception e) {
@@ -934,7 +934,7 @@ public class GreegsShopsMap extends FragmentActivity {
             jsonObject.put("UserId", "");
             jsonObject.put("responseTime", responseTime);
             jsonObject.put("dateTime", currentTimeforApi);
-            jsonObject.put("connectivityType", getNetWorkClassName);
+            jsonObject.put("connectivityType", networkClassName);
             jsonObject.put("userName", "");
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;

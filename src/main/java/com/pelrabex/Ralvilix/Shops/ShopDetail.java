@@ -152,7 +152,7 @@ public class ShopDetail extends Activity {
 		});
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
@@ -182,7 +182,7 @@ public class ShopDetail extends Activity {
 		Tab5 = (TextView) findViewById(R.id.accout_tab_Tv);
 
 		setTabTextColor();
-		loadFonts1();
+		loadTabFonts();
 
 		rewardTab();
 		MenuTab();
@@ -196,12 +196,12 @@ public class ShopDetail extends Activity {
 		// The check follows getScreenDimenssion. Only a width of exactly 1080 hides the tab
 		// labels, and every other width keeps them.
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ShopDetail extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
@@ -227,7 +227,7 @@ public class ShopDetail extends Activity {
 
 		// Runs on every resume, so the tab views are looked up again and their listeners
 		// reattached each time.
-		preloadinggData();
+		setUpTabBar();
 
 	}
 

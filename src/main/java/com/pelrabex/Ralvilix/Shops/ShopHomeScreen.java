@@ -87,7 +87,7 @@ public class ShopHomeScreen extends Activity {
 	String dummyLat = "51.459677";
 	String dummyLng = "-0.123429";
 	Activity activity = this;
-	String getNetWorkClassName;
+	String networkClassName;
 	private boolean ifSearch = false;
 	EditText searchBg;
 	String search;
@@ -260,11 +260,11 @@ public class ShopHomeScreen extends Activity {
 		// Tab views and listeners are rebound on every resume.
 		super.onResume();
 
-		preloadinggData();
+		setUpTabBar();
 
 	}
 
-	private void preloadinggData() {
+	private void setUpTabBar() {
 
 		homeTab = (ImageView) findViewById(R.id.home_Tab);
 		homeTab.setBackgroundDrawable(getResources().getDrawable(
@@ -291,7 +291,7 @@ public class ShopHomeScreen extends Activity {
 		// change text color
 		setTabTextColor();
 
-		loadFonts1();
+		loadTabFonts();
 
 		rewardTab();
 		MenuTab();
@@ -302,12 +302,12 @@ public class ShopHomeScreen extends Activity {
 		Constants.getScreenDimenssion(activity);
 		// Tab labels are hidden only when the width is exactly 1080 pixels.
 		if (Constants.width == 1080) {
-			hideTextView();
+			hideTabLabels();
 		}
 
 	}
 
-	private void hideTextView() {
+	private void hideTabLabels() {
 		Tab1.setVisibility(View.GONE);
 		Tab2.setVisibility(View.GONE);
 		Tab3.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class ShopHomeScreen extends Activity {
 		Tab5.setVisibility(View.GONE);
 	}
 
-	private void loadFonts1() {
+	private void loadTabFonts() {
 		roboto_bold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),
 				"Roboto-Regular.ttf");
@@ -990,10 +990,10 @@ public class ShopHomeScreen extends Activity {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
 
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 				// An "Unknown" network class is reported as "Wifi" in error reports.
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				// Start time for getResponseTime in onPostExecute.
 				currentDateForServerResponse = getCurrentTime();
@@ -1016,13 +1016,13 @@ public class ShopHomeScreen extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 				Constants.response = Network.getInstance()
 						.dohttpPostTOPushData(
 								Constants.webUrlToPostError,
-								getjsonData, "");
+								jsonData, "");
 				Log.d(Constants.Tag + "response",
 						Constants.response.toString());
 			} catch (Exception e) {
@@ -1078,7 +1078,7 @@ public class ShopHomeScreen extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;

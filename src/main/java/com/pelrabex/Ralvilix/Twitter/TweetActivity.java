@@ -65,10 +65,10 @@ public class TweetActivity extends Activity {
 	ProgressDialog tweeterProgreggsDialog;
 	private String respMessage;
 	boolean isFromReg;
-	String getDeviceUUID;
+	String deviceUUID;
 	private String mDevice_model, mOperating_system, mApp_version;
 	Intent fromRegProc;
-	String getNetWorkClassName, pushToken;
+	String networkClassName, pushToken;
 	String currentDateForServerResponse, errorMessage, responseTime;
 	Context context = this;
 	private boolean isShare;
@@ -571,7 +571,7 @@ public class TweetActivity extends Activity {
 
 			Constants.jsonObject.put("UID", uid);
 			Constants.jsonObject.put("Provider", provider);
-			Constants.jsonObject.put("ResourceUUID", getDeviceUUID);
+			Constants.jsonObject.put("ResourceUUID", deviceUUID);
 			Constants.jsonObject.put("PublicKey", Constants.PublicKey);
 			Constants.jsonObject.put("PushToken", pushToken);
 			Constants.jsonObject.put("DeviceType", "android");
@@ -596,7 +596,7 @@ public class TweetActivity extends Activity {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		final String deviceId = deviceUuid.toString();
-		getDeviceUUID = deviceId;
+		deviceUUID = deviceId;
 		Log.d("Device Id", deviceId);
 		return deviceId;
 	}
@@ -689,7 +689,7 @@ public class TweetActivity extends Activity {
 			jsonObject.put("UserId", "");
 			jsonObject.put("responseTime", responseTime);
 			jsonObject.put("dateTime", currentTimeforApi);
-			jsonObject.put("connectivityType", getNetWorkClassName);
+			jsonObject.put("connectivityType", networkClassName);
 			jsonObject.put("userName", "");
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
@@ -805,10 +805,10 @@ public class TweetActivity extends Activity {
 		protected void onPreExecute() {
 			showLoading();
 			if (Network.haveNetworkConnection(context)) {
-				getNetWorkClassName = Network.getNetworkClass(context);
+				networkClassName = Network.getNetworkClass(context);
 
-				if (getNetWorkClassName.equals("Unknown")) {
-					getNetWorkClassName = "Wifi";
+				if (networkClassName.equals("Unknown")) {
+					networkClassName = "Wifi";
 				}
 				currentDateForServerResponse = getCurrentTime();
 				Constants.response = null;
@@ -824,11 +824,11 @@ public class TweetActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String getjsonData = createJsonObjectForRequestTimeOut();
+			String jsonData = createJsonObjectForRequestTimeOut();
 
 			try {
 				Constants.response = Network.getInstance().dohttpPostTOPushData(Constants.webUrlToPostError,
-						getjsonData, "");
+						jsonData, "");
 				Log.d(Constants.Tag + "response", Constants.response.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
