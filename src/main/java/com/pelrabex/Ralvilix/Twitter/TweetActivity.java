@@ -441,7 +441,7 @@ public class TweetActivity extends Activity {
 		alertbox.setPositiveButton("The Cloud", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				if (completed) {
-					Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse("https://service.thecloud.net/service-platform/login/"));
 					context.startActivity(i);
 				}
