@@ -1043,7 +1043,7 @@ public class AccountDetails extends Activity {
 																context, true);
 													} else if (CodeMsg
 															.equals("BETAONLY")) {
-														dialogBoxInUIthread_1(
+														showRegisterInterestDialog(
 																"Bakehouse",
 																"We don't recognise the email address you entered. Please check and try again. If we haven't invited you by email to join Bakehouse Rewards, please visit our site to register your interest.",
 																context, true);
@@ -1131,7 +1131,7 @@ public class AccountDetails extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_1(String title, String msg,
+	private void showRegisterInterestDialog(String title, String msg,
 			Context context, final boolean completed) {
 
 		AlertDialog.Builder alertbox;

@@ -634,7 +634,7 @@ public class ChangeMypassword extends Activity {
 																true);
 													} else if (CodeMsg
 															.equals("BETAONLY")) {
-														dialogBoxInUIthread_1(
+														showSignInAgainDialog(
 																"Ralvilix",
 																"We don't recognise the email address you entered. Please check and try again. If we haven't invited you by email to join Ralvilix Rewards, please visit our site to register your interest.",
 																context,
@@ -847,7 +847,7 @@ public class ChangeMypassword extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_1(final String title, final String msg,
+	private void showSignInAgainDialog(final String title, final String msg,
 			final Context context, final boolean completed) {
 		AlertDialog.Builder alertbox = null;
 

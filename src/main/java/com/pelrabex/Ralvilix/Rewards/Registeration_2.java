@@ -503,7 +503,7 @@ private void dialogBoxInUIthread(String title,String msg,Context context,final b
   }
 
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_4(String title, String msg, Context context, final boolean completed) {
+	private void showGoHomeDialog(String title, String msg, Context context, final boolean completed) {
 	
 	try {
 		alertbox = new AlertDialog.Builder(context,android.R.style.Theme_DeviceDefault_Dialog);
@@ -539,7 +539,7 @@ private void dialogBoxInUIthread(String title,String msg,Context context,final b
   }
 
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_1(String title, String msg, Context context, final boolean completed) {
+	private void showRegisterInterestDialog(String title, String msg, Context context, final boolean completed) {
 	
 	AlertDialog.Builder alertbox;
 	try {
@@ -576,7 +576,7 @@ private void dialogBoxInUIthread(String title,String msg,Context context,final b
 	
 	
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_2(String title,String msg,Context context,final boolean completed) {
+	private void showBackToRegistrationDialog(String title,String msg,Context context,final boolean completed) {
 		 
 	AlertDialog.Builder	alertbox;
 	try {
@@ -775,7 +775,7 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 
 													if (CodeMsg.equals("UNIQUE")) {
 
-								            dialogBoxInUIthread_2
+								            showBackToRegistrationDialog
 															("Bakehouse",
 																	"Account already exists on this mobile number. Please try again.",
 																	context,
@@ -783,11 +783,11 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 
 													} else if (CodeMsg.equals("INVALID")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Mobile Number is invalid. Please try again.",context,true);
+														showBackToRegistrationDialog("Bakehouse","Mobile Number is invalid. Please try again.",context,true);
 
 													} else if (CodeMsg.equals("BAD")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Mobile Number",context,true);
+														showBackToRegistrationDialog("Bakehouse","Mobile Number",context,true);
 
 													}
 
@@ -799,28 +799,28 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 
 													} else if (CodeMsg.equals("INVALID")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Email address is invalid. Please try again.",context,true);
+														showBackToRegistrationDialog("Bakehouse","Email address is invalid. Please try again.",context,true);
 
 													} else if (CodeMsg.equals("BAD")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Email",context,true);
+														showBackToRegistrationDialog("Bakehouse","Email",context,true);
 
 													}
 													else if (CodeMsg.equals("BETAONLY")) {
 														
 														
-														dialogBoxInUIthread_1("Bakehouse","We don't recognise the email address you entered. Please check and try again. If we haven't invited you by email to join Bakehouse Rewards, please visit our site to register your interest.",Registeration_2.this,true);
+														showRegisterInterestDialog("Bakehouse","We don't recognise the email address you entered. Please check and try again. If we haven't invited you by email to join Bakehouse Rewards, please visit our site to register your interest.",Registeration_2.this,true);
 
 													}
 												} else if (FieldMsg.equals("Postcode")) {
 
 													if (CodeMsg.equals("INVALID")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Postcode is invalid. Please try again.",context,true);
+														showBackToRegistrationDialog("Bakehouse","Postcode is invalid. Please try again.",context,true);
 
 													} else if (CodeMsg.equals("BAD")) {
 
-														dialogBoxInUIthread_2("Bakehouse","Postcode",context,true);
+														showBackToRegistrationDialog("Bakehouse","Postcode",context,true);
 
 													}
 												}
@@ -839,15 +839,15 @@ private void dialogBoxInUIthread_ForgetEmail(String title,String msg,Context con
 
 												if(Responsemessage.equals("Email")){
 												
-					 								dialogBoxInUIthread_2("Bakehouse","Email",context,true);
+					 								showBackToRegistrationDialog("Bakehouse","Email",context,true);
 					 								
 												}else if(Responsemessage.equals("MobileNumber")){
 													
-													dialogBoxInUIthread_2("Bakehouse","Mobile Number",context,true);
+													showBackToRegistrationDialog("Bakehouse","Mobile Number",context,true);
 						 								
 												}else if(Responsemessage.equals("Postcode")){
 						 								
-													 dialogBoxInUIthread_2("Bakehouse","Postcode",context,true);
+													 showBackToRegistrationDialog("Bakehouse","Postcode",context,true);
 												 }
 			 							
 				 							}

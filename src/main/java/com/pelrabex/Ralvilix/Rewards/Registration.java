@@ -1565,7 +1565,7 @@ public class Registration extends Activity {
 					else if (CodeMsg.equals("BETAONLY")) {
 						// A BETAONLY code offers the "Visit site" dialog rather than a plain
 						// message.
-						dialogBoxInUIthread_1("Bakehouse",
+						showRegisterInterestDialog("Bakehouse",
 								"We don't recognise the email address you entered. Please check and try again. If we haven't invited you by email to join Bakehouse Perks, please visit our site to register your interest.",
 								context, true);
 					}
@@ -1602,7 +1602,7 @@ public class Registration extends Activity {
 	 * A completed dialog offers a "Visit site" button that opens the site in a browser. "Ok" only
 	 * closes the dialog.
 	 */
-	private void dialogBoxInUIthread_1(String title, String msg, Context context,
+	private void showRegisterInterestDialog(String title, String msg, Context context,
 			final boolean completed) {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 		alertbox.setTitle(title);

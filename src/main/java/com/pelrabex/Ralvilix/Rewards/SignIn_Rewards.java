@@ -462,7 +462,7 @@ public class SignIn_Rewards extends Activity {
 										finish();
 									} else if (registrationMode.equals("invite")) {
 
-										dialogBoxInUIthread_1("Bakery",
+										showInviteOnlyDialog("Bakery",
 												Constants.InviteModeOnly,
 												context, true);
 
@@ -963,7 +963,7 @@ public class SignIn_Rewards extends Activity {
 
 	/* DialogBox in UI thread */
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_1(String title, String msg,
+	private void showInviteOnlyDialog(String title, String msg,
 			Context context, final boolean completed) {
 		try {
 			alertbox = new AlertDialog.Builder(context,

@@ -398,7 +398,7 @@ public class ShopHomeScreen extends Activity {
 								new HitToGoogleServer()
 										.execute("searchLocation");
 							} else {
-								dialogBoxInUIthread_1(
+								showMessageDialog(
 										"Ralvilix",
 										"Please enter your search query.",
 										ShopHomeScreen.this, false);
@@ -497,13 +497,13 @@ public class ShopHomeScreen extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage,
+				showMessageDialog(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
 
-			dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage, context,
+			showMessageDialog(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 
@@ -596,7 +596,7 @@ public class ShopHomeScreen extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void dialogBoxInUIthread_1(String title, String msg,
+	private void showMessageDialog(String title, String msg,
 			Context context, final boolean completed) {
 
 		AlertDialog.Builder alertbox;
@@ -703,13 +703,13 @@ public class ShopHomeScreen extends Activity {
 				th.start();
 
 			} else {
-				dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage,
+				showMessageDialog(Constants.error, Constants.noInternetMessage,
 						context, false);
 				NoInternetConnection();
 			}
 		} catch (NullPointerException e) {
 
-			dialogBoxInUIthread_1(Constants.error, Constants.noInternetMessage, context,
+			showMessageDialog(Constants.error, Constants.noInternetMessage, context,
 					false);
 			NoInternetConnection();
 
@@ -839,7 +839,7 @@ public class ShopHomeScreen extends Activity {
 				} else {
 
 					// An empty "items" array gives this message and keeps the previous adapter.
-					dialogBoxInUIthread_1("Ralvilix",
+					showMessageDialog("Ralvilix",
 							"No shop found in your area", this, false);
 
 				}
