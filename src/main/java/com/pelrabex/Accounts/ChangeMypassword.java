@@ -930,7 +930,7 @@ public class ChangeMypassword extends Activity {
 		}
 	}
 
-	private String parseString_1(String json) {
+	private String parseLastErrorMessage(String json) {
 		JSONArray jArray;
 		String message = "";
 

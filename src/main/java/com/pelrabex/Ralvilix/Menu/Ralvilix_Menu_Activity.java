@@ -376,7 +376,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 									// the body. Any other code than 200 is silently ignored.
 									if (Integer
 											.parseInt(Constants.response[0]) == 200) {
-										parseString_1(Constants.response[1]);
+										parseMenuCategories(Constants.response[1]);
 										// The NFC check runs only when a stored ExpiryDate exists,
 										// and only from KitKat on, where the host card emulation
 										// feature can be queried.
@@ -494,7 +494,7 @@ public class Ralvilix_Menu_Activity extends Activity {
 	 * visit asks again after a failed parse. When "items" is an object instead of an array, nothing
 	 * is parsed and the list stays as it was.
 	 */
-	private void parseString_1(String json) {
+	private void parseMenuCategories(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONObject itemsObject = jsonObject.optJSONObject("items");
@@ -522,25 +522,25 @@ public class Ralvilix_Menu_Activity extends Activity {
 						// Rescans the whole array for children of this category, so parsing is
 						// quadratic in the number of items. Example: ID 1 with RootCategoryID 1,
 						// and ID 2 with ParentID 1, give one category "1" holding subcategory "2".
-						JSONArray items_1 = jsonObject
+						JSONArray allItems = jsonObject
 								.getJSONArray("items");
 
-						for (int j = 0; j < items_1.length(); j++) {
-							JSONObject menuObject_1 = items_1
+						for (int j = 0; j < allItems.length(); j++) {
+							JSONObject subMenuObject = allItems
 									.getJSONObject(j);
-							if (mainCatObj.Id.equals(menuObject_1
+							if (mainCatObj.Id.equals(subMenuObject
 									.getString("ParentID"))) {
 
 								SubcatagoryModelClass subCatObj = new SubcatagoryModelClass();
-								subCatObj.Id = menuObject_1.getString("ID");
-								ImageURL = menuObject_1
+								subCatObj.Id = subMenuObject.getString("ID");
+								ImageURL = subMenuObject
 										.getString("MobileImageURL");
 								subCatObj.ImageURL = ImageURL;
-								subCatObj.Title = menuObject_1
+								subCatObj.Title = subMenuObject
 										.getString("Title");
-								subCatObj.RootId = menuObject_1
+								subCatObj.RootId = subMenuObject
 										.getString("RootCategoryID");
-								subCatObj.ParentId = menuObject_1
+								subCatObj.ParentId = subMenuObject
 										.getString("ParentID");
 								mainCatObj.sub_class_obj.add(subCatObj);
 

@@ -1482,11 +1482,11 @@ public class Registration extends Activity {
 										parseMessage(Constants.response[1]);
 										
 										if(OAuthProvider.equals("paypal")){
-											parseMessage_2(Constants.response[1]);
+											parseFirstErrorMessage(Constants.response[1]);
 											// For PayPal, an identity that is already linked gets
 											// its own message. Every other 400 goes through the
 											// per-field handling.
-											if(parseMessage_2(Constants.response[1]).equals("Your OAuth identity is already linked to an account")){
+											if(parseFirstErrorMessage(Constants.response[1]).equals("Your OAuth identity is already linked to an account")){
 												dialogBoxInUIthread("Bakehouse", "Your OAuth identity is already linked to an account", context, false);
 											}
 											else{
@@ -1784,7 +1784,7 @@ public class Registration extends Activity {
 	 * Reads only the "message" of the first error entry and returns "" if the body is not a JSON
 	 * array.
 	 */
-	private String parseMessage_2(String json) {
+	private String parseFirstErrorMessage(String json) {
 
 		String code = "";
 		JSONObject json_data;

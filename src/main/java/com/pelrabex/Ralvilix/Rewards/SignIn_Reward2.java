@@ -420,7 +420,7 @@ public class SignIn_Reward2 extends Activity{
 				    			}
 		                		else if(Integer.parseInt(Constants.response[0]) == 400)
 				    			{
-				    				String msg	= parseString_1(Constants.response[1]);
+				    				String msg	= parseLastErrorMessage(Constants.response[1]);
 				    				if(msg.equals("Sorry, you can't log in until you verify your email address"))
 				    					dialogBoxInUIthread("Ralvilix","Sorry, you can't log in until you verify your email address",SignIn_Reward2.this, false);
 				    				else if(msg.equals("PushToken"))
@@ -498,7 +498,7 @@ public class SignIn_Reward2 extends Activity{
 		}
     	return message;
     }
-    private String parseString_1(String json)
+    private String parseLastErrorMessage(String json)
 	{
 
 			String message	= "";

@@ -1046,7 +1046,7 @@ public class SignIn_Rewards extends Activity {
 	}
 
 	// Read String Data Automatically
-	private String parseString_1(String json) {
+	private String parseLastErrorMessage(String json) {
 		String message = "";
 		try {
 
@@ -1368,7 +1368,7 @@ public class SignIn_Rewards extends Activity {
 											e.printStackTrace();
 										}
 									} else if (Integer.parseInt(Constants.response[0]) == 400) {
-										String msg = parseString_1(Constants.response[1]);
+										String msg = parseLastErrorMessage(Constants.response[1]);
 										if (msg
 												.equals("Sorry, you can't log in until you verify your email address")) {
 											dialogBoxInUIthread(
