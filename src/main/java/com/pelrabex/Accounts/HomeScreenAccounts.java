@@ -357,7 +357,7 @@ public class HomeScreenAccounts extends Activity{
 		// The views must be found before this call because hideUi and SHOWui use them. The
 		// empty-ExpiryDate check at the end of this method also depends on this call having run.
 		getSharedPrefrences();
-		loadFonts_1();
+		loadFonts();
 		loadMyCard();
 		loadDetail();
 		GettingStarted();
@@ -383,7 +383,7 @@ public class HomeScreenAccounts extends Activity{
 		
 	}
 
-	private void loadFonts_1() {
+	private void loadFonts() {
 
 		roboto_bold = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
 		roboto_regular = Typeface.createFromAsset(getAssets(),"Roboto-Regular.ttf");

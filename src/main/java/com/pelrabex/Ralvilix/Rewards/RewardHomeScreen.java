@@ -390,7 +390,7 @@ public class RewardHomeScreen extends Activity {
 	/**
 	 * Shows the stored QRCode when it is still valid, otherwise requests a new one.
 	 */
-	private void getQRCode_1() {
+	private void showQRCodeToSpend() {
 		if (!tokenExpiryDate.equals("") && !QRCodeFromService.equals("")) {
 			Calendar c = Calendar.getInstance();
 			String pattern = "dd-MM-yyyy HH:mm:ss";
@@ -733,7 +733,7 @@ public class RewardHomeScreen extends Activity {
 				//fetches the SharedPreferences
 				getSharedPrefrences();
 				loadQRIMAge(QRCodeFromService);
-				getQRCode_1();
+				showQRCodeToSpend();
 			}
 		});
 	}
@@ -982,7 +982,7 @@ public class RewardHomeScreen extends Activity {
 	 * @param Id
 	 * @throws Exception
 	 */
-	private void generateQRCode_1(String Id) throws Exception
+	private void generateQRCodeToSpend(String Id) throws Exception
 	{
 		try 
 		{
@@ -1834,7 +1834,7 @@ public class RewardHomeScreen extends Activity {
 						} 
 						else if (result.equals("generateQRCode_1")) 
 						{
-							generateQRCode_1(memberId);
+							generateQRCodeToSpend(memberId);
 							Log.d(Constants.Tag, "generateQRCode_1()");
 						}
 

@@ -179,11 +179,11 @@ public class GreegsShopsMap extends FragmentActivity {
                 if (Network.haveNetworkConnection(context)) {
 
                     for (int i = 0; i < passedShops.size(); i++) {
-                        // getCount holds the list size, so drawMaps_1 clears the map only when the
+                        // getCount holds the list size, so addShopMarker clears the map only when the
                         // list has exactly one shop and a search has run.
                         getCount = passedShops.size();
 
-                        drawMaps_1(Float.parseFloat(passedShops.get(i).getLatitude()), Float.parseFloat(passedShops.get(i).getLongitude()), passedShops
+                        addShopMarker(Float.parseFloat(passedShops.get(i).getLatitude()), Float.parseFloat(passedShops.get(i).getLongitude()), passedShops
                                 .get(i).getName(), passedShops.get(i).getStreet(), getCount);
                     }
 
@@ -409,7 +409,7 @@ public class GreegsShopsMap extends FragmentActivity {
 
     // Adds one marker without clearing, so repeated calls build up a set of markers. The camera
     // ends on the last marker drawn, at zoom 12.
-    private void drawMaps_1(float Lat, float lng, String Title, String Address, int count) {
+    private void addShopMarker(float Lat, float lng, String Title, String Address, int count) {
 
         googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.the_map)).getMap();
 
@@ -602,7 +602,7 @@ public class GreegsShopsMap extends FragmentActivity {
                 } else {
 
                     // Clears earlier markers, if any were drawn, once before drawing the new set.
-                    // getCount is 10, so drawMaps_1 never clears again inside this loop.
+                    // getCount is 10, so addShopMarker never clears again inside this loop.
                     if (googleMap != null) {
                         googleMap.clear();
                     }
@@ -639,7 +639,7 @@ public class GreegsShopsMap extends FragmentActivity {
                         town = Html.fromHtml(town).toString();
                         postcode = Html.fromHtml(postcode).toString();
 
-                        drawMaps_1(lat, lng, shpname, Shopadd, getCount);
+                        addShopMarker(lat, lng, shpname, Shopadd, getCount);
                     }
                 }
             }
